@@ -1,0 +1,50 @@
+package com.belnelor.keycryptm;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Handles touches on the popup layer. Single-character keys show a preview while pressed and click
+ * on release. All other touches pass through to the views below.
+ */
+final class KeyboardTouchListener
+    implements android.view.View.OnTouchListener
+{
+    private QwertyKeyboardView keyboard;
+
+    KeyboardTouchListener(QwertyKeyboardView qwertykeyboardview)
+    {
+        keyboard = qwertykeyboardview;
+    }
+
+    @Override
+    public final boolean onTouch(View view, MotionEvent motionevent)
+    {
+        // Event y is in view coordinates, and rowTops are screen coordinates offset by maxLength.
+        int i = keyboard.rowAt((int)((float)keyboard.maxLength + motionevent.getY()));
+        if (i >= 0)
+        {
+            int j = keyboard.columnAt(i, (int)motionevent.getX());
+            // Gaps and function keys have longer labels. They fall through and return false, so
+            // their own buttons receive the touch.
+            if (j >= 0 && 1 >= keyboard.keyLabels[i][j].length())
+            {
+                // Down (0) and move (2) update the preview. Up (1) clears it and clicks the key.
+                // Any other action is consumed with no effect.
+                if (motionevent.getAction() != 0 && motionevent.getAction() != 2)
+                {
+                    if (motionevent.getAction() == 1)
+                    {
+                        keyboard.popupLayer.removeAllViews();
+                        keyboard.keyButtons[i][j].performClick();
+                    }
+                    return true;
+                }
+                keyboard.showHoverPreview(i, j);
+                return true;
+            }
+        }
+        keyboard.popupLayer.removeAllViews();
+        return false;
+    }
+}

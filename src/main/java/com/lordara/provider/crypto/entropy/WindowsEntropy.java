@@ -1,0 +1,219 @@
+package com.lordara.provider.crypto.entropy;
+
+import com.lordara.cryptox.util.Hex;
+import com.lordara.provider.crypto.md.SHA1;
+import com.lordara.provider.crypto.md.SHA224;
+import com.lordara.provider.crypto.md.SHA256;
+import com.lordara.provider.crypto.md.SHA384;
+import com.lordara.provider.crypto.md.SHA512;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.util.Random;
+
+/**
+ * Same hashing and mode-1 mixing as SolarisEntropy, with random bytes from SHA1PRNG and tails of
+ * three Windows log files in the slow mix.
+ */
+public class WindowsEntropy {
+    /**
+     * Static, shared by all instances; an unmatched algorithm name leaves it unchanged.
+     */
+    private static transient MessageDigest md;
+
+    public WindowsEntropy(String mdAlgorithm) {
+        if (mdAlgorithm.equalsIgnoreCase("SHA1")) {
+            md = new SHA1();
+        }
+        if (mdAlgorithm.equalsIgnoreCase("SHA224")) {
+            md = new SHA224();
+        }
+        if (mdAlgorithm.equalsIgnoreCase("SHA256")) {
+            md = new SHA256();
+        }
+        if (mdAlgorithm.equalsIgnoreCase("SHA384")) {
+            md = new SHA384();
+        }
+        if (mdAlgorithm.equalsIgnoreCase("SHA512")) {
+            md = new SHA512();
+        }
+    }
+
+    ByteBuffer fastMode(int mode, int entropyBitLength, int prev) {
+
+        int startNextPrev = entropyBitLength - prev;
+        ByteBuffer bb = ByteBuffer.allocate((int) entropyBitLength);
+        try {
+            byte[] buf = this.systemRandomGen(100);
+            bb.put(md.digest(buf));
+            bb.rewind();
+            if (mode == 1) {
+                bb.get(buf, 0, prev);
+                for (int i = 0; i < startNextPrev; i++) {
+                    buf[i] = (byte) (buf[i] ^ buf[i + startNextPrev]);
+                }
+                bb.put(buf, prev, startNextPrev);
+                // Only this path rewinds again. After the fallback put at 452, the buffer is
+                // returned with its position after the written bytes.
+                bb.rewind();
+            }
+        } catch (Exception e) {
+            bb.put(this.systemRandomGen(entropyBitLength));
+        }
+        return bb;
+    }
+
+    ByteBuffer normalMode(int mode, int entropyBitLength, int prev) {
+        return this.fastMode(mode, entropyBitLength, prev);
+    }
+
+    ByteBuffer slowMode(int mode, int entropyBitLength, int prev) {
+        int startNextPrev = entropyBitLength - prev;
+        ByteBuffer bb = ByteBuffer.allocate((int) entropyBitLength);
+        try {
+            byte[] buf = this.systemRandomGen(100);
+            String jvmPid = null;
+            // Concatenating a null String yields the four characters "null", so the mix always
+            // starts with them.
+            String mixData = jvmPid + new String(this.systemTimeMillisEntropy());
+            mixData += new String(this.memoryEntropy());
+            mixData += new String(this.systemRandomGen(100));
+            // Each log contributes its last 32 bytes, or 32 random bytes if the file cannot be
+            // opened or read.
+            mixData += new String(this.windowsUpdateLogInfo(32));
+
+            mixData += new String(this.windowsCBSLogInfo(32));
+            mixData += new String(this.windowsDPXLogInfo(32));
+            bb.put(md.digest(mixData.getBytes()));
+            bb.rewind();
+            byte[] nullMem = new byte[mixData.getBytes().length];
+            for (int i = 0; i < nullMem.length; i++)
+                nullMem[i] = 0x00;
+            mixData = (new String(nullMem));
+            if (mode == 1) {
+                bb.get(buf, 0, prev);
+                for (int i = 0; i < startNextPrev; i++) {
+                    buf[i] = (byte) (buf[i] ^ buf[i + startNextPrev]);
+                }
+                bb.put(buf, prev, startNextPrev);
+                bb.rewind();
+            }
+        } catch (Exception e) {
+            bb.put(this.systemRandomGen(entropyBitLength));
+        }
+        return bb;
+    }
+
+    /* 파일에 접근하지 않고 내부에서 생성하는 난수 생성 모듈 */
+    private byte[] systemRandomGen(int dataLen) {
+        byte[] data = new byte[dataLen];
+        try {
+            SecureRandom sr = SecureRandom.getInstance("SHA1PRNG");
+            sr.nextBytes(data);
+        } catch (NoSuchAlgorithmException nse) {
+        } catch (Exception e) {
+            SecureRandom r = new SecureRandom();
+            r.nextBytes(data);
+        }
+        return data;
+    }
+
+    /* System의 메모리 정보를 이용하는 모듈 */
+    private byte[] memoryEntropy() {
+        long freeMem = Runtime.getRuntime().freeMemory();// JVM의 여유 메모리 (Byte 단위)
+        byte[] mem = Hex.longToByteArray(freeMem);
+        return mem;
+    }
+
+    /* 윈도우 Update Log 파일에 접근하여 읽어오는 모듈 */
+    private byte[] windowsUpdateLogInfo(int dataLen) {
+        Random r = new Random();
+        File f = new File("C:/Windows/WindowsUpdate.log");
+        byte[] tempUpdateLog;
+        FileInputStream fis = null;
+        try {
+            tempUpdateLog = new byte[dataLen];
+            fis = new FileInputStream("C:/Windows/WindowsUpdate.log");
+            // Skips to the tail, e.g. a 5000-byte log with dataLen 32 skips 4968 and reads the
+            // last 32.
+            fis.skip((int) f.length() - (dataLen));
+            fis.read(tempUpdateLog);
+        } catch (Exception wuLogEx) {
+            // The fallback is always 32 bytes, whatever dataLen was.
+            tempUpdateLog = this.systemRandomGen(32);
+        } finally {
+            if (fis != null) try {
+                fis.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        return tempUpdateLog;
+    }
+
+    /* 윈도우 CBS Log 파일에 접근하여 읽어오는 모듈 */
+    private byte[] windowsCBSLogInfo(int dataLen) {
+        Random r = new Random();
+        File f = new File("C:/Windows/Logs/CBS/CBS.log");
+        byte[] tempCBSLog;
+
+        FileInputStream fis = null;
+        try {
+            tempCBSLog = new byte[dataLen];
+            fis = new FileInputStream("C:/Windows/Logs/CBS/CBS.log");
+
+            fis.skip((int) f.length() - (dataLen));
+            fis.read(tempCBSLog);
+            // The finally block closes again; a second close on a FileInputStream has no effect.
+            fis.close();
+        } catch (Exception cbsEx) {
+            tempCBSLog = this.systemRandomGen(32);
+        } finally {
+            if (fis != null) try {
+                fis.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        return tempCBSLog;
+    }
+
+    /* System의 시간과 관련한 정보를 얻어오는 모듈 */
+    private byte[] systemTimeMillisEntropy() {
+        long currentTime = System.currentTimeMillis();
+        byte[] currentTimeToByte = Hex.longToByteArray(currentTime);
+        return currentTimeToByte;
+    }
+
+    /* 윈도우 DPX Log 파일에 접근하여 읽어오는 모듈 */
+    private byte[] windowsDPXLogInfo(int dataLen) {
+        Random r = new Random();
+        File f = new File("C:/Windows/Logs/DPX/setupact.log");
+        byte[] tempCBSLog;
+
+        FileInputStream fis = null;
+        try {
+            tempCBSLog = new byte[dataLen];
+            fis = new FileInputStream("C:/Windows/Logs/DPX/setupact.log");
+
+            // Same tail read as the other logs; the variable name is reused from
+            // windowsCBSLogInfo.
+            fis.skip((int) f.length() - (dataLen));
+            fis.read(tempCBSLog);
+        } catch (Exception dpxEx) {
+            tempCBSLog = this.systemRandomGen(32);
+        } finally {
+            if (fis != null) try {
+                fis.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        return tempCBSLog;
+    }
+}

@@ -1,0 +1,136 @@
+package com.lordara.provider.crypto.kcdsa;
+
+import com.lordara.asn1.ASN1Exception;
+import com.lordara.asn1.DERDecoder;
+import com.lordara.asn1.DEREncoder;
+import com.lordara.cryptox.AlgorithmParametersSpi;
+import com.lordara.provider.crypto.spec.KCDSAParameterSpec;
+
+import java.io.IOException;
+import java.math.BigInteger;
+import java.security.spec.AlgorithmParameterSpec;
+import java.security.spec.InvalidParameterSpecException;
+
+/**
+ * KCDSA Algorithm Parameters.
+ */
+public class KCDSAParameters extends AlgorithmParametersSpi {
+
+	protected BigInteger P;
+
+	protected BigInteger Q;
+
+	protected BigInteger G;
+
+	protected BigInteger J;
+
+	protected byte[] seed;
+
+	protected int count;
+
+	protected String hashName = null;
+
+	/**
+	 * DER layout is SEQUENCE { p, q, g [, j, seed OCTET STRING, count] }. The tail is written only
+	 * when both J and seed are set.
+	 */
+	protected byte[] _engineGetEncoded() throws IOException {
+		try {
+			DEREncoder obj = new DEREncoder();
+			int tag = obj.encodeSequence();
+			obj.encodeInteger(P);
+			obj.encodeInteger(Q);
+			obj.encodeInteger(G);
+			if(J != null && seed != null) {
+				obj.encodeInteger(J);
+				obj.encodeOctetString(seed);
+				obj.encodeInteger(count);
+			}
+			obj.endOf(tag);
+			return obj.toByteArray();
+		} catch (ASN1Exception e) {
+			throw new IOException(e.getMessage());
+		}
+	}
+
+	/**
+	 * format is ignored; the output is always DER.
+	 */
+	protected byte[] _engineGetEncoded(String format) throws IOException {
+		return _engineGetEncoded();
+	}
+
+	protected AlgorithmParameterSpec _engineGetParameterSpec(Class paramSpec)
+			throws java.security.spec.InvalidParameterSpecException {
+
+		try {
+			// Matches KCDSAParameterSpec and its subclasses. A new spec is built on every call.
+			if (Class
+					.forName(
+							"com.lordara.provider.crypto.spec.KCDSAParameterSpec")
+					.isAssignableFrom(paramSpec)) {
+				// hashName is set only through a spec; decoding from bytes does not restore it.
+				return new KCDSAParameterSpec(P, Q, G, J, seed, count, hashName);
+			} else {
+				throw new java.security.spec.InvalidParameterSpecException(
+						"Inappropriate parameter Specification");
+			}
+		} catch (ClassNotFoundException e) {
+			throw new InvalidParameterSpecException(
+					"Unsupported parameter specification: " + e.getMessage());
+		}
+	}
+
+	protected void _engineInit(AlgorithmParameterSpec paramSpec)
+			throws java.security.spec.InvalidParameterSpecException {
+		if (!(paramSpec instanceof KCDSAParameterSpec))
+			throw new InvalidParameterSpecException(
+					"Inappropriate parameter specification");
+		KCDSAParameterSpec _paramSpec = (KCDSAParameterSpec) paramSpec;
+		P = _paramSpec.getP();
+		Q = _paramSpec.getQ();
+		G = _paramSpec.getG();
+		J = _paramSpec.getJ();
+		seed = _paramSpec.getSeed();
+		count = _paramSpec.getCount();
+		hashName = _paramSpec.getHashName();
+	}
+
+	protected void _engineInit(byte[] params) throws IOException {
+		try {
+			DERDecoder obj = new DERDecoder(params);
+			int tag = obj.decodeSequence();
+			P = obj.decodeInteger();
+			Q = obj.decodeInteger();
+			G = obj.decodeInteger();
+			// Only p, q and g are required. The tail is read only when the sequence has more
+			// content.
+			if(!obj.endOf(tag)) {
+				J = obj.decodeInteger();
+				obj.decodeSequence();
+				seed = obj.decodeOctetString();
+				count = obj.decodeIntegerAsInt();
+				obj.endOf(tag);
+			}
+		} catch (ASN1Exception e) {
+			throw new IOException(e.getMessage());
+		}
+	}
+
+	/**
+	 * format is ignored.
+	 */
+	protected void _engineInit(byte[] params, String format) throws IOException {
+		_engineInit(params);
+	}
+
+	protected String _engineToString() {
+		StringBuffer str = new StringBuffer();
+		// Shows only P, Q and G.
+		str.append("\n\tp: ").append(P.toString()).append("\n").append("\tq: ")
+		.append(Q.toString()).append("\n").append("\tg: ").append(
+		G.toString()).append("\n");
+		return str.toString();
+	}
+
+}
