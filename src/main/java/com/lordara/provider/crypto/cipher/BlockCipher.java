@@ -82,20 +82,26 @@ public abstract class BlockCipher extends CipherSpi {
         }
         byte[] given = params == null ? null : ((IvParameterSpec) params).getIV();
         decrypt = opmode == javax.crypto.Cipher.DECRYPT_MODE || opmode == javax.crypto.Cipher.UNWRAP_MODE;
-        if (cbc && given == null) {
+        iv = null;
+        if (cbc && given == null && chainIV() == null) {
             if (decrypt) {
                 throw new InvalidAlgorithmParameterException("CBC decryption needs an IV");
             }
             given = new byte[blockSize];
             (random != null ? random : new SecureRandom()).nextBytes(given);
         }
-        if (cbc && given.length != blockSize) {
+        if (cbc && given != null && given.length != blockSize) {
             throw new InvalidAlgorithmParameterException("IV must be " + blockSize + " bytes");
         }
         setKey(key);
         iv = given;
-        chain = cbc ? given.clone() : null;
+        chain = null;
         buffered = new byte[0];
+    }
+
+    /** The IV that CBC starts each message from: the one given or drawn at init, or a subclass's own (RC5's ivec). */
+    protected byte[] chainIV() {
+        return iv;
     }
 
     protected void _engineInit(int opmode, Key key, AlgorithmParameters params, SecureRandom random)
@@ -186,6 +192,9 @@ public abstract class BlockCipher extends CipherSpi {
             Arrays.fill(data, n, w, (byte) (w - n));
         }
         byte[] out = new byte[w];
+        if (cbc && chain == null) {
+            chain = chainIV().clone();
+        }
         for (int i = 0; i < w; i += blockSize) {
             if (decrypt) {
                 decryptBlock(data, i, blockSize, out, i);
@@ -205,9 +214,7 @@ public abstract class BlockCipher extends CipherSpi {
         if (!fin) {
             return out;
         }
-        if (cbc) {
-            chain = iv.clone();
-        }
+        chain = null;
         if (padding && decrypt && w > 0) {
             int pad = out[w - 1] & 0xff;
             boolean bad = pad == 0 || pad > blockSize;

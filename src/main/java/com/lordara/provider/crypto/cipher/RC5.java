@@ -125,6 +125,10 @@ public class RC5 extends BlockCipher {
         engineInit( opmode, key, spec, random );
     }
 
+    protected byte[] chainIV() {
+        return ivec != null ? ivec : super.chainIV();
+    }
+
     protected byte[] engineGetIV(){
         return (byte[]) ivec.clone();
     }

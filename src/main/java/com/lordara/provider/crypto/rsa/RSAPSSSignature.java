@@ -38,10 +38,12 @@ public class RSAPSSSignature extends Signature {
         this.hash = hash;
     }
 
-    private PSSSigner newSigner() {
+    /** A verifier takes only the salt's length: the salt itself is recovered from the signature. */
+    private PSSSigner newSigner(boolean signing) {
         Digest digest = DigestFactory.getDigest(hash);
-        return salt == null
-                ? new PSSSigner(new RSABlindedEngine(), digest, DigestFactory.getDigest(hash), digest.getDigestSize())
+        return salt == null || !signing
+                ? new PSSSigner(new RSABlindedEngine(), digest, DigestFactory.getDigest(hash),
+                        salt == null ? digest.getDigestSize() : salt.length)
                 : new PSSSigner(new RSABlindedEngine(), digest, DigestFactory.getDigest(hash), salt);
     }
 
@@ -50,13 +52,13 @@ public class RSAPSSSignature extends Signature {
     }
 
     protected void engineInitSign(PrivateKey privateKey, SecureRandom random) throws InvalidKeyException {
-        signer = newSigner();
+        signer = newSigner(true);
         signer.init(true, new ParametersWithRandom(RSA.toKeyParameters(privateKey),
                 random == null ? new SecureRandom() : random));
     }
 
     protected void engineInitVerify(PublicKey publicKey) throws InvalidKeyException {
-        signer = newSigner();
+        signer = newSigner(false);
         signer.init(false, RSA.toKeyParameters(publicKey));
     }
 

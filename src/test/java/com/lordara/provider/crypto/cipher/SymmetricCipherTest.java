@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.lordara.cryptox.spec.RC5ParameterSpec;
 import com.lordara.cryptox.util.Hex;
 import com.lordara.provider.crypto.LordaraProvider;
 
@@ -26,6 +27,11 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.bouncycastle.crypto.engines.RC532Engine;
+import org.bouncycastle.crypto.modes.CBCBlockCipher;
+import org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher;
+import org.bouncycastle.crypto.params.ParametersWithIV;
+import org.bouncycastle.crypto.params.RC5Parameters;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -154,12 +160,33 @@ public class SymmetricCipherTest {
         // RC5-32/12 with a 5-byte key, against Bouncy Castle's RC532Engine; then the default parameters.
         Cipher rc5 = Cipher.getInstance("RC5/ECB/NoPadding", L);
         RC5Key k5 = new RC5Key(h("0102030405"));
-        rc5.init(Cipher.ENCRYPT_MODE, k5, new com.lordara.cryptox.spec.RC5ParameterSpec(0x10, 12, 32));
+        rc5.init(Cipher.ENCRYPT_MODE, k5, new RC5ParameterSpec(0x10, 12, 32));
         assertArrayEquals(h("39376b37fbbd594a"), rc5.doFinal(h("0001020304050607")));
-        rc5.init(Cipher.DECRYPT_MODE, k5, new com.lordara.cryptox.spec.RC5ParameterSpec(0x10, 12, 32));
+        rc5.init(Cipher.DECRYPT_MODE, k5, new RC5ParameterSpec(0x10, 12, 32));
         assertArrayEquals(h("0001020304050607"), rc5.doFinal(h("39376b37fbbd594a")));
         rc5.init(Cipher.ENCRYPT_MODE, new RC5Key(new byte[16]));
         assertArrayEquals(h("21a5dbee154b8f6d"), rc5.doFinal(new byte[8]));
+
+        // RC5/CBC under the spec's IV, against Bouncy Castle; without an IV, under the one getIV() names
+        RC5Key k16 = new RC5Key(h("000102030405060708090a0b0c0d0e0f"));
+        byte[] iv = h("0102030405060708"), text = new byte[32];
+        RC5ParameterSpec spec = new RC5ParameterSpec(0x10, 12, 32, iv);
+        Cipher cbc = Cipher.getInstance("RC5/CBC/PKCS5Padding", L);
+        cbc.init(Cipher.ENCRYPT_MODE, k16, spec);
+        byte[] enc = cbc.doFinal(text);
+        PaddedBufferedBlockCipher bc = new PaddedBufferedBlockCipher(CBCBlockCipher.newInstance(new RC532Engine()));
+        bc.init(true, new ParametersWithIV(new RC5Parameters(k16.getEncoded(), 12), iv));
+        byte[] expected = new byte[bc.getOutputSize(text.length)];
+        bc.doFinal(expected, bc.processBytes(text, 0, text.length, expected, 0));
+        assertArrayEquals(expected, enc);
+        assertArrayEquals(iv, cbc.getIV());
+        cbc.init(Cipher.DECRYPT_MODE, k16, spec);
+        assertArrayEquals(text, cbc.doFinal(enc));
+        Cipher drawn = Cipher.getInstance("RC5/CBC/PKCS5Padding", L);
+        drawn.init(Cipher.ENCRYPT_MODE, k16);
+        enc = drawn.doFinal(text);
+        cbc.init(Cipher.DECRYPT_MODE, k16, new RC5ParameterSpec(0x10, 12, 32, drawn.getIV()));
+        assertArrayEquals(text, cbc.doFinal(enc));
     }
 
     @Test

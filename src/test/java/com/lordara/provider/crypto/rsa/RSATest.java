@@ -138,17 +138,28 @@ public class RSATest {
         jdk.initVerify(pair.getPublic());
         jdk.update(msg);
         assertTrue(jdk.verify(sig));
+        // a verifier knows the salt's length, not its bytes: KeyManager.rsaSign draws a new salt each time
+        RSAPSSSignature v = new RSAPSSSignature("SHA256");
+        v.setParameter(new RSAPSSParameterSpec(new byte[32]));
+        v.initVerify(new RSAPublicKeyImpl(pair.getPublic().getEncoded()));
+        v.update(msg);
+        assertTrue(v.verify(sig));
+        v.update("UAFV1 KRE".getBytes(StandardCharsets.US_ASCII));
+        assertFalse("another message", v.verify(sig));
         // and the other way: a platform signature (random salt) verifies here
         jdk.initSign(pair.getPrivate());
         jdk.update(msg);
         byte[] other = jdk.sign();
-        RSAPSSSignature v = new RSAPSSSignature("SHA256");
-        v.initVerify(new RSAPublicKeyImpl(pair.getPublic().getEncoded()));
         v.update(msg);
         assertTrue(v.verify(other));
         v.update(msg);
         other[10] ^= 1;
         assertFalse(v.verify(other));
+        KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
+        g.initialize(2048);
+        v.initVerify(new RSAPublicKeyImpl(g.generateKeyPair().getPublic().getEncoded()));
+        v.update(msg);
+        assertFalse("another key", v.verify(sig));
     }
 
     @Test
