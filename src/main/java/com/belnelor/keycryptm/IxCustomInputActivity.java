@@ -47,6 +47,8 @@ public class IxCustomInputActivity extends Activity {
     private static IKeypadHelperListener helperListener;
     private static IxResultItem[] results;
     private static View extraToolbar;
+    /** The keypad over the caller's boxes (keypad mode), one at a time. */
+    private static IxCustomInputActivity shownOverBoxes;
 
     private KeypadLayoutBase keypad;
     private IxTrueMessage message;
@@ -247,6 +249,11 @@ public class IxCustomInputActivity extends Activity {
         wireKeys();
 
         if (Defines.VIEWMODE_KEYPAD == viewMode && inputItems != null) {
+            // Started for another box (a touch handed to the caller): the keypad beneath ends, keeping its box's input.
+            if (shownOverBoxes != null && !shownOverBoxes.isFinishing()) {
+                shownOverBoxes.closeKeypad();
+            }
+            shownOverBoxes = this;
             if (helperListener != null) {
                 helperListener.setCurrentInputContext(this);
             }

@@ -1,10 +1,13 @@
 package com.belnelor.keycryptm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -26,6 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -37,13 +41,13 @@ public class HelperTest {
     private final IxKeypadManageHelper helper = new IxKeypadManageHelper(app);
 
     /** The app's own boxes, configured for the helper's keypad. */
-    private EditText[] boxes(int n, int type) {
+    private EditText[] boxes(int... types) {
         LinearLayout layout = new LinearLayout(app);
-        EditText[] boxes = new EditText[n];
-        IxConfigureInputItem[] items = new IxConfigureInputItem[n];
-        for (int i = 0; i < n; i++) {
+        EditText[] boxes = new EditText[types.length];
+        IxConfigureInputItem[] items = new IxConfigureInputItem[types.length];
+        for (int i = 0; i < types.length; i++) {
             layout.addView(boxes[i] = new EditText(app));
-            items[i] = new IxConfigureInputItem(boxes[i], type, Defines.SHUFFLE_TYPE_GAPKEY);
+            items[i] = new IxConfigureInputItem(boxes[i], types[i], Defines.SHUFFLE_TYPE_GAPKEY);
         }
         app.setContentView(layout);
         helper.configureInputBoxs(items);
@@ -63,13 +67,42 @@ public class HelperTest {
 
     @Test
     public void helperFillsAppBoxesWithMasksAndReadsCompareValidate() {
-        EditText[] b = boxes(2, Defines.KEYPAD_TYPE_QWERTY);
+        EditText[] b = boxes(Defines.KEYPAD_TYPE_QWERTY, Defines.KEYPAD_TYPE_QWERTY);
         typeInto(b[0], "Ab12!", "zix_hide_normal");
         typeInto(b[1], "Ab12!", "zix_hide_normal");
         assertEquals("*****", b[0].getText().toString());
         assertEquals("Ab12!", helper.getRealText(b[0]));
         assertEquals(0, helper.compare(b[0], b[1]));
         assertEquals(0, helper.validateInputs(b[0], new ArrayList<>(Arrays.asList(Defines.CHECKRULE_ALLOW_ALL))));
+    }
+
+    /** With the number pad open over the first box, the user touches the second box on the app's part of the screen. */
+    @Test
+    public void touchOnAnotherBoxLeavesOneKeypadForThatBox() {
+        EditText[] b = boxes(Defines.KEYPAD_TYPE_NUMBER, Defines.KEYPAD_TYPE_QWERTY);
+        shadowOf(Looper.getMainLooper()).idle();
+        b[0].performClick();
+        ShadowActivity.IntentForResult first = shadowOf(app).getNextStartedActivityForResult();
+        IxCustomInputActivity pad = Robolectric.buildActivity(IxCustomInputActivity.class, first.intent).setup().get();
+        KeypadUser.type(pad, "123");
+        int[] at = new int[2];
+        b[1].getLocationInWindow(at);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the box's listener drops touches 600 ms or less after the last (its first at time 0)
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            pad.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, action, at[0] + 5, at[1] + 5, 0));
+        }
+        ShadowActivity.IntentForResult second = shadowOf(app).getNextStartedActivityForResult();
+        IxCustomInputActivity qwerty = Robolectric.buildActivity(IxCustomInputActivity.class, second.intent).setup().get();
+        assertTrue("the number pad ends", pad.isFinishing());
+        KeypadUser.type(qwerty, "ab");
+        KeypadUser.tap(qwerty, "zix_hide_normal");
+        assertTrue(qwerty.isFinishing());
+        helper.processResults(first.requestCode, shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
+        helper.processResults(second.requestCode, shadowOf(qwerty).getResultCode(), shadowOf(qwerty).getResultIntent());
+        assertEquals("***", b[0].getText().toString());
+        assertEquals("123", helper.getRealText(b[0]));
+        assertEquals("ab", helper.getRealText(b[1]));
     }
 
     @Test
@@ -83,7 +116,7 @@ public class HelperTest {
         byte[] iv = new byte[16];
         String serverKey = HexUtils.toHexString(iv) + HexUtils.toHexString(BelnelorCrypto.aria(true, plain.getBytes(), new byte[32], iv));
         helper.setServerKey(serverKey);
-        EditText box = boxes(1, Defines.KEYPAD_TYPE_NUMBER)[0];
+        EditText box = boxes(Defines.KEYPAD_TYPE_NUMBER)[0];
         typeInto(box, "2580", "zix_num_hide");
 
         IxResultItem packed = helper.repackResultWithServerKey(box, serverKey);

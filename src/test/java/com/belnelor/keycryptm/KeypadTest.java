@@ -29,6 +29,6 @@ public class KeypadTest {
 
     @Test
     public void qwertyTypesCaseAndSymbolsAndReturnsToPage() {
-        assertEquals("javascript:setMessageAndroidToJs('qwerty_input','*****',\"aB3!z\")", enter("qwerty", "aB3!z"));
+        assertEquals("javascript:setMessageAndroidToJs('qwerty_input','******',\"aB 3!z\")", enter("qwerty", "aB 3!z"));
     }
 }

@@ -23,7 +23,9 @@ public final class KeypadUser {
             if (tapShown(keypad, "zix_num_" + c)) {
                 continue;
             }
-            if (sym >= 0) {
+            if (c == ' ') {
+                tap(keypad, "zix_space");
+            } else if (sym >= 0) {
                 tap(keypad, "zix_toggle_special");
                 tap(keypad, "zix_btn_" + k + "_special");
                 tap(keypad, "zix_toggle_txt");
