@@ -105,6 +105,7 @@ public class XecureAppShield {
 					}
 				} else {
 					Log.d("XecureAppShield", "library copy process failed!");
+					return false;
 				}
 			}else{
 				File path = new File (
@@ -251,7 +252,7 @@ public class XecureAppShield {
 			Log.d("XecureAppShield", "Exception occurred. Copy library failed.");
 		}
 
-		return update.getPath() + "/" + LIB_NAME;
+		return update == null ? null : update.getPath() + "/" + LIB_NAME;
 	}
 
 	/*******************************************************************
@@ -365,6 +366,7 @@ public class XecureAppShield {
 
 			}catch (Exception e){
 				Log.d("XecureAppShield", "CheckApp Error");
+				XAS_RESULT = -100;
 			}
 
 		} else {
@@ -392,6 +394,7 @@ public class XecureAppShield {
 
 			}catch (Exception e){
 				Log.d("XecureAppShield", "CheckApp Error");
+				XAS_RESULT = -100;
 			}
 
 		} else {

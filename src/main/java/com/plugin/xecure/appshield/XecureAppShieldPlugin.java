@@ -18,7 +18,7 @@ import org.json.JSONArray;
 
 public class XecureAppShieldPlugin extends CordovaPlugin {
 
-    private static final String SERVER_URL = "http://xas.example:10005/xasService/"; //운영 서버 URL
+    private static final String SERVER_URL = "https://xas.example:10005/xasService/"; //운영 서버 URL
     private static final String APP_ID        = "YOUR_XAS_APP_ID";
     private static final String APP_VERSION   = "1.9.4";
     private static final boolean IS_LIVE_UPDATE = false; // 라이브 업데이트를 하고자 할때는 true로.
