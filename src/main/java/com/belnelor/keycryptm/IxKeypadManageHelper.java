@@ -734,9 +734,9 @@ public class IxKeypadManageHelper implements IKeypadHelperListener {
      * @return repacked value
      */
     public IxResultItem[] repackResultsWithServerKey(String serverKey) {
-        // syncResults returns resultItems itself, so the stored results are replaced in place by
-        // the repacked ones. Null entries stay null.
-        IxResultItem[] results = syncResults();
+        // syncResults returns resultItems itself, so a copy is repacked and the stored results
+        // stay unpacked. Null entries stay null.
+        IxResultItem[] results = syncResults().clone();
         for (int i = 0; i < results.length; ++i) {
             if (results[i] != null) {
                 results[i] = IxCustomInputActivity.packWithServerKey(results[i], serverKey);

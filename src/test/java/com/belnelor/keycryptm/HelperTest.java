@@ -127,6 +127,13 @@ public class HelperTest {
             session = SHA256Digest.encode(session);
         }
         assertEquals("2580", CryptoBuffer.getPlainText(HexUtils.toByteArray(packed.getEncData()), session));
+        helper.repackResultsWithServerKey(serverKey);
+        // another screen's helper opens its keypad; this helper's stored results are all that is left
+        EditText other = new EditText(app);
+        new IxKeypadManageHelper(app).configureInputBoxs(new IxConfigureInputItem[] {
+                new IxConfigureInputItem(other, Defines.KEYPAD_TYPE_NUMBER, Defines.SHUFFLE_TYPE_GAPKEY)});
+        other.performClick();
+        assertEquals("the box keeps its own input", "2580", helper.getRealText(box));
     }
 
     /** J5: the FIDO PIN path; KeyPadManager decrypts it with the provider's SEED. */
