@@ -46,9 +46,9 @@ final class BoardTouchListener implements View.OnTouchListener {
 		if (row >= 0) {
 			int x = (int) event.getX();
 
-			// Past the last key's left edge means the last key. Otherwise the column is the last
+			// At or past the last key's left edge means the last key. Otherwise the column is the last
 			// key whose left edge is at or before x, so a gap belongs to the key on its left.
-			if (x > owner.keyLefts[row][owner.rowKeyCounts[row] - 1]) {
+			if (x >= owner.keyLefts[row][owner.rowKeyCounts[row] - 1]) {
 				col = owner.rowKeyCounts[row] - 1;
 			} else {
 				for (int i = 0; i < owner.rowKeyCounts[row] - 1; i++) {
@@ -176,6 +176,8 @@ final class BoardTouchListener implements View.OnTouchListener {
 				owner.popupLayer.removeAllViews();
 				owner.keys[row][col].performClick();
 				return true;
+			} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+				owner.popupLayer.removeAllViews();
 			}
 		} else {
 			owner.popupLayer.removeAllViews();

@@ -30,12 +30,12 @@ final class KeyboardTouchListener
             if (j >= 0 && 1 >= keyboard.keyLabels[i][j].length())
             {
                 // Down (0) and move (2) update the preview. Up (1) clears it and clicks the key.
-                // Any other action is consumed with no effect.
+                // Any other action, such as a cancel, only clears it.
                 if (motionevent.getAction() != 0 && motionevent.getAction() != 2)
                 {
+                    keyboard.popupLayer.removeAllViews();
                     if (motionevent.getAction() == 1)
                     {
-                        keyboard.popupLayer.removeAllViews();
                         keyboard.keyButtons[i][j].performClick();
                     }
                     return true;

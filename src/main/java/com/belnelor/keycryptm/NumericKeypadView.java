@@ -242,7 +242,8 @@ public final class NumericKeypadView extends KeypadLayoutBase implements View.On
                 } else {
                     // This is a blank slot (value 10). Without a gap drawable the button itself is
                     // hidden. setupViews made every button visible first, so blanks from the
-                    // previous order reappear as keys.
+                    // previous order reappear as keys. A blank announces no digit.
+                    this.keyButtons[i][j].setContentDescription(null);
                     int gapResId = getDrawableId("zix_num_gap");
                     if (gapResId == 0) {
                         this.keyButtons[i][j].setVisibility(View.INVISIBLE);

@@ -268,14 +268,14 @@ public final class QwertyKeyboardView extends KeypadLayoutBase implements View.O
 
     /**
      * Maps a y coordinate (screen space, which includes the maxLength offset) to a row. A y above
-     * the keypad gives -1 and a y below the last row gives 4. A y in the margin between two rows
-     * counts as the row below.
+     * the keypad gives -1 and a y at or below the last row's bottom edge gives 4. A y in the
+     * margin between two rows counts as the row below.
      */
     int rowAt(int i)
     {
         if (i < rowTops[0][0])
             return -1;
-        if (i > rowTops[4][1])
+        if (i >= rowTops[4][1])
             return 4;
         int j = 0;
         do
@@ -291,11 +291,11 @@ public final class QwertyKeyboardView extends KeypadLayoutBase implements View.O
 
     /**
      * Maps an x coordinate to a column of row i. Anything left of keyLefts[i][1] counts as column
-     * 0, and anything past the last key's left edge counts as the last column.
+     * 0, and anything at or past the last key's left edge counts as the last column.
      */
     int columnAt(int i, int j)
     {
-        if (j > keyLefts[i][rowKeyCounts[i] - 1])
+        if (j >= keyLefts[i][rowKeyCounts[i] - 1])
             return rowKeyCounts[i] - 1;
         for (int k = 0; k < rowKeyCounts[i] - 1; k++)
             if (j < keyLefts[i][k + 1])

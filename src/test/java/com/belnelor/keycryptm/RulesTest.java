@@ -7,7 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityManager;
+import android.widget.Button;
 
 import com.belnelor.ixSmart.util.HexUtils;
 import com.belnelor.truemessage.CryptoOperationException;
@@ -24,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
@@ -97,6 +103,29 @@ public class RulesTest {
         KeypadUser.type(k, "x");
         KeypadUser.tap(k, "zix_hide_normal");
         assertEquals("ax", result(k));
+    }
+
+    /** With a screen reader on, the number pad labels just its ten digit keys, also after a rotation moves the blanks. */
+    @Test
+    public void numberPadLabelsOnlyItsDigitKeys() {
+        shadowOf((AccessibilityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACCESSIBILITY_SERVICE)).setEnabled(true);
+        IxCustomInputActivity k = keypad(true, 0, 10);
+        List<String> digits = new ArrayList<>();
+        for (char c = '0'; c <= '9'; c++) {
+            digits.add(new SymbolLabelMap(k).getSymbolLabel(k, String.valueOf(c)).toString());
+        }
+        for (int turn = 0; turn < 5; turn++) {
+            k.onConfigurationChanged(k.getResources().getConfiguration());
+            assertEquals(10, labelled(k.getWindow().getDecorView(), digits));
+        }
+    }
+
+    private static int labelled(View v, List<String> labels) {
+        int n = v instanceof Button && v.getContentDescription() != null && labels.contains(v.getContentDescription().toString()) ? 1 : 0;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            n += labelled(((ViewGroup) v).getChildAt(i), labels);
+        }
+        return n;
     }
 
     @Test
