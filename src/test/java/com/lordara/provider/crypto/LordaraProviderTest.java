@@ -13,12 +13,16 @@ import com.lordara.provider.crypto.entropy.Entropy;
 import com.lordara.provider.crypto.md.HAS160;
 import com.lordara.provider.crypto.random.HashDRBG;
 
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.security.Security;
 import java.util.Arrays;
 
+import org.bouncycastle.crypto.digests.SHA256Digest;
+import org.bouncycastle.crypto.prng.EntropySource;
+import org.bouncycastle.crypto.prng.drbg.HashSP800DRBG;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -83,6 +87,46 @@ public class LordaraProviderTest {
         // Entropy hands HashDRBG entropy plus nonce on instantiate, entropy alone on reseed.
         assertEquals(48, new Entropy().entropyCollectionOfOS(32, 0, 16, 1 << 29, "SHA256", 1).remaining());
         assertEquals(64, new Entropy().entropyCollectionOfOS(64, 2, 32, 1 << 29, "SHA512", 0).remaining());
+    }
+
+    /** Hash_DRBG SHA-256 on given entropy and nonce, as SP 800-90A's test vectors drive it. */
+    private static class GivenEntropyDrbg extends HashDRBG {
+        byte[] generate(byte[] entropy, byte[] nonce, byte[] additionalInput) {
+            initHashDRBG("HASHDRBGSHA256");
+            if (entropy != null) {
+                instantiateHashDRBG(false, entropy.length, ByteBuffer.wrap(entropy), nonce.length, ByteBuffer.wrap(nonce), 0, null);
+            }
+            return generateHashDRBG(64, 16, 0, additionalInput == null ? null : ByteBuffer.wrap(additionalInput));
+        }
+    }
+
+    @Test
+    public void hashDrbgFillsTheAskedRangeAndTakesAdditionalInput() throws Exception {
+        byte[] buf = new byte[16];
+        new HashDRBG("SHA256").nextBytes(buf, 8, 8);
+        assertArrayEquals(new byte[8], Arrays.copyOfRange(buf, 0, 8));
+        assertFalse(Arrays.equals(new byte[8], Arrays.copyOfRange(buf, 8, 16)));
+
+        // Generate with additional input hashes 0x02 || V || input, as Bouncy Castle's Hash_DRBG does.
+        byte[] entropy = new byte[32], nonce = new byte[16], input = "additional input".getBytes(StandardCharsets.US_ASCII);
+        for (int i = 0; i < entropy.length; i++) {
+            entropy[i] = (byte) i;
+        }
+        EntropySource source = new EntropySource() {
+            public boolean isPredictionResistant() { return false; }
+            public byte[] getEntropy() { return entropy.clone(); }
+            public int entropySize() { return 256; }
+        };
+        byte[] expected = new byte[64];
+        new HashSP800DRBG(new SHA256Digest(), 128, source, new byte[0], nonce).generate(expected, input, false);
+        assertArrayEquals(expected, new GivenEntropyDrbg().generate(entropy, nonce, input));
+
+        // A generator with no state fails rather than handing out empty bytes.
+        try {
+            new GivenEntropyDrbg().generate(null, null, null);
+            fail("uninstantiated Hash_DRBG generated");
+        } catch (KSXRuntimeException expectedFailure) {
+        }
     }
 
     @Test

@@ -161,7 +161,7 @@ public class HashDRBG extends SecureRandomSpi implements Zeroizable
 	{
 		synchronized(this)
     	{
-			int numBytes = bytes.length;
+			int numBytes = length;
 			byte[] rndByte1 = generateHashDRBG(numBytes, securityStrength, this.predictionResistanceRequest, null);
 			byte[] rndByte2 = generateHashDRBG(numBytes, securityStrength, this.predictionResistanceRequest, null);
 			
@@ -169,7 +169,7 @@ public class HashDRBG extends SecureRandomSpi implements Zeroizable
 			{
 				throw new KSXRuntimeException("Random value is equal with previous random");
 			}
-			System.arraycopy(rndByte1, 0, bytes, 0, length);
+			System.arraycopy(rndByte1, 0, bytes, offset, length);
     	}
 	}
 	
@@ -345,7 +345,7 @@ public class HashDRBG extends SecureRandomSpi implements Zeroizable
 				entropyInput[i] = 0;
 		}
 		catch(Exception e){
-			
+			throw new KSXRuntimeException("Hash_DRBG instantiation failed: " + e, e);
 		}finally{
 			hdf.reset();
 		}
@@ -447,7 +447,7 @@ public class HashDRBG extends SecureRandomSpi implements Zeroizable
 		}
 		catch(Exception e)
 		{
-			
+			throw new KSXRuntimeException("Hash_DRBG reseed failed: " + e, e);
 		}
 		
 		return "Success";
@@ -526,7 +526,7 @@ public class HashDRBG extends SecureRandomSpi implements Zeroizable
 									System.out.println("[GenerateDRBG] Additional InputLen is too long Size.");
 								}
 								ByteBuffer mid_temp1 = ByteBuffer.allocate(1+this.seedLen+additionalInputLen);
-								mid_temp1.put((byte)0x02).put(this.V).put(additionalInput);
+								mid_temp1.put((byte)0x02).put(this.V.array()).put(additionalInput);
 								byte[] mid_temp2 = md.digest(mid_temp1.array());
 								
 								vBigInteger = new BigInteger(1, this.V.array());
@@ -594,7 +594,9 @@ public class HashDRBG extends SecureRandomSpi implements Zeroizable
 							}
 							reseedCounter++;
 						}
-						catch(Exception e){}
+						catch(Exception e){
+							throw new KSXRuntimeException("Hash_DRBG generation failed: " + e, e);
+						}
 					}
 					else
 					{
@@ -771,7 +773,9 @@ public class HashDRBG extends SecureRandomSpi implements Zeroizable
 			bb.rewind();
 			bb.get(returnedBits, 0, returnedBits.length);
 		}
-		catch(Exception e){}
+		catch(Exception e){
+			throw new KSXRuntimeException("Hash_DRBG output failed: " + e, e);
+		}
 		return returnedBits;
 	}
 	@Override
