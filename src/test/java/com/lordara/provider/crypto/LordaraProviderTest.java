@@ -9,10 +9,15 @@ import static org.junit.Assert.fail;
 
 import com.lordara.cryptox.KSXRuntimeException;
 import com.lordara.cryptox.util.Hex;
+import com.lordara.provider.crypto.entropy.AixEntropy;
 import com.lordara.provider.crypto.entropy.Entropy;
+import com.lordara.provider.crypto.entropy.HpEntropy;
+import com.lordara.provider.crypto.entropy.SolarisEntropy;
+import com.lordara.provider.crypto.entropy.WindowsEntropy;
 import com.lordara.provider.crypto.md.HAS160;
 import com.lordara.provider.crypto.random.HashDRBG;
 
+import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -126,6 +131,26 @@ public class LordaraProviderTest {
             new GivenEntropyDrbg().generate(null, null, null);
             fail("uninstantiated Hash_DRBG generated");
         } catch (KSXRuntimeException expectedFailure) {
+        }
+    }
+
+    @Test
+    public void osEntropyClassesHashWithTheirOwnDigest() throws Exception {
+        // Each class built with SHA-512 fills all 64 bytes with its digest, whatever is built after
+        // it, and hands the buffer back rewound, as Entropy reads it: also the raw random bytes it
+        // falls back on when the digest is longer than the 32 bytes asked.
+        Object[] sha512 = {new SolarisEntropy("SHA512"), new AixEntropy("SHA512"), new HpEntropy("SHA512"), new WindowsEntropy("SHA512")};
+        new SolarisEntropy("SHA256");
+        new AixEntropy("SHA256");
+        new HpEntropy("SHA256");
+        new WindowsEntropy("SHA256");
+        for (Object e : sha512) {
+            Method fastMode = e.getClass().getDeclaredMethod("fastMode", int.class, int.class, int.class);
+            fastMode.setAccessible(true);
+            ByteBuffer b = (ByteBuffer) fastMode.invoke(e, 0, 64, 32);
+            assertEquals(e.getClass().getSimpleName(), 64, b.remaining());
+            assertFalse(e.getClass().getSimpleName(), Arrays.equals(new byte[32], Arrays.copyOfRange(b.array(), 32, 64)));
+            assertEquals(e.getClass().getSimpleName(), 32, ((ByteBuffer) fastMode.invoke(e, 0, 32, 16)).remaining());
         }
     }
 

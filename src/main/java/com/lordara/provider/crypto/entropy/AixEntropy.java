@@ -9,6 +9,7 @@ import com.lordara.provider.crypto.md.SHA512;
 import com.lordara.provider.crypto.random.HashDRBG;
 
 import java.io.BufferedReader;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -20,6 +21,7 @@ import java.io.StringReader;
 import java.net.SocketException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.StringTokenizer;
@@ -28,7 +30,7 @@ import java.util.StringTokenizer;
 public class AixEntropy {
 
     /* 비트스트링 생성에 사용하는 MessageDigest */
-    private static transient MessageDigest md;
+    private transient MessageDigest md;
 
     /**
      * Batch mode, two samples 0.2 seconds apart; getCpu parses the second sample, which follows
@@ -43,9 +45,8 @@ public class AixEntropy {
     public AixEntropy(String Algorithm) {
         //message digest 유무 확인후 할당
         if(Algorithm.equalsIgnoreCase("SHA1")) {
-            // md is static, so each construction replaces the digest for every instance. Names are
-            // compared case-insensitively, and an unknown name leaves the previous digest (or
-            // null) in place.
+            // md belongs to this instance. Names are compared case-insensitively, and an unknown
+            // name leaves md null.
             md = new SHA1();
         }
 
@@ -76,8 +77,8 @@ public class AixEntropy {
         //ByteBuffer 할당
         ByteBuffer bb = ByteBuffer.allocate(outputBits);
         // Number of bytes folded; for example outputBits 32 and securityLevel 16 give 16. The
-        // folding below indexes ba up to 2*Fold and securityLevel+Fold, so outputBits must stay
-        // within the 100 bytes of ba.
+        // folding below indexes ba up to outputBits and 2*Fold, so both must stay within the 100
+        // bytes of ba.
         int Fold = outputBits - securityLevel;
 
         // bb holds outputBits bytes, so a digest longer than outputBits overflows the put and
@@ -94,14 +95,15 @@ public class AixEntropy {
 
             //quality가 1이면 FOLDING 진행
             if(quality == 1) {
-                // This get leaves the position at securityLevel, and the put below writes Fold
-                // bytes from there, ending exactly at outputBits.
-                bb.get(ba, 0, securityLevel);
+                // The digest goes into ba and is folded, ba[i] ^ ba[i+Fold]; the put below writes
+                // the Fold folded bytes from position securityLevel, ending exactly at outputBits.
+                bb.get(ba, 0, outputBits);
 
                 for(int i = 0 ; i < Fold; i++) {
                     ba[i] = (byte)(ba[i]^ba[i+Fold]);
                 }
-                bb.put(ba, securityLevel, Fold);
+                bb.position(securityLevel);
+                bb.put(ba, 0, Fold);
             }
 
         } catch(Exception e) {
@@ -135,18 +137,19 @@ public class AixEntropy {
             //Entropy 수집
             byte[] ba = systemRandomGen(100);
 
-            // Each piece is turned into a String with the default charset and concatenated, so the
-            // digest input depends on that charset. The PID call starts a shell process.
-            String pid0 = new String(getCurrentJVMPid(getCurrentJVMPid())); // PID
-            String pid1 = new String(memoryEntropy()); 						// Memory Info
-            String pid2 = new String(systemPropertyEntropy());				// System Property Info
-            String pid3 = new String(systemTimeMillisEntropy());			// System Tick Info
-            String pid5 = new String( systemRandomGen (100));
+            // Each piece is turned into a String with ISO-8859-1, one char per byte, and
+            // concatenated, so the digest input is the pieces' own bytes. The PID call starts a
+            // shell process.
+            String pid0 = new String(getCurrentJVMPid(getCurrentJVMPid()), StandardCharsets.ISO_8859_1); // PID
+            String pid1 = new String(memoryEntropy(), StandardCharsets.ISO_8859_1); 						// Memory Info
+            String pid2 = new String(systemPropertyEntropy(), StandardCharsets.ISO_8859_1);				// System Property Info
+            String pid3 = new String(systemTimeMillisEntropy(), StandardCharsets.ISO_8859_1);			// System Tick Info
+            String pid5 = new String( systemRandomGen (100), StandardCharsets.ISO_8859_1);
 
             String pidAll = pid0+pid1+pid2+pid3+pid5;
 
             //Message Digest  적용
-            bb.put(md.digest(pidAll.getBytes()));
+            bb.put(md.digest(pidAll.getBytes(StandardCharsets.ISO_8859_1)));
 
             //처음 위치로 되돌림
             bb.rewind();
@@ -159,14 +162,15 @@ public class AixEntropy {
 
             //quality가 1이면 FOLDING 진행
             if(quality == 1) {
-                bb.get(ba, 0, securityLevel);
+                bb.get(ba, 0, outputBits);
 
                 //FOLDING 진행
                 for(int i = 0 ; i < Fold; i++){
                     ba[i] = (byte)(ba[i]^ba[i+Fold]);
                 }
 
-                bb.put(ba, securityLevel, Fold);
+                bb.position(securityLevel);
+                bb.put(ba, 0, Fold);
             }
         } catch (Exception e) {
             bb.put(systemRandomGen(outputBits));
@@ -188,13 +192,9 @@ public class AixEntropy {
         try {
             fis = new FileInputStream("/dev/urandom");
             ba = new byte[ioSize];
-            int numberOfBytes;
-            //1바이트 이하로 읽힌 경우 다시 읽음
-            do {
-                // One read may return fewer than ioSize bytes. The loop only retries results of 0
-                // or 1 byte, so a short read leaves the tail of ba as zeros.
-                numberOfBytes = fis.read(ba);
-            } while(numberOfBytes != -1 && numberOfBytes <= 1);
+            // Reads until ba is full; a stream that ends first throws EOFException, an IOException,
+            // and ba comes from the DRBG below.
+            new DataInputStream(fis).readFully(ba);
 
         } catch(FileNotFoundException fne) {
             try {
@@ -321,7 +321,7 @@ public class AixEntropy {
      */
     void networkIpTcpUdpEntropy() throws SocketException, IOException {
 
-        String IFCONFIG_COMMAND = "bash -c netstat -n";
+        String[] IFCONFIG_COMMAND = { "bash", "-c", "netstat -n" };
 
         Process ifConfigProcess = Runtime.getRuntime().exec(IFCONFIG_COMMAND);
         InputStream istr = ifConfigProcess.getInputStream();

@@ -8,6 +8,7 @@ import com.lordara.provider.crypto.md.SHA384;
 import com.lordara.provider.crypto.md.SHA512;
 
 import java.io.BufferedReader;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -19,6 +20,7 @@ import java.io.StringReader;
 import java.net.SocketException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.StringTokenizer;
@@ -30,12 +32,11 @@ public class HpEntropy {
      */
     static String cmdTop = "top -n 2 -b -d 0.2";
 
-	private static transient MessageDigest md;
+	private transient MessageDigest md;
 	
 	/* C O N S T R U C T O R */
 	public HpEntropy(String hash) {
-		// md is static, so each constructor call replaces the digest for every instance. An
-		// unmatched name leaves the previous digest in place, or null if none was ever set.
+		// md belongs to this instance. An unmatched name leaves it null.
 		if(hash.equalsIgnoreCase("SHA1")) md = new SHA1();
 		if(hash.equalsIgnoreCase("SHA224")) md = new SHA224();
 		if(hash.equalsIgnoreCase("SHA256")) md = new SHA256();
@@ -55,13 +56,14 @@ public class HpEntropy {
     		b.put(md.digest(r));    		
         	b.rewind();
         	// With idx 1, bs must lie in 0..nb and nb must not exceed 100, the length of r. For
-        	// example, nb 32 and bs 20 give s 12: buffer bytes 0..19 go into r[0..19], r[0..11] is
-        	// XORed with r[12..23], and r[20..31] is written to buffer positions 20..31.
+        	// example, nb 32 and bs 20 give s 12: the digest goes into r[0..31], r[0..11] is XORed
+        	// with r[12..23], and r[0..11] is written to buffer positions 20..31.
         	if (idx == 1) {
-            	b.get(r, 0, bs);
+            	b.get(r, 0, nb);
             	for(int i=0; i<s; i++)
             		r[i] ^= r[i+s];
-            	b.put(r, bs, s);
+            	b.position(bs);
+            	b.put(r, 0, s);
         	} 
     	} catch(Exception x){
            	b.put(systemRandomGen(nb));
@@ -82,26 +84,27 @@ public class HpEntropy {
     	int s = nb-bs;
     	try { 
         	byte[] r = systemRandomGen(100);
-        	// Each source becomes a String through the platform charset and returns to bytes
-        	// through getBytes, so bytes that charset cannot decode are replaced before hashing.
-        	// The sources are concatenated in this fixed order.
-        	String pid = new String(getCurrentJVMPid(getCurrentJVMPid()));
-        	pid = pid + new String(memoryEntropy());
-        	pid = pid + new String(systemPropertyEntropy());
-        	pid = pid + new String(systemTimeMillisEntropy());
-        	pid = pid + new String(sysLogInfoEntropy(100));
-        	pid = pid + new String(systemRandomGen(100));
-        	b.put(md.digest(pid.getBytes()));    		
+        	// Each source becomes a String through ISO-8859-1, one char per byte, and returns to
+        	// the same bytes through getBytes, so every byte is hashed. The sources are
+        	// concatenated in this fixed order.
+        	String pid = new String(getCurrentJVMPid(getCurrentJVMPid()), StandardCharsets.ISO_8859_1);
+        	pid = pid + new String(memoryEntropy(), StandardCharsets.ISO_8859_1);
+        	pid = pid + new String(systemPropertyEntropy(), StandardCharsets.ISO_8859_1);
+        	pid = pid + new String(systemTimeMillisEntropy(), StandardCharsets.ISO_8859_1);
+        	pid = pid + new String(sysLogInfoEntropy(100), StandardCharsets.ISO_8859_1);
+        	pid = pid + new String(systemRandomGen(100), StandardCharsets.ISO_8859_1);
+        	b.put(md.digest(pid.getBytes(StandardCharsets.ISO_8859_1)));    		
         	b.rewind();
         	byte[] erasure = new byte[pid.getBytes().length];
         	for(int i=0; i<erasure.length; i++)
         		erasure[i] = 0;
         	new String(erasure);
         	if (idx == 1) {
-            	b.get(r, 0, bs);
+            	b.get(r, 0, nb);
             	for(int i=0; i<s; i++)
             		r[i] ^= r[i+s];
-            	b.put(r, bs, s);
+            	b.position(bs);
+            	b.put(r, 0, s);
         	} 
     	} catch(Exception x){
            	b.put(systemRandomGen(nb));
@@ -117,13 +120,9 @@ public class HpEntropy {
     	FileInputStream fis = null;
     	try{
     		fis = new FileInputStream("/dev/random");
-    		int readCount = 0;
-    		do {
-    			// Every read writes from index 0 of bytes. The loop ends at end of stream or once
-    			// a single read returns at least two bytes. A failure to open or read fills the
-    			// whole array from SecureRandom instead.
-    			readCount = fis.read(bytes);
-    		} while (readCount != -1 && readCount <= 1);
+    		// Reads until bytes is full. A failure to open or read, or a stream that ends first
+    		// (EOFException), fills the whole array from SecureRandom instead.
+    		new DataInputStream(fis).readFully(bytes);
     	}catch(FileNotFoundException e){
     		new SecureRandom().nextBytes(bytes);
     	}catch(IOException e){
@@ -379,8 +378,8 @@ public class HpEntropy {
         String errData = "";
         String cmd = "netstat -n";
         Process proc;
-		cmd = "bash -c " + cmd;    
-        proc = Runtime.getRuntime().exec(cmd);
+		String[] cmdArr = { "bash", "-c", cmd };
+        proc = Runtime.getRuntime().exec(cmdArr);
         InputStream procIn = proc.getInputStream();
         Character cIn;
         

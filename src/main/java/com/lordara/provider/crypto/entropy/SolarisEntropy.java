@@ -8,6 +8,7 @@ import com.lordara.provider.crypto.md.SHA384;
 import com.lordara.provider.crypto.md.SHA512;
 
 import java.io.BufferedReader;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -17,6 +18,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.StringTokenizer;
@@ -29,13 +31,12 @@ public class SolarisEntropy {
 
     static String cmdTop = "top -n 2 -b -d 0.2";
     /**
-     * Static, so every instance shares the digest set by the most recent constructor call.
+     * Each instance's own digest, set by its constructor.
      */
-    private static transient MessageDigest md;
+    private transient MessageDigest md;
 
     /**
-     * Names are matched case-insensitively against five digests; any other name leaves md as it
-     * was, which is null if no constructor has set it yet.
+     * Names are matched case-insensitively against five digests; any other name leaves md null.
      */
     public SolarisEntropy(String mdAlgorithm) {
         if (mdAlgorithm.equalsIgnoreCase("SHA1")) {
@@ -66,15 +67,16 @@ public class SolarisEntropy {
             byte[] buf = this.systemRandomGen(100);
             bb.put(md.digest(buf));
             bb.rewind();
-            // Mode 1 copies the first prev bytes into buf, XORs buf[i] with buf[i + startNextPrev]
-            // for i below startNextPrev, then writes buf[prev..] from position prev; with 32/20
-            // that XORs indices 0..11 with 12..23 and writes buf[20..31] to positions 20..31.
+            // Mode 1 copies the digest into buf, XORs buf[i] with buf[i + startNextPrev] for i
+            // below startNextPrev, then writes buf[0..startNextPrev) from position prev; with 32/20
+            // that XORs digest bytes 0..11 with 12..23 and writes them to positions 20..31.
             if (mode == 1) {
-                bb.get(buf, 0, prev);
+                bb.get(buf, 0, entropyBitLength);
                 for (int i = 0; i < startNextPrev; i++) {
                     buf[i] = (byte) (buf[i] ^ buf[i + startNextPrev]);
                 }
-                bb.put(buf, prev, startNextPrev);
+                bb.position(prev);
+                bb.put(buf, 0, startNextPrev);
             }
         } catch (Exception e) {
             // Any failure during hashing or mixing falls back to raw systemRandomGen bytes.
@@ -90,8 +92,8 @@ public class SolarisEntropy {
 
     /**
      * The digest input is pid, free memory, system properties, time and 100 random bytes. Each
-     * part goes through new String with the platform charset, so the hashed bytes are the
-     * re-encoded form.
+     * part goes through new String and back with ISO-8859-1, which maps every byte to one char, so
+     * the hashed bytes are the parts' own bytes.
      */
     ByteBuffer slowMode(int mode, int entropyBitLength, int prev) {
         int startNextPrev = entropyBitLength - prev;
@@ -99,23 +101,24 @@ public class SolarisEntropy {
         try {
             byte[] buf = this.systemRandomGen(100);
             // A PID from the lookup below, packed into 5 bytes.
-            String jvmPid = new String(getCurrentJVMPid(getCurrentJVMPid()));
-            String mixData = jvmPid + new String(this.memoryEntropy());
-            mixData += new String(this.systemPropertyEntropy());
-            mixData += new String(this.systemTimeMillisEntropy());
-            mixData += new String(this.systemRandomGen(100));
-            bb.put(md.digest(mixData.getBytes()));
+            String jvmPid = new String(getCurrentJVMPid(getCurrentJVMPid()), StandardCharsets.ISO_8859_1);
+            String mixData = jvmPid + new String(this.memoryEntropy(), StandardCharsets.ISO_8859_1);
+            mixData += new String(this.systemPropertyEntropy(), StandardCharsets.ISO_8859_1);
+            mixData += new String(this.systemTimeMillisEntropy(), StandardCharsets.ISO_8859_1);
+            mixData += new String(this.systemRandomGen(100), StandardCharsets.ISO_8859_1);
+            bb.put(md.digest(mixData.getBytes(StandardCharsets.ISO_8859_1)));
             bb.rewind();
             byte[] nullMem = new byte[mixData.getBytes().length];
             for (int i = 0; i < nullMem.length; i++)
                 nullMem[i] = 0x00;
             mixData = (new String(nullMem));
             if (mode == 1) {
-                bb.get(buf, 0, prev);
+                bb.get(buf, 0, entropyBitLength);
                 for (int i = 0; i < startNextPrev; i++) {
                     buf[i] = (byte) (buf[i] ^ buf[i + startNextPrev]);
                 }
-                bb.put(buf, prev, startNextPrev);
+                bb.position(prev);
+                bb.put(buf, 0, startNextPrev);
             }
         } catch (Exception e) {
             bb.put(this.systemRandomGen(entropyBitLength));
@@ -124,9 +127,8 @@ public class SolarisEntropy {
     }
 
     /**
-     * Each read refills from index 0, and the loop stops at the first read returning at least 2
-     * bytes or at end of stream. Positions past the count of that last read keep their previous
-     * contents. A missing file or read error fills the array from SecureRandom instead.
+     * Reads until the array is full. A missing file, a read error or a stream that ends first fills
+     * the array from SecureRandom instead.
      */
     byte[] systemRandomGen(int dataLen) {
         FileInputStream urandom = null;
@@ -134,11 +136,7 @@ public class SolarisEntropy {
 
         try {
             urandom = new FileInputStream("/dev/random");
-            int offset;
-
-            do {
-                offset = urandom.read(data);
-            } while (offset != -1 && offset <=  1);
+            new DataInputStream(urandom).readFully(data);
         } catch (FileNotFoundException fe) {
             SecureRandom sr;
             sr = new SecureRandom();
@@ -434,9 +432,9 @@ public class SolarisEntropy {
             fis = new FileInputStream("/var/adm/lastlog");
             int fileSize = (int) f.length();
             System.out.println("file Size : " + fileSize);
-            // The offset lies in [fileSize - dataLen, 2*(fileSize - dataLen)). For example, size
-            // 1000 and dataLen 100 give 900..1799.
-            fis.skip(random.nextInt(fileSize - dataLen) + (fileSize - dataLen));
+            // The offset lies in [0, fileSize - dataLen). For example, size 1000 and dataLen 100
+            // give 0..899.
+            fis.skip(random.nextInt(fileSize - dataLen));
             fis.read(data);
         } finally {
             if (fis != null) fis.close();

@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
@@ -22,9 +23,9 @@ import java.util.Random;
  */
 public class WindowsEntropy {
     /**
-     * Static, shared by all instances; an unmatched algorithm name leaves it unchanged.
+     * This instance's digest; an unmatched algorithm name leaves it null.
      */
-    private static transient MessageDigest md;
+    private transient MessageDigest md;
 
     public WindowsEntropy(String mdAlgorithm) {
         if (mdAlgorithm.equalsIgnoreCase("SHA1")) {
@@ -53,19 +54,19 @@ public class WindowsEntropy {
             bb.put(md.digest(buf));
             bb.rewind();
             if (mode == 1) {
-                bb.get(buf, 0, prev);
+                bb.get(buf, 0, entropyBitLength);
                 for (int i = 0; i < startNextPrev; i++) {
                     buf[i] = (byte) (buf[i] ^ buf[i + startNextPrev]);
                 }
-                bb.put(buf, prev, startNextPrev);
-                // Only this path rewinds again. After the fallback put at 452, the buffer is
-                // returned with its position after the written bytes.
+                bb.position(prev);
+                bb.put(buf, 0, startNextPrev);
+                // The return below rewinds every path, as Entropy reads from the position.
                 bb.rewind();
             }
         } catch (Exception e) {
             bb.put(this.systemRandomGen(entropyBitLength));
         }
-        return bb;
+        return (ByteBuffer) bb.rewind();
     }
 
     ByteBuffer normalMode(int mode, int entropyBitLength, int prev) {
@@ -80,33 +81,36 @@ public class WindowsEntropy {
             String jvmPid = null;
             // Concatenating a null String yields the four characters "null", so the mix always
             // starts with them.
-            String mixData = jvmPid + new String(this.systemTimeMillisEntropy());
-            mixData += new String(this.memoryEntropy());
-            mixData += new String(this.systemRandomGen(100));
+            // Each part becomes a String through ISO-8859-1, one char per byte, so its own bytes
+            // are hashed.
+            String mixData = jvmPid + new String(this.systemTimeMillisEntropy(), StandardCharsets.ISO_8859_1);
+            mixData += new String(this.memoryEntropy(), StandardCharsets.ISO_8859_1);
+            mixData += new String(this.systemRandomGen(100), StandardCharsets.ISO_8859_1);
             // Each log contributes its last 32 bytes, or 32 random bytes if the file cannot be
             // opened or read.
-            mixData += new String(this.windowsUpdateLogInfo(32));
+            mixData += new String(this.windowsUpdateLogInfo(32), StandardCharsets.ISO_8859_1);
 
-            mixData += new String(this.windowsCBSLogInfo(32));
-            mixData += new String(this.windowsDPXLogInfo(32));
-            bb.put(md.digest(mixData.getBytes()));
+            mixData += new String(this.windowsCBSLogInfo(32), StandardCharsets.ISO_8859_1);
+            mixData += new String(this.windowsDPXLogInfo(32), StandardCharsets.ISO_8859_1);
+            bb.put(md.digest(mixData.getBytes(StandardCharsets.ISO_8859_1)));
             bb.rewind();
             byte[] nullMem = new byte[mixData.getBytes().length];
             for (int i = 0; i < nullMem.length; i++)
                 nullMem[i] = 0x00;
             mixData = (new String(nullMem));
             if (mode == 1) {
-                bb.get(buf, 0, prev);
+                bb.get(buf, 0, entropyBitLength);
                 for (int i = 0; i < startNextPrev; i++) {
                     buf[i] = (byte) (buf[i] ^ buf[i + startNextPrev]);
                 }
-                bb.put(buf, prev, startNextPrev);
+                bb.position(prev);
+                bb.put(buf, 0, startNextPrev);
                 bb.rewind();
             }
         } catch (Exception e) {
             bb.put(this.systemRandomGen(entropyBitLength));
         }
-        return bb;
+        return (ByteBuffer) bb.rewind();
     }
 
     /* 파일에 접근하지 않고 내부에서 생성하는 난수 생성 모듈 */
