@@ -19,7 +19,7 @@ import java.util.Arrays;
 
 /**
  * Builds keySize-bit RSA pairs from two primes of about half that size each, retrying until the
- * modulus bit length is a multiple of 8.
+ * modulus bit length is keySize.
  */
 public class RSAKeyPairGenerator extends KeyPairGenerator {
 
@@ -74,7 +74,7 @@ public class RSAKeyPairGenerator extends KeyPairGenerator {
 			LordaraProvider.checkKSXRandom(random);
 		}
 
-		// retry with new primes until the modulus is a whole number of bytes
+		// retry with new primes until the modulus has keySize bits
 		for (; ; ) {
 
 			for (; ; ) {
@@ -127,7 +127,7 @@ public class RSAKeyPairGenerator extends KeyPairGenerator {
 			crtCoefficient = primeQ.modInverse(primeP);
 
 			//check to modulus bitLength
-			if (modulus.bitLength() % 8 == 0) {
+			if (modulus.bitLength() == keySize) {
 				KeyPair keypair = getKeyInstance();
 				//check to KeyPair
 				testPairWiseConsistencyTest(keypair);

@@ -162,6 +162,14 @@ public class RSATest {
         assertFalse("another key", v.verify(sig));
     }
 
+    /** A key size that is not a whole number of bytes, like 2047, gives a modulus of that size. */
+    @Test(timeout = 120000)
+    public void keySizeOfOddBits() throws Exception {
+        KeyPairGenerator g = KeyPairGenerator.getInstance("RSA", "Lordara");
+        g.initialize(1020);
+        assertEquals(1020, ((RSAPublicKey) g.generateKeyPair().getPublic()).getModulus().bitLength());
+    }
+
     @Test
     public void refusalsAndFallbacks() throws Exception {
         RSAPublicKey pub = (RSAPublicKey) pair.getPublic();
