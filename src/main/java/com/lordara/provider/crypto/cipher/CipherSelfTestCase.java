@@ -1181,9 +1181,9 @@ public final class CipherSelfTestCase implements SelfTestCase {
     }
 
     /**
-     * Checked exceptions from the four RSAES checks are printed and swallowed, and the checks
-     * after the failing one are skipped. A mismatch is a KSXRuntimeException, so it is not caught
-     * here and still reaches the caller.
+     * Checked exceptions from the four RSAES checks reach the caller as a KSXRuntimeException
+     * "RSAES SelfTest Error", and the checks after the failing one are skipped. A mismatch is a
+     * KSXRuntimeException, so it is not caught here and still reaches the caller.
      */
     void testRSAESAllMode(){
         try {
@@ -1192,23 +1192,23 @@ public final class CipherSelfTestCase implements SelfTestCase {
             testRSAES256ENT();
             testRSAES256DET();
         } catch (NoSuchPaddingException e) {
-            e.printStackTrace();
+            throw new KSXRuntimeException("RSAES SelfTest Error", e);
         } catch (InvalidKeyException e) {
-            e.printStackTrace();
+            throw new KSXRuntimeException("RSAES SelfTest Error", e);
         } catch (BadPaddingException e) {
-            e.printStackTrace();
+            throw new KSXRuntimeException("RSAES SelfTest Error", e);
         } catch (IllegalBlockSizeException e) {
-            e.printStackTrace();
+            throw new KSXRuntimeException("RSAES SelfTest Error", e);
         } catch (NoSuchAlgorithmException e) {
-            e.printStackTrace();
+            throw new KSXRuntimeException("RSAES SelfTest Error", e);
         } catch (NoSuchProviderException e) {
-            e.printStackTrace();
+            throw new KSXRuntimeException("RSAES SelfTest Error", e);
         } catch (InvalidKeySpecException e) {
-            e.printStackTrace();
+            throw new KSXRuntimeException("RSAES SelfTest Error", e);
         } catch (InvalidAlgorithmParameterException e) {
-            e.printStackTrace();
+            throw new KSXRuntimeException("RSAES SelfTest Error", e);
         } catch (IllegalStateException e) {
-            e.printStackTrace();
+            throw new KSXRuntimeException("RSAES SelfTest Error", e);
         }
     }
 

@@ -130,12 +130,13 @@ public abstract class StreamWrapper extends Wrapper {
 			}
 
 			if (delLength == 0) throw new IllegalBlockSizeException("no segment size for " + streamMode + " with block size " + blockSize);
-			// For example, CFB32 over 12 bytes makes three 4-byte calls at offsets 0, 4 and 8.
+			// For example, CFB32 over 12 bytes makes three 4-byte calls at offsets 0, 4 and 8; over 10
+			// bytes the last call takes the 2 bytes left.
 			for(j=0; j<inputLen; j+=delLength){
 			    if(cipherMode == 1){
-				encryptBlock(input, inputOffset+j, output, outputOffset+j, delLength);
+				encryptBlock(input, inputOffset+j, output, outputOffset+j, Math.min(delLength, inputLen-j));
 			    }else if(cipherMode == 2){
-				decryptBlock(input, inputOffset+j, output, outputOffset+j, delLength);
+				decryptBlock(input, inputOffset+j, output, outputOffset+j, Math.min(delLength, inputLen-j));
 			    }
 			}
 		} else if (this instanceof OFBWrapper) {

@@ -3,9 +3,11 @@ package com.lordara.provider.crypto.cipher;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.lordara.cryptox.KSXRuntimeException;
 import com.lordara.cryptox.spec.RC5ParameterSpec;
 import com.lordara.cryptox.util.Hex;
 import com.lordara.provider.crypto.LordaraProvider;
@@ -28,8 +30,12 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.bouncycastle.crypto.engines.RC532Engine;
+import org.bouncycastle.crypto.engines.SEEDEngine;
 import org.bouncycastle.crypto.modes.CBCBlockCipher;
+import org.bouncycastle.crypto.modes.CFBBlockCipher;
+import org.bouncycastle.crypto.modes.CFBModeCipher;
 import org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher;
+import org.bouncycastle.crypto.params.KeyParameter;
 import org.bouncycastle.crypto.params.ParametersWithIV;
 import org.bouncycastle.crypto.params.RC5Parameters;
 import org.junit.BeforeClass;
@@ -93,6 +99,17 @@ public class SymmetricCipherTest {
                 "A2B2B9F1904B040D83DF41A5107CDAC91362A05AFF06BC27725DE8560D56DF06",
                 "b7acf4a9110513e00b6b3bcb3910c3c8ff64c1c2891ba5fdd093684563eaa48b"},
         });
+        // CFB64 over 20 bytes: the last segment is the 4 bytes left, as in Bouncy Castle's CFB-64.
+        byte[] k64 = h("255D1E8A6CC6656FCEA9E5B9D0447044"), iv0 = h("ECFA6D2AE457CEE6554F42BA8FC6AB4E");
+        byte[] text = h("A456D299BF4C5904B7F3F2CDE416CFAA32C05AB0"), expected = new byte[20];
+        CFBModeCipher bcCfb = CFBBlockCipher.newInstance(new SEEDEngine(), 64);
+        bcCfb.init(true, new ParametersWithIV(new KeyParameter(k64), iv0));
+        bcCfb.processBytes(text, 0, 20, expected, 0);
+        com.lordara.cryptox.Cipher cfb64 = com.lordara.cryptox.Cipher.getInstance("SEED/CFB64/NoPadding", L);
+        cfb64.init(Cipher.ENCRYPT_MODE, new SeedKey(k64), new com.lordara.cryptox.spec.IvParameterSpec(iv0));
+        assertArrayEquals(expected, cfb64.doFinal(text));
+        cfb64.init(Cipher.DECRYPT_MODE, new SeedKey(k64), new com.lordara.cryptox.spec.IvParameterSpec(iv0));
+        assertArrayEquals(text, cfb64.doFinal(expected));
 
         // KeyPadManager.decryptInputData: the factory found without a provider name, then SEED/CBC/NoPadding,
         // here with the IV handed in as SEED AlgorithmParameters.
@@ -235,6 +252,18 @@ public class SymmetricCipherTest {
             } catch (IllegalBlockSizeException expected) {
                 assertNotNull(expected.getMessage());
             }
+        }
+    }
+
+    /** The fixed-vector RSAES checks pass on the provider, and without it they report an error. */
+    @Test
+    public void rsaesSelfTestsReportTheirErrors() {
+        new CipherSelfTestCase().testRSAESAllMode();
+        Security.removeProvider(L);
+        try {
+            assertThrows(KSXRuntimeException.class, new CipherSelfTestCase()::testRSAESAllMode);
+        } finally {
+            LordaraProvider.addAsProvider(false, false);
         }
     }
 }
