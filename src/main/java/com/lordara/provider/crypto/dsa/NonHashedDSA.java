@@ -148,6 +148,10 @@ public class NonHashedDSA extends java.security.Signature
     {
       DSASignedData sig = new DSASignedData(r, s);
       byte[] sigval = sig.getEncoded();
+      if(sigval.length > len)
+      {
+        throw new java.security.SignatureException("buffer length is too short");
+      }
 
       // Copies the DER form, not the raw r and s bytes.
       System.arraycopy(sigval, 0, outbuf, offset, sigval.length);
@@ -222,8 +226,8 @@ public class NonHashedDSA extends java.security.Signature
   private BigInteger generateK(BigInteger q)
   {
     BigInteger k;
-    // 20 random bytes give an unsigned k below 2^160, which is redrawn until 0 < k < q.
-    byte[] buf = new byte[20];
+    // As many random bytes as q has give an unsigned k, which is redrawn until 0 < k < q.
+    byte[] buf = new byte[(q.bitLength() + 7) / 8];
 
     SecureRandom rand = getSigningRandom();
 

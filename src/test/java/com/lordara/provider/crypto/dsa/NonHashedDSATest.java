@@ -55,6 +55,11 @@ public class NonHashedDSATest {
         sun.initVerify(jdk.getPublic());
         sun.update(msg);
         assertTrue(sun.verify(sig));
+        // k = s^-1 (h + x r) mod q spans q's bits, not 20 bytes only
+        DSASignedData rs = new DSASignedData(sig);
+        BigInteger q = pm.getQ();
+        BigInteger k = rs.getS().modInverse(q).multiply(new BigInteger(1, hash(msg)).add(priv.getX().multiply(rs.getR()))).mod(q);
+        assertTrue(q.bitLength() + " bits of q, k " + k.bitLength(), k.bitLength() > 160);
 
         raw.initVerify(pub);
         raw.update(hash(msg));
