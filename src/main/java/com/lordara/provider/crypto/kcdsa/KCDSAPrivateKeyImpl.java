@@ -13,6 +13,7 @@ import com.lordara.provider.crypto.spec.KCDSAParameterSpec;
 import java.math.BigInteger;
 import java.security.AlgorithmParameters;
 import java.security.InvalidKeyException;
+import java.util.Arrays;
 
 /**
  * KCDSA (KCDSA) private key implementation
@@ -255,9 +256,13 @@ public final class KCDSAPrivateKeyImpl implements Zeroizable, KCDSAPrivateKey {
 
 	public void zeroize() {
 		// modified makes the next getEncoded rebuild from the zeroed values instead of returning
-		// cached bytes.
+		// cached bytes. XKEY and OUPRI are wiped in place; pkinfo, which holds the old encoding,
+		// is dropped.
 		X = BigInteger.ZERO;
 		Y = BigInteger.ZERO;
+		if (XKEY != null) Arrays.fill(XKEY, (byte) 0);
+		if (OUPRI != null) Arrays.fill(OUPRI, (byte) 0);
+		pkinfo = new PrivateKeyInfo();
 		modified = true;
 	}
 

@@ -142,6 +142,16 @@ public class KCDSATest {
         bare.setPrivateKey(x.toByteArray());
         bare.setPrivateKeyAlgorithm(new AlgorithmID("KCDSA", bare.getParameters()));
         assertEquals(priv.getY(), new KCDSAPrivateKeyImpl(bare.getEncoded()).getY());
+
+        // zeroize wipes the generator's seeds XKEY and OUPRI that the key holds
+        KeyPairGenerator kpg = KeyPairGenerator.getInstance("KCDSA", LordaraProvider.NAME);
+        kpg.initialize(spec, null);
+        KCDSAPrivateKeyImpl wiped = (KCDSAPrivateKeyImpl) kpg.generateKeyPair().getPrivate();
+        byte[] xkey = wiped.getXKEY(), oupri = wiped.getOUPRI();
+        assertFalse(java.util.Arrays.equals(new byte[xkey.length], xkey));
+        wiped.zeroize();
+        assertArrayEquals(new byte[xkey.length], xkey);
+        assertArrayEquals(new byte[oupri.length], oupri);
     }
 
     @Test
