@@ -172,6 +172,7 @@ public class EncryptedPrivateKeyInfo extends ASN1Object {
      * @param encryptedData the new encrypted data
      */
     public void setEncryptedData(byte[] encryptedData) {
+        modified = true;
         this.encryptedData = encryptedData;
     }
 
@@ -192,6 +193,7 @@ public class EncryptedPrivateKeyInfo extends ASN1Object {
      * @see com.lordara.asn1.useful.AlgorithmID
      */
     public void setAlgorithmID(AlgorithmID encryptionAlgorithm) {
+        modified = true;
         this.encryptionAlgorithm = encryptionAlgorithm;
     }
 
@@ -322,10 +324,10 @@ public class EncryptedPrivateKeyInfo extends ASN1Object {
             return buf.toByteArray();
         } catch (Exception e) {
             ((PBEKey) PBEKey).zeroize();
-            // The original cause is only printed. Callers get a BadPaddingException with a fixed
-            // message, whatever the step that failed.
+            // Callers get a BadPaddingException, whatever the step that failed, with the original
+            // as its cause.
             e.printStackTrace();
-            throw new javax.crypto.BadPaddingException("PrivateKey Decrypt Bad padding");
+            throw (javax.crypto.BadPaddingException) new javax.crypto.BadPaddingException("PrivateKey Encrypt failed: " + e).initCause(e);
         }
     }
 

@@ -82,6 +82,7 @@ public class EncryptedPrivateKeyInfos extends ASN1Object {
         // Equal encodings give equal ids, so adding a duplicate replaces the existing entry
         // instead of adding a second one.
         String id = generateMapId(encPriKey.getEncoded());
+        modified = true;
         this.encryptedPriKeys.put(id, encPriKey);
     }
 
@@ -92,6 +93,7 @@ public class EncryptedPrivateKeyInfos extends ASN1Object {
      */
     public synchronized void removeEncryptedPrivateKeyInfo(String id) {
         // An unknown id leaves the map unchanged.
+        modified = true;
         this.encryptedPriKeys.remove(id);
     }
 
@@ -100,7 +102,7 @@ public class EncryptedPrivateKeyInfos extends ASN1Object {
      *
      * @return the object names
      */
-    public HashMap getObjectNames() {
+    public synchronized HashMap getObjectNames() {
         // Entries whose parameter cannot be parsed as PEOBEParameterData are left out of the
         // result. The failure is only printed.
         HashMap map = new HashMap();
@@ -157,7 +159,7 @@ public class EncryptedPrivateKeyInfos extends ASN1Object {
      * @see com.lordara.asn1.useful.ASN1Object#encode(com.lordara.asn1.ASN1Encoder)
      */
     @Override
-    public void encode(ASN1Encoder buf) throws ASN1Exception {
+    public synchronized void encode(ASN1Encoder buf) throws ASN1Exception {
         int seq = buf.encodeSequence();
         // Elements are written in HashMap iteration order.
         for (String key : (Set<String>) encryptedPriKeys.keySet()) {

@@ -190,6 +190,7 @@ public class PrivateKeyInfo extends ASN1Object {
      * @param privateKey the new private key
      */
     public void setPrivateKey(byte[] privateKey) {
+        modified = true;
         // Stores a copy of the caller's array.
         this.privateKey = privateKey.clone();
     }

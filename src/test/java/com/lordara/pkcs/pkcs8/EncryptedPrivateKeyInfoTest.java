@@ -172,4 +172,24 @@ public class EncryptedPrivateKeyInfoTest {
             assertArrayEquals(info.getEncoded(), back.getEncryptedPrivateKeyInfo((String) id).decrypt(new PBEKeySpec(PIN)).getEncoded());
         }
     }
+
+    @Test
+    public void changesAfterReadingReachTheEncoding() throws Exception {
+        // a new private key in an info read from bytes
+        PrivateKeyInfo info = new PrivateKeyInfo(new RSAPrivateKeyImpl(BigInteger.valueOf(3233), BigInteger.valueOf(2753)).getEncoded());
+        byte[] other = new RSAPrivateKeyImpl(BigInteger.valueOf(3233), BigInteger.valueOf(17)).getEncoded();
+        info.setPrivateKey(new PrivateKeyInfo(other).getPrivateKey());
+        assertArrayEquals(other, info.getEncoded());
+        // new ciphertext in an encrypted info read from bytes, and a key added to a set read from bytes
+        AlgorithmParameters params = AlgorithmParameters.getInstance("PBE", "Lordara");
+        params.init(new PBEParameterSpec(new byte[8], 32));
+        AlgorithmID alg = new AlgorithmID("PBEWithMD5AndDES");
+        alg.setParameter(params.getEncoded());
+        EncryptedPrivateKeyInfo read = new EncryptedPrivateKeyInfo(new EncryptedPrivateKeyInfo(info, new PBEKeySpec(PIN), alg).getEncoded());
+        read.setEncryptedData(new byte[8]);
+        assertArrayEquals(new byte[8], new EncryptedPrivateKeyInfo(read.getEncoded()).getEncryptedData());
+        EncryptedPrivateKeyInfos set = new EncryptedPrivateKeyInfos(new EncryptedPrivateKeyInfos().getEncoded());
+        set.addEncryptedPrivateKeyInfo(read);
+        assertEquals(1, new EncryptedPrivateKeyInfos(set.getEncoded()).getObjectNames().size());
+    }
 }
