@@ -187,6 +187,9 @@ public class InsafeFidoPluginTest {
         assertEquals("javascript:responseDeRegistration('1',\"2\");", page.last());
         exec("auth", authRequest(keyID, "2"));
         assertTrue(page.last(), page.last().startsWith("javascript:responseAuthentication('0',"));
+        JSONObject other = new JSONObject().put("aaid", "FFFF#0001").put("keyID", keyID);
+        exec("deRegister", args("2", new JSONObject().put("header", header("Dereg")).put("authenticators", new JSONArray().put(other))));
+        assertTrue(page.last(), page.last().startsWith("javascript:responseDeRegistration('0',") && page.last().endsWith(",'','5');"));
     }
 
     /** An app's own activity hosting INISafeFido on a plain WebView: it hands its results to INISafeFido. */

@@ -217,6 +217,7 @@ public class DeregistrationOperation extends UAFOperation
 			if (authenticators == null || authenticators.length < 1)
 			{
 				Logger.d(deregistrationLogTag, "onASMResponse -> GET_INFO -> authenticators is null");
+				mFIDOOperationListener.onComplete("UAF_OPERATION_RESULT", null, null, FIDOError.ErrorCode.NO_SUITABLE_AUTHENTICATOR);
 				return ;
 			}
 			
@@ -252,6 +253,7 @@ public class DeregistrationOperation extends UAFOperation
 			if (TextUtils.isEmpty(deregKeyID))
 			{
 				Logger.d(deregistrationLogTag, "onASMResponse -> GET_INFO -> deregKeyID is null");
+				mFIDOOperationListener.onComplete("UAF_OPERATION_RESULT", null, null, FIDOError.ErrorCode.NO_SUITABLE_AUTHENTICATOR);
 				return;
 			}
 			
