@@ -207,7 +207,7 @@ public class AuthenticationOperation extends UAFOperation {
             }
 
             int index = requestCode - 1114112;
-            if (mAvailableAuthList != null && mAvailableAuthList.size() > index) {
+            if (mAvailableAuthList != null && index >= 0 && mAvailableAuthList.size() > index) {
                 ResolveInfo authenticator = mAvailableAuthList.get(index);
             }
 
@@ -372,7 +372,7 @@ public class AuthenticationOperation extends UAFOperation {
                 if (keyIDs == null || keyIDs.length < 1) {
                     Logger.d(logTag, "onASMResponse -> GET_REGS -> AppRegistration.keyIDs is null or 0-length");
                     mFIDOOperationListener.onComplete("UAF_OPERATION_RESULT", null, null, FIDOError.ErrorCode.NO_SUITABLE_AUTHENTICATOR);
-                    continue;
+                    return;
                 }
 
                 Policy policy = authenticationRequest.getPolicy();
