@@ -3,6 +3,7 @@ package com.lordara.fido;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 import android.webkit.WebView;
@@ -294,7 +295,7 @@ public class INISafeFido {
 			return;
 		}
 
-		final String getUrl = String.format(pageUrlFormat, userId);
+		final String getUrl = String.format(pageUrlFormat, Uri.encode(userId));
 		BlockoHttpTask blockoHttpTask = new BlockoHttpTask();
 		blockoHttpTask.requestGet(getUrl, new BlockoHttpTask.HttpTaskListener() {
 			@Override
