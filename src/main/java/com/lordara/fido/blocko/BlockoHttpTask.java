@@ -108,6 +108,10 @@ public class BlockoHttpTask {
                 httpResponse.statusCode = -1;
                 httpResponse.body = e.getMessage();
                 return httpResponse;
+            } finally {
+                if(conn != null) {
+                    conn.disconnect();
+                }
             }
         }
 

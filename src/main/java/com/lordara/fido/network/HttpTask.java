@@ -50,7 +50,7 @@ public class HttpTask {
 
             HttpResponse httpResponse = new HttpResponse();
 
-            HttpsURLConnection httpsURLConnection;
+            HttpsURLConnection httpsURLConnection = null;
             try {
                 URL httpsUrl = new URL(url);
 
@@ -81,6 +81,10 @@ public class HttpTask {
             } catch (Exception e) {
                 httpResponse.statusCode = -1;
                 httpResponse.body = e.getMessage();
+            } finally {
+                if (httpsURLConnection != null) {
+                    httpsURLConnection.disconnect();
+                }
             }
 
             return httpResponse;

@@ -657,7 +657,7 @@ public class MessageUtil {
                 statusCode = (short) statusCodeLong;
             } catch (Exception e) {
                 e.printStackTrace();
-                statusCode = 0;
+                statusCode = 0x0001;
             }
         }
 

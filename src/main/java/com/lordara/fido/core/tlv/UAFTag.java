@@ -185,7 +185,7 @@ public class UAFTag implements Comparable {
 	 * collections still compare by identity.
 	 */
 	public boolean equals(UAFTag tag) {
-		return tag != null && this.tagId == tag.tagId && this.name.equals(tag.name) && this.valueType.equals(tag.valueType);
+		return tag != null && this.tagId == tag.tagId && java.util.Objects.equals(this.name, tag.name) && java.util.Objects.equals(this.valueType, tag.valueType);
 	}
 	
 	public String toString() {

@@ -201,13 +201,13 @@ public class UAFValue {
                 ByteArrayOutputStream out2 = new ByteArrayOutputStream();
                 for(int i=0; i<tlvValues.length; i++){
                     try {
-                        // Each child is written as a full tag-length-value. A child that fails is
-                        // printed and skipped, and the remaining children are still written.
+                        // Each child is written as a full tag-length-value. A child that fails
+                        // fails the whole value, so no child is left out of the encoding.
                         out2.write(tlvValues[i].toRawData());
                     } catch (IOException e) {
-                        e.printStackTrace();
+                        throw e;
                     } catch (Exception e) {
-                        e.printStackTrace();
+                        throw new IOException(e);
                     }
                 }
                 return out2.toByteArray();
