@@ -104,7 +104,7 @@ public class INISafeFido {
 		ArrayList<String> lackPermission = new ArrayList<>();
 
 		for (int i = 0; i < permissions.length; i++) {
-			if (!checker.lacksPermissions(permissions[i])) {
+			if (checker.lacksPermissions(permissions[i])) {
 				lackPermission.add(permissions[i]);
 			}
 		}

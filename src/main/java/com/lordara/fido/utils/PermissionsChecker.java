@@ -14,7 +14,7 @@ public class PermissionsChecker {
     public boolean lacksPermissions(String permission) {
         try {
             int permissionCheck = activity.checkSelfPermission(permission);
-            return permissionCheck == PackageManager.PERMISSION_GRANTED;
+            return permissionCheck != PackageManager.PERMISSION_GRANTED;
         } catch (Exception e) {
             e.printStackTrace();
         }
