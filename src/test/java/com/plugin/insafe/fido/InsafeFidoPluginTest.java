@@ -1,17 +1,28 @@
 package com.plugin.insafe.fido;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.webkit.WebView;
 
+import com.lordara.asn1.useful.AlgorithmID;
 import com.lordara.fido.INISafeFido;
+import com.lordara.fido.authenticator.db.AuthenticatorDBHelper;
+import com.lordara.fido.authenticator.db.RawKeyHandleDAO;
+import com.lordara.fido.core.tlv.ByteInputStream;
 import com.lordara.fido.core.tlv.UAF1TLV;
+import com.lordara.fido.core.tlv.UAF1TLVEncoder;
 import com.lordara.fido.utils.Base64;
 import com.lordara.fido.webview.WebViewInterface;
+import com.lordara.pkcs.pkcs8.EncryptedPrivateKeyInfo;
+import com.lordara.pkcs.pkcs8.PrivateKeyInfo;
+import com.lordara.provider.pkcs.pkcs5.PBES2Data;
 import com.plugin.security.CordovaPage;
 import com.plugin.security.KeypadUser;
 
@@ -25,8 +36,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayInputStream;
 import java.math.BigInteger;
+import java.security.AlgorithmParameterGenerator;
 import java.security.KeyFactory;
 import java.security.PublicKey;
+import java.security.SecureRandom;
 import java.security.Signature;
 import java.security.cert.CertificateFactory;
 import java.security.spec.MGF1ParameterSpec;
@@ -36,6 +49,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+
+import javax.crypto.spec.PBEKeySpec;
 
 /** J7-J9 and J11-J13 with the fingerprint, through the page's cordova.exec; the test plays the RP server. */
 @RunWith(RobolectricTestRunner.class)
@@ -274,6 +289,46 @@ public class InsafeFidoPluginTest {
         assertEquals("javascript:responseDeRegistration('1',\"4\");", page.last());
         exec("auth", authRequest(keyID, "4"));
         assertTrue(page.last(), page.last().startsWith("javascript:responseAuthentication('0',"));
+    }
+
+    /** J11: the registration's answer to the ASM carries the assertion, not the key handle that holds the private key. */
+    @Test
+    public void registrationAnswerHoldsNoKeyHandle() throws Exception {
+        ready();
+        exec("register", regRequest(AAID, "2"));
+        Activity authenticator = page.top();
+        touchSensor();
+        String answer = shadowOf(authenticator).getResultIntent().getStringExtra("tlv");
+        HashMap<Integer, UAF1TLV> tlv = UAF1TLVEncoder.decode(new ByteInputStream(Base64.decodeUrl(answer)));
+        assertTrue(tlv.containsKey(0x3E03));
+        assertFalse(tlv.containsKey(0x2801));
+    }
+
+    /** J10/J12: a new PIN key is stored under PBES2 (PBKDF2 with HMAC-SHA256); one stored under PBEWithMD5AndDES still opens. */
+    @Test
+    public void pinKeyIsStoredUnderPbes2AndAnOldOneStillOpens() throws Exception {
+        ready();
+        String keyID = registerPin();
+        String where = "KeyID='" + keyID + "'";
+        Cursor row = AuthenticatorDBHelper.getInstance(page.activity).getCursor(where);
+        row.moveToFirst();
+        EncryptedPrivateKeyInfo stored = new EncryptedPrivateKeyInfo(RawKeyHandleDAO.getUAuthPrivP(row));
+        row.close();
+        assertEquals("PBES2", stored.getAlgorithmID().getAlgName());
+        PBES2Data pbes2 = new PBES2Data(stored.getAlgorithmID().getParameter());
+        assertEquals("hmacWithSHA256", pbes2.getPRFAlgorithm().getAlgName());
+        assertTrue(pbes2.getIterationCount() >= 10000);
+        AlgorithmID md5des = new AlgorithmID("PBEWithMD5AndDES");
+        AlgorithmParameterGenerator generator = AlgorithmParameterGenerator.getInstance("PBE", "Lordara");
+        generator.init(32, new SecureRandom());
+        md5des.setParameter(generator.generateParameters().getEncoded());
+        PrivateKeyInfo key = new PrivateKeyInfo(stored.decrypt(new PBEKeySpec("1357".toCharArray())));
+        ContentValues values = new ContentValues();
+        values.put("UAuthPrivP", new EncryptedPrivateKeyInfo(key, new PBEKeySpec("1357".toCharArray()), md5des).getEncoded());
+        AuthenticatorDBHelper.getInstance(page.activity).update(values, where);
+        exec("auth", authRequest(keyID, "4"));
+        typePin("1357");
+        assertTrue(page.last(), page.last().startsWith("javascript:responseAuthentication('1',"));
     }
 
     /** The PIN rules: three digits don't complete the entry; a wrong PIN doesn't decrypt the private key. */

@@ -1,5 +1,6 @@
 package com.lordara.fido.authenticator.utils;
 
+import com.lordara.asn1.DEREncoder;
 import com.lordara.asn1.useful.AlgorithmID;
 import com.lordara.fido.authenticator.db.AuthenticatorDBHelper;
 import com.lordara.fido.authenticator.metadata.MetadataStatement;
@@ -25,7 +26,6 @@ import com.lordara.pkcs.pkcs8.EncryptedPrivateKeyInfo;
 import com.lordara.pkcs.pkcs8.PrivateKeyInfo;
 import com.lordara.provider.crypto.LordaraProvider;
 
-import java.security.AlgorithmParameterGenerator;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.HashMap;
@@ -122,10 +122,11 @@ public class MessageUtil {
         RegAssertion regAssertion = new RegAssertion(uafv1_krd, attestationBasicFull);
         TagAuthenticatorAssertion tagAuthenticatorAssertion = new TagAuthenticatorAssertion(regAssertion);
 
+        // The key handle holds the raw private key: it stays here (its hash is the KeyID above)
+        // and is left out of the response, which the ASM reads only for the assertion.
         String registerCmdResp = Base64.encodeUrl(new RegisterCmdResp(
                 (short)0
-                , tagAuthenticatorAssertion
-                , keyHandle).toRawData());
+                , tagAuthenticatorAssertion).toRawData());
 
         byte[] encPrivateKey = null;
         byte[] encBackupPrivateKey = null;
@@ -277,14 +278,31 @@ public class MessageUtil {
 
     public static byte[] getEncryptedPrivateKey(byte[] bPrivateKey, char[] pw) throws Exception {
 
-        int iteration = 1 << 5;
+        int iteration = 10000;
 
         PrivateKeyInfo privateKeyInfo = new PrivateKeyInfo(bPrivateKey);
         LordaraProvider.addAsProvider(false, false);
-        AlgorithmID algParams = new AlgorithmID("PBEWithMD5AndDES");
-        AlgorithmParameterGenerator pbeParams = AlgorithmParameterGenerator.getInstance("PBE", "Lordara");
-        pbeParams.init(iteration, new SecureRandom());
-        algParams.setParameter(pbeParams.generateParameters().getEncoded());
+        // PBES2: PBKDF2 with HMAC-SHA256 over a random salt keys AES-128-CBC with a random IV. Keys
+        // stored earlier under PBEWithMD5AndDES still decrypt, as decrypt reads each one's scheme.
+        AlgorithmID algParams = new AlgorithmID("PBES2");
+        byte[] salt = new byte[16], iv = new byte[16];
+        SecureRandom random = new SecureRandom();
+        random.nextBytes(salt);
+        random.nextBytes(iv);
+        DEREncoder pbeParams = new DEREncoder();
+        int pbes2 = pbeParams.encodeSequence(), kdf = pbeParams.encodeSequence();
+        pbeParams.encodeObjectIdentifier(new AlgorithmID("PBKDF2").getAlg());
+        int kdfParams = pbeParams.encodeSequence();
+        pbeParams.encodeOctetString(salt);
+        pbeParams.encodeInteger(iteration);
+        new AlgorithmID("hmacWithSHA256").encode(pbeParams);
+        pbeParams.endOf(kdfParams);
+        pbeParams.endOf(kdf);
+        DEREncoder ivParam = new DEREncoder();
+        ivParam.encodeOctetString(iv);
+        new AlgorithmID("AEScbc", ivParam.toByteArray()).encode(pbeParams);
+        pbeParams.endOf(pbes2);
+        algParams.setParameter(pbeParams.toByteArray());
 
         privateKeyInfo.setPrivateKeyAlgorithm(AlgorithmID.rsaEncryption);
 
