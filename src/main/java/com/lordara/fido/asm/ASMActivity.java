@@ -50,12 +50,19 @@ public class ASMActivity extends Activity {
 	private byte[] asmToken;
 	private byte[] personaId;
 	private byte[] callerId;
+	private String deregisterKeyID;
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		super.onActivityResult(requestCode, resultCode, data); 
 		
+		// The authenticator ended without a result (the screen was left): the request was cancelled.
+		if(data == null) {
+			finishWithResponse(MessageUtil.getASMResponse((short) FIDOError.ErrorCode.UAF_CMD_STATUS_USER_CANCELLED.getStatusCode()));
+			return;
+		}
+
 		short type = data.getShortExtra("type", (short) 0);
 		int statusCode = data.getIntExtra("status", 0);
 		String tlvList = data.getStringExtra("tlv");
@@ -115,6 +122,7 @@ public class ASMActivity extends Activity {
 
 			case 13828: {
 				Logger.d(logTag, "AuthnrDeregResp : " + tlvList); 
+				ASMInfoDBHelper.getInstance(this).deleteASMInfo(deregisterKeyID);
 				message = MessageUtil.getASMResponse((short) 0);
 				Logger.d(logTag, "AsmDeregResp : " + message);
 			}
@@ -177,7 +185,7 @@ public class ASMActivity extends Activity {
 			
 			String[] keyIDs = authenticateIn.getKeyIDs();
 			Logger.d(logTag, "keyIDs : " + keyIDs); 
-			if(keyIDs == null) {
+			if(keyIDs == null || keyIDs.length == 0) {
 				finishWithResponse(MessageUtil.getASMResponse((short) FIDOError.ErrorCode.UAF_ASM_STATUS_ERROR.getStatusCode()));
 				return;
 			}
@@ -185,7 +193,7 @@ public class ASMActivity extends Activity {
 			String tmp = "keyid=" + DatabaseUtils.sqlEscapeString(keyIDs[0]);
 			Logger.d(logTag, "keyID selection : " + tmp);
 
-			byte[] keyHandleAccessToken = findKhAccessTokenByKeyId(tmp);
+			byte[] keyHandleAccessToken = findKhAccessTokenByKeyId(tmp, authenticateIn.getAppID().getBytes());
 			if(keyHandleAccessToken == null) {
 				finishWithResponse(MessageUtil.getASMResponse((short) FIDOError.ErrorCode.NO_DB_ERR.getStatusCode()));
 				return;
@@ -222,11 +230,12 @@ public class ASMActivity extends Activity {
 			byte[] appId = deregisterIn.getAppID().getBytes();
 			String sq = "keyid=" + DatabaseUtils.sqlEscapeString(keyID);
 
-			keyHandleAccessToken = findKhAccessTokenByKeyId(sq);
+			keyHandleAccessToken = findKhAccessTokenByKeyId(sq, appId);
 			if(keyHandleAccessToken == null) {
 				finishWithResponse(MessageUtil.getASMResponse((short) FIDOError.ErrorCode.NO_DB_ERR.getStatusCode()));
 				return;
 			}
+			deregisterKeyID = keyID;
 
 			message = MessageUtil.getDeRegisterCmd(appId, deregisterIn.getKeyID().getBytes(), keyHandleAccessToken);
 			Logger.d(logTag, "AuthnrDeregReq : " + message);
@@ -286,12 +295,15 @@ public class ASMActivity extends Activity {
 			appReg.setAppID(prevAppID);
 			appRegList.add(appReg);
 		}
+		cursor.close();
 		
 		return appRegList;
 	}
 
 
-	private byte[] findKhAccessTokenByKeyId(String keyID) {
+	// The app ID and the caller are the current request's, so only the app that registered a key
+	// gets the token its key handle was stored under.
+	private byte[] findKhAccessTokenByKeyId(String keyID, byte[] appId) {
 
 		byte[] keyHandleAccessToken = null;		
 
@@ -305,13 +317,14 @@ public class ASMActivity extends Activity {
 		Logger.d(logTag, "key count: " + count);
 
 		if(count < 1) {
+			cursor.close();
 			return null;
 		}
 
 		byte[] asmToken = ASMInfoDAO.getAsmToken(cursor);
 		byte[] asset_id = ASMInfoDAO.getPersonaID(cursor);
-		byte[] caller_id = ASMInfoDAO.getCallerID(cursor);
-		byte[] appId = ASMInfoDAO.getAppID(cursor);
+		byte[] caller_id = getCallerCertificateHash();
+		cursor.close();
 
 		keyHandleAccessToken = getKHAccessToken(appId, asmToken, asset_id, caller_id);
 

@@ -13,6 +13,7 @@ import android.webkit.WebView;
 
 import com.lordara.asn1.useful.AlgorithmID;
 import com.lordara.fido.INISafeFido;
+import com.lordara.fido.asm.ASMActivity;
 import com.lordara.fido.authenticator.db.AuthenticatorDBHelper;
 import com.lordara.fido.authenticator.db.RawKeyHandleDAO;
 import com.lordara.fido.core.tlv.ByteInputStream;
@@ -201,10 +202,20 @@ public class InsafeFidoPluginTest {
         exec("deRegister", args("2", new JSONObject().put("header", header("Dereg")).put("authenticators", new JSONArray().put(authenticator))));
         assertEquals("javascript:responseDeRegistration('1',\"2\");", page.last());
         exec("auth", authRequest(keyID, "2"));
-        assertTrue(page.last(), page.last().startsWith("javascript:responseAuthentication('0',"));
+        // the ASM no longer lists the key: no suitable authenticator
+        assertTrue(page.last(), page.last().startsWith("javascript:responseAuthentication('0',") && page.last().endsWith(",'5');"));
         JSONObject other = new JSONObject().put("aaid", "FFFF#0001").put("keyID", keyID);
         exec("deRegister", args("2", new JSONObject().put("header", header("Dereg")).put("authenticators", new JSONArray().put(other))));
         assertTrue(page.last(), page.last().startsWith("javascript:responseDeRegistration('0',") && page.last().endsWith(",'','5');"));
+    }
+
+    /** The ASM answers an Authenticate request that names no key with an error. */
+    @Test
+    public void asmAnswersAnAuthenticateWithNoKeyIDs() throws Exception {
+        String request = "{\"requestType\":\"Authenticate\",\"asmVersion\":{\"major\":1,\"minor\":0},\"authenticatorIndex\":1,"
+                + "\"args\":{\"appID\":\"" + facetID + "\",\"keyIDs\":[],\"finalChallenge\":\"Y2hhbGxlbmdl\"}}";
+        ASMActivity asm = Robolectric.buildActivity(ASMActivity.class, new Intent().putExtra("message", request)).setup().get();
+        assertEquals("{\"statusCode\":15}", shadowOf(asm).getResultIntent().getStringExtra("message"));
     }
 
     /** An app's own activity hosting INISafeFido on a plain WebView: it hands its results to INISafeFido. */
@@ -288,7 +299,7 @@ public class InsafeFidoPluginTest {
         exec("deRegister", args("4", new JSONObject().put("header", header("Dereg")).put("authenticators", new JSONArray().put(authenticator))));
         assertEquals("javascript:responseDeRegistration('1',\"4\");", page.last());
         exec("auth", authRequest(keyID, "4"));
-        assertTrue(page.last(), page.last().startsWith("javascript:responseAuthentication('0',"));
+        assertTrue(page.last(), page.last().startsWith("javascript:responseAuthentication('0',") && page.last().endsWith(",'5');"));
     }
 
     /** J11: the registration's answer to the ASM carries the assertion, not the key handle that holds the private key. */

@@ -62,4 +62,8 @@ public class ASMInfoDBHelper extends SQLiteOpenHelper {
 		// column.
 		return ret != -1;
 	}
+
+	public int deleteASMInfo(String keyID) {
+		return this.database.delete(ASMInfoDAO.Table_Name, ASMInfoDAO.Column_KeyID + "=?", new String[] { keyID });
+	}
 }
