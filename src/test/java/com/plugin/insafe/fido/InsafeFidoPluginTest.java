@@ -2,6 +2,7 @@ package com.plugin.insafe.fido;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.lordara.fido.core.tlv.ByteInputStream;
 import com.lordara.fido.core.tlv.UAF1TLV;
 import com.lordara.fido.core.tlv.UAF1TLVEncoder;
 import com.lordara.fido.utils.Base64;
+import com.lordara.fido.utils.ResourcesUtil;
 import com.lordara.fido.webview.WebViewInterface;
 import com.lordara.pkcs.pkcs8.EncryptedPrivateKeyInfo;
 import com.lordara.pkcs.pkcs8.PrivateKeyInfo;
@@ -207,6 +209,24 @@ public class InsafeFidoPluginTest {
         JSONObject other = new JSONObject().put("aaid", "FFFF#0001").put("keyID", keyID);
         exec("deRegister", args("2", new JSONObject().put("header", header("Dereg")).put("authenticators", new JSONArray().put(other))));
         assertTrue(page.last(), page.last().startsWith("javascript:responseDeRegistration('0',") && page.last().endsWith(",'','5');"));
+    }
+
+    /** Leaving the fingerprint screen by its back button, or its ending without a result, cancels; the sensor stops listening. */
+    @Test
+    public void leavingTheFingerprintScreenCancels() throws Exception {
+        ready();
+        exec("register", regRequest(AAID, "2"));
+        Activity authenticator = page.top();
+        authenticator.findViewById(ResourcesUtil.getId(authenticator, "lordara_fragment_fingerprint_authenticator_backbutton_layout")).performClick();
+        page.settle();
+        assertTrue(page.last(), page.last().startsWith("javascript:responseRegistration('0',") && page.last().endsWith(",false,'53');"));
+        assertThrows(IllegalStateException.class, FidoDevice.sensor(page.activity)::authenticationSucceeds);
+        int shown = page.output.size();
+        exec("register", regRequest(AAID, "2"));
+        page.top().finish();
+        page.settle();
+        assertEquals(shown + 2, page.output.size());
+        assertTrue(page.last(), page.last().endsWith(",false,'53');"));
     }
 
     /** The ASM answers an Authenticate request that names no key with an error. */

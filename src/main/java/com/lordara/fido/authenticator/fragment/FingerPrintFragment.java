@@ -55,6 +55,16 @@ public class FingerPrintFragment extends Fragment {
         fingerPrint.startListening(mCryptoObject, authCallback);
     }
 
+    /**
+     * However the screen was left (its back button, the device's back key, a result), the sensor
+     * stops listening with it, so no later touch reaches the listener.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        fingerPrint.stopListening();
+    }
+
     public interface FingerPrintListener {
         void onAuthenticationError(int errMsgId, CharSequence errString);
         void onAuthenticationSucceeded(String data);
