@@ -103,6 +103,7 @@ public class AuthenticatorActivity extends Activity {
 				cursor.moveToFirst();
 				// An empty result finishes with NO_DB_ERR before any column is read.
 				if (cursor.getCount() <= 0) {
+					cursor.close();
 					finish(FIDOError.ErrorCode.NO_DB_ERR.getStatusCode(), null);
 					return;
 				}
@@ -153,12 +154,14 @@ public class AuthenticatorActivity extends Activity {
 
 						finish(0, responseCommand);
 					} else {
+						cursor.close();
 						finish(FIDOError.ErrorCode.RESPONSE_MESSAGE_ERR.getStatusCode(), null);
 						return;
 					}
 				} else {
 					finish(FIDOError.ErrorCode.UAF_CMD_STATUS_ACCESS_DENIED.getStatusCode(), null);
 				}
+				cursor.close();
 			}
 		}
 
@@ -217,6 +220,7 @@ public class AuthenticatorActivity extends Activity {
 				Cursor cursor = dbHelper.getCursor(query);
 				cursor.moveToFirst();
 				if (cursor.getCount() <= 0) {
+					cursor.close();
 					finish(FIDOError.ErrorCode.NO_DB_ERR.getStatusCode(), null);
 					return;
 				}
@@ -279,12 +283,14 @@ public class AuthenticatorActivity extends Activity {
 
 						finish(0 , responseCommand);
 					} else {
+						cursor.close();
 						finish(FIDOError.ErrorCode.RESPONSE_MESSAGE_ERR.getStatusCode(), null);
 						return;
 					}
 				} else {
 					finish(FIDOError.ErrorCode.UAF_CMD_STATUS_ACCESS_DENIED.getStatusCode(), null);
 				}
+				cursor.close();
 			}
 		}
 
@@ -435,6 +441,7 @@ public class AuthenticatorActivity extends Activity {
 			cursor.moveToFirst();
 
 			if (cursor.getCount() <= 0) {
+				cursor.close();
 				finish(FIDOError.ErrorCode.NO_DB_ERR.getStatusCode(), null);
 				return;
 			}
@@ -442,6 +449,7 @@ public class AuthenticatorActivity extends Activity {
 			// The UI comes from the type stored at registration, not from the request. Only the
 			// two strings written by the register branches are accepted.
 			String certificationType = RawKeyHandleDAO.getCertificationType(cursor);
+			cursor.close();
 
 			if (TextUtils.isEmpty(certificationType)) {
 				finish(FIDOError.ErrorCode.UNKNOWN.getStatusCode(), null);

@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 public class ASMInfoDBHelper extends SQLiteOpenHelper {
 	protected static String DB_NAME = "asmInfo.db";
 	private SQLiteDatabase database;
-	private static ASMInfoDBHelper instance = null;
+	private static volatile ASMInfoDBHelper instance = null;
 
 	/**
 	 * Only the context passed on the first call is used to build the helper; later calls return

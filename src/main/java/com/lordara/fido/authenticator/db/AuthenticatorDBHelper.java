@@ -14,7 +14,7 @@ import com.lordara.fido.utils.Logger;
  */
 public class AuthenticatorDBHelper extends SQLiteOpenHelper {
     protected static String DB_NAME = "rawKeyHandle.db";
-    private static AuthenticatorDBHelper instance = null;
+    private static volatile AuthenticatorDBHelper instance = null;
     /**
      * The field initializer runs after the super constructor, so building the helper opens the
      * file, and on first use this runs onCreate.

@@ -171,7 +171,7 @@ public class PinCodeFragment extends Fragment {
 
                     decrypting = true;
 
-                    inputEditText.removeTextChangedListener(null);
+                    inputEditText.removeTextChangedListener(this);
 
                     if (keypadHelper.postProcInputs()) {
                         // Cleared before the keypad result arrives, so onActivityResult no longer
