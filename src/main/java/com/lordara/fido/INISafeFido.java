@@ -292,6 +292,7 @@ public class INISafeFido {
 		mBlockoListener = onBlockoListener;
 
 		if(TextUtils.isEmpty(userId)) {
+			mBlockoListener.onFail();
 			return;
 		}
 

@@ -46,8 +46,11 @@ public class UserPublicKeyTest {
             await(answers, 1);
             fido.getUserPublicKey("nobody", listener);
             await(answers, 2);
+            fido.getUserPublicKey("", listener);
+            await(answers, 3);
             assertEquals(keys.getProperty("user01"), answers.get(0));
             assertEquals("fail", answers.get(1));
+            assertEquals("no user id", "fail", answers.get(2));
         } finally {
             server.stop(0);
         }
