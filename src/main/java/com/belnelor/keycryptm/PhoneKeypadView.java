@@ -134,7 +134,8 @@ public final class PhoneKeypadView extends KeypadLayoutBase implements View.OnCl
         this.keyButtons[3][0].setBackgroundResource(getDrawableId("zix_num_done_btn_press"));
         this.keyButtons[3][2].setBackgroundResource(getDrawableId("zix_num_done_btn_press"));
 
-        // Both keep the listener set in the loop, so onClick also receives their clicks.
+        // IxCustomInputActivity.wireKeys replaces the listener set in the loop on both, so onClick
+        // never receives their clicks.
         deleteButton = keyButtons[3][0];
         clearButton = keyButtons[3][2];
 
