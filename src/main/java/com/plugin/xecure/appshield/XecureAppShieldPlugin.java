@@ -40,7 +40,7 @@ public class XecureAppShieldPlugin extends CordovaPlugin {
     }
 
     @Override
-    public boolean execute(String action, JSONArray args, CallbackContext arg2) {
+    public boolean execute(String action, JSONArray args, CallbackContext callbackContext) {
 
         if(CMD_CHECKAPP.equals(action)){
             XecureAppShield.getInstance().setXASContext(SERVER_URL, APP_ID, APP_VERSION, IS_LIVE_UPDATE);
@@ -63,7 +63,7 @@ public class XecureAppShieldPlugin extends CordovaPlugin {
             dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                 @Override
-                public void onCancel(DialogInterface arg0) {
+                public void onCancel(DialogInterface dialogInterface) {
                     doProgress.cancel(true);
                 }
             });
@@ -72,7 +72,7 @@ public class XecureAppShieldPlugin extends CordovaPlugin {
         }
 
         @Override
-        protected Integer doInBackground(Integer... arg0) {
+        protected Integer doInBackground(Integer... params) {
 
             XecureAppShield mAppShield;
             int nRet = 0;
