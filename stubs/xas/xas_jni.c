@@ -30,8 +30,8 @@ static int check(JNIEnv *env, jstring appinfo, jstring apkpath) {
 
 JNIEXPORT jint JNICALL
 Java_com_nortevia_xas_XecureAppShield_CheckApp__Ljava_lang_String_2Ljava_lang_String_2Ljava_lang_String_2(
-        JNIEnv *env, jobject self, jstring url, jstring devicekey, jstring apkpath) {
-    return check(env, devicekey, apkpath);
+        JNIEnv *env, jobject self, jstring url, jstring appinfo, jstring apkpath) {
+    return check(env, appinfo, apkpath);
 }
 
 JNIEXPORT jint JNICALL

@@ -182,7 +182,7 @@ public class XecureAppShield {
 			//
 			// ============================================================
 			if(!new File(update.getPath(), LIB_NAME).exists() || !new File(update.getPath(), LIB_VERSION).exists()){
-				if(mSDKVersion >= 9){
+				if(mSDKVersion >= Build.VERSION_CODES.GINGERBREAD){
 					fis = new FileInputStream(getSOPath(context)+"/"+LIB_NAME);
 					copyFile(fis, "/data/data/" + context.getPackageName() + COPY_PATH + "/" + LIB_NAME);
 				}else{
@@ -228,7 +228,7 @@ public class XecureAppShield {
 					// ============================================================
 					if((Double.parseDouble(new_version) > Double.parseDouble(old_version))){
 
-						if(mSDKVersion >= 9){
+						if(mSDKVersion >= Build.VERSION_CODES.GINGERBREAD){
 							fis = new FileInputStream(getSOPath(context)+"/"+LIB_NAME);
 							copyFile(fis, "/data/data/" + context.getPackageName() + COPY_PATH + "/" + LIB_NAME);
 						}else{
@@ -308,7 +308,7 @@ public class XecureAppShield {
 
 	private String getSOPath(Context context) {
 
-		if(mSDKVersion >= 9)
+		if(mSDKVersion >= Build.VERSION_CODES.GINGERBREAD)
 			return context.getApplicationInfo().nativeLibraryDir;
 		else
 			return null;
@@ -358,7 +358,7 @@ public class XecureAppShield {
 			try {
 
 				// 인덱스 : 0(XAS_DOMAIN), 1(XAS_APP_ID | XAS_APP_VER), 2(APK_PATH), 3(SO_PATH), 4(CMVP_PATH)
-				if(mSDKVersion >= 9){
+				if(mSDKVersion >= Build.VERSION_CODES.GINGERBREAD){
 					XAS_RESULT = CheckApp(XAS_DOMAIN + "xasservice.do", XAS_APP_ID + "|" + XAS_APP_VER,	mAPKPath, mSOPath, mCMVPPath);
 				}else{
 					XAS_RESULT = CheckApp(XAS_DOMAIN + "xasservice.do", XAS_APP_ID + "|" + XAS_APP_VER,	mAPKPath);
@@ -386,7 +386,7 @@ public class XecureAppShield {
 			try {
 
 				// 인덱스 : 0(XAS_DOMAIN), 1(XAS_APP_ID | XAS_APP_VER), 2(APK_PATH), 3(SO_PATH), 4(CMVP_PATH)
-				if(mSDKVersion >= 9){
+				if(mSDKVersion >= Build.VERSION_CODES.GINGERBREAD){
 					XAS_RESULT = CheckApp(XAS_DOMAIN + "xasservice.do", XAS_APP_ID + "|" + XAS_APP_VER,	mAPKPath, mSOPath, mCMVPPath);
 				}else{
 					XAS_RESULT = CheckApp(XAS_DOMAIN + "xasservice.do", XAS_APP_ID + "|" + XAS_APP_VER,	mAPKPath);
@@ -451,7 +451,7 @@ public class XecureAppShield {
 	//
 	//////////////////////////////////////////////////////////////////
 
-	private native int CheckApp(String url, String devicekey, String apkpath);
+	private native int CheckApp(String url, String appinfo, String apkpath);
 
 	private native int CheckApp(String url, String appinfo, String apkpath, String sopath, String cmvppath);
 
