@@ -29,7 +29,7 @@ public final class LordaraProvider extends Provider {
         {"SecureRandom", "HASHDRBGSHA256", P + "random.HashDrbgSHA256"},
         {"SecureRandom", "HASHDRBGSHA384", P + "random.HashDrbgSHA384"},
         {"SecureRandom", "HASHDRBGSHA512", P + "random.HashDrbgSHA512"},
-        // issue 4: RSA, PSS, PBE
+        // RSA, PSS, PBE
         {"KeyPairGenerator", "RSA", P + "rsa.RSAKeyPairGenerator"},
         {"KeyFactory", "RSA", P + "rsa.RSAKeyFactory"},
         {"Cipher", "RSA", P + "cipher.RSA"},
@@ -40,11 +40,10 @@ public final class LordaraProvider extends Provider {
         {"Cipher", "PBES2", "com.lordara.provider.pkcs.pkcs5.PBES2"},
         {"Cipher", "PEOBEWithSHA1AndSeedcbc", "com.lordara.provider.pkcs.pkcs5.PEOBEWithSHA1AndSeedcbc"},
         {"Cipher", "PBEWithSHA1AndSeedcbcKICA", "com.lordara.provider.pkcs.pkcs5.PBEWithSHA1AndSeedcbcKICA"},
-        // the IV of the PBES2 inner schemes (SEEDcbc and ARIAcbc: with SEED and ARIA, issue 5)
+        // the IV of the PBES2 inner schemes (SEEDcbc and ARIAcbc: with SEED and ARIA below)
         {"AlgorithmParameters", "DEScbc", P + "cipher.SEEDParameters", "DESedecbc", "AEScbc", "Rijndaelcbc"},
-        // issue 4 (RSA, PSS, PKCS#8 and its PBE classes), issue 5 (ciphers; "Wrapper.CFB" and
-        // "Wrapper.OFB" name the stream wrappers of cryptox.Cipher), issue 6 (DSA, KCDSA): add here.
-        // issue 5: SEED, ARIA, RC4, RC5 and the CFB/OFB stream wrappers of cryptox.Cipher
+        // SEED, ARIA, RC4, RC5 and the CFB/OFB stream wrappers of cryptox.Cipher ("Wrapper.CFB" and
+        // "Wrapper.OFB" name them)
         {"Cipher", "SEED", P + "cipher.Seed"},
         {"Cipher", "ARIA", P + "cipher.Aria"},
         {"Cipher", "RC4", P + "cipher.RC4"},
@@ -56,7 +55,7 @@ public final class LordaraProvider extends Provider {
         {"SecretKeyFactory", "SEED", P + "cipher.SeedKeyFactory"},
         {"SecretKeyFactory", "RC4", P + "cipher.RC4KeyFactory"},
         {"AlgorithmParameters", "SEED", P + "cipher.SEEDParameters", "SEEDcbc"},
-        // issue 6: DSA, KCDSA
+        // DSA, KCDSA
         {"Signature", "NONEwithDSA", P + "dsa.NonHashedDSA"},
         {"AlgorithmParameters", "DSA", P + "dsa.DSAParameters"},
         {"AlgorithmParameters", "KCDSA", P + "kcdsa.KCDSAParameters"},

@@ -31,7 +31,7 @@ import javax.crypto.spec.SecretKeySpec;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** C11: PKCS#8 private keys under a PIN, as MessageUtil stores and AuthenticatorActivity reads them. */
+/** PKCS#8 private keys under a PIN, as MessageUtil stores and AuthenticatorActivity reads them. */
 public class EncryptedPrivateKeyInfoTest {
     private static final char[] PIN = "123456".toCharArray();
 

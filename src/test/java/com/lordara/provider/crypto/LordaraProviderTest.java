@@ -32,7 +32,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** C1 install and modes, C2 digests, C3 Hash_DRBG, all through getInstance(..., "Lordara"). */
+/** Install and modes, digests, Hash_DRBG, all through getInstance(..., "Lordara"). */
 public class LordaraProviderTest {
 
     @Before

@@ -41,7 +41,7 @@ import org.bouncycastle.crypto.params.RC5Parameters;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** C6 SEED, C7 ARIA, C8 RC4 and RC5 through getInstance(..., "Lordara"), with CipherSelfTestCase's vectors. */
+/** SEED, ARIA, RC4 and RC5 through getInstance(..., "Lordara"), with CipherSelfTestCase's vectors. */
 public class SymmetricCipherTest {
     private static final String L = LordaraProvider.NAME;
 

@@ -25,7 +25,7 @@ import java.util.Arrays;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** C9: NonHashedDSA ("NONEwithDSA") and the DSA keys and parameters, checked against the JDK's DSA. */
+/** NonHashedDSA ("NONEwithDSA") and the DSA keys and parameters, checked against the JDK's DSA. */
 public class NonHashedDSATest {
     static KeyPair jdk;
     static DSAParams pm;

@@ -33,7 +33,7 @@ import java.security.spec.InvalidParameterSpecException;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** C10: KCDSA parameters, key pairs, SHA256withKCDSA, and the encodings, through the "Lordara" provider. */
+/** KCDSA parameters, key pairs, SHA256withKCDSA, and the encodings, through the "Lordara" provider. */
 public class KCDSATest {
     static KCDSAParameterSpec spec;
     static KeyPair pair;

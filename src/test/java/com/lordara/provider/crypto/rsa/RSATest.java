@@ -48,7 +48,7 @@ import java.util.regex.Pattern;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** C4 RSA keys, key factory and cipher, C5 RSA-PSS, as the FIDO KeyManager calls them. */
+/** RSA keys, key factory and cipher, RSA-PSS, as the FIDO KeyManager calls them. */
 public class RSATest {
     private static KeyPair pair;
 
