@@ -229,9 +229,9 @@ public class EncryptedPrivateKeyInfo extends ASN1Object {
      * types.
      */
     protected byte[] encrypt(PrivateKeyInfo pkinfo, PBEKeySpec passwd, AlgorithmID encryptionAlgo) throws NoSuchAlgorithmException, IOException, InvalidKeySpecException, NoSuchPaddingException, InvalidAlgorithmParameterException, InvalidKeyException, InvalidParameterSpecException, BadPaddingException, IllegalBlockSizeException, NoSuchProviderException, NoSuchPaddingException {
-        byte[] KIRecode = null;
+        byte[] encodedKeyInfo = null;
         try {
-            KIRecode = pkinfo.getEncoded();
+            encodedKeyInfo = pkinfo.getEncoded();
         } catch (ASN1Exception e) {
             // ASN.1 failures are wrapped in IOException so they fit the declared exceptions.
             throw new IOException(e.toString());
@@ -239,7 +239,7 @@ public class EncryptedPrivateKeyInfo extends ASN1Object {
 
         String algorithm = encryptionAlgo.getAlgName();
         Cipher cipher = Cipher.getInstance(algorithm, LordaraProvider.NAME);
-        SecretKey PBEKey = SecretKeyFactory.getInstance("PKCS5", LordaraProvider.NAME).generateSecret(passwd);
+        SecretKey pbeKey = SecretKeyFactory.getInstance("PKCS5", LordaraProvider.NAME).generateSecret(passwd);
 
         // any failure after key generation wipes the key and is reported as a padding error
         try {
@@ -257,7 +257,7 @@ public class EncryptedPrivateKeyInfo extends ASN1Object {
                 // get encryption scheme algid
                 AlgorithmID algid = pbes2Data.getEncryptionScheme();
                 String algName = algid.getAlgName();
-                // make encrypyion param based on the malg param
+                // make the encryption param from the scheme's param
                 AlgorithmParameters param = AlgorithmParameters.getInstance(algName, LordaraProvider.NAME);
                 // The inner scheme's own parameters, such as its IV, are initialised from that
                 // scheme's encoded parameter.
@@ -282,7 +282,7 @@ public class EncryptedPrivateKeyInfo extends ASN1Object {
                 // The PRF algorithm is read unconditionally, so the parameter must yield a PRF
                 // AlgorithmID here.
                 PBES2ParameterSpec spec = new PBES2ParameterSpec(pbeParam, algName, keyLength, param, pbes2Data.getPRFAlgorithm().getAlgName());
-                cipher.init(Cipher.ENCRYPT_MODE, PBEKey, spec);
+                cipher.init(Cipher.ENCRYPT_MODE, pbeKey, spec);
             } else {
                 // Schemes other than PBES2 go through the generic "PBE" AlgorithmParameters.
                 AlgorithmParameters param = AlgorithmParameters.getInstance("PBE", LordaraProvider.NAME);
@@ -301,12 +301,12 @@ public class EncryptedPrivateKeyInfo extends ASN1Object {
                     pbeParameterSpecClass = loadClass("com.lordara.cryptox.spec.PBEParameterSpec");
                 }
                 // The parameters are requested as the com.lordara.cryptox PBEParameterSpec class.
-                cipher.init(Cipher.ENCRYPT_MODE, PBEKey, param.getParameterSpec(pbeParameterSpecClass));
+                cipher.init(Cipher.ENCRYPT_MODE, pbeKey, param.getParameterSpec(pbeParameterSpecClass));
             }
             // encryptedData is assigned before the DER output is built, so it holds the ciphertext
             // even if encoding then fails.
-            encryptedData = cipher.doFinal(KIRecode);
-            ((PBEKey) PBEKey).zeroize();
+            encryptedData = cipher.doFinal(encodedKeyInfo);
+            ((PBEKey) pbeKey).zeroize();
 
             // The field order, algorithm then ciphertext, matches decode and encode.
             DEREncoder buf = new DEREncoder();
@@ -323,7 +323,7 @@ public class EncryptedPrivateKeyInfo extends ASN1Object {
 
             return buf.toByteArray();
         } catch (Exception e) {
-            ((PBEKey) PBEKey).zeroize();
+            ((PBEKey) pbeKey).zeroize();
             // Callers get a BadPaddingException, whatever the step that failed, with the original
             // as its cause.
             e.printStackTrace();
@@ -408,7 +408,7 @@ public class EncryptedPrivateKeyInfo extends ASN1Object {
             algorithm = "PBEWithSHA1AndSeedcbcKICA";
 
         Cipher cipher = Cipher.getInstance(algorithm, LordaraProvider.NAME);
-        SecretKey PBEKey = SecretKeyFactory.getInstance("PKCS5", LordaraProvider.NAME).generateSecret(passwd);
+        SecretKey pbeKey = SecretKeyFactory.getInstance("PKCS5", LordaraProvider.NAME).generateSecret(passwd);
 
         // Here, unlike encrypt, errors while building parameters propagate with their own
         // exception types.
@@ -424,7 +424,7 @@ public class EncryptedPrivateKeyInfo extends ASN1Object {
             // get encryption scheme algid
             AlgorithmID algid = pbes2Data.getEncryptionScheme();
             String algName = algid.getAlgName();
-            // make encrypyion param based on the malg param
+            // make the encryption param from the scheme's param
             AlgorithmParameters param = AlgorithmParameters.getInstance(algName, LordaraProvider.NAME);
             param.init(algid.getParameter());
             // get key length
@@ -444,7 +444,7 @@ public class EncryptedPrivateKeyInfo extends ASN1Object {
 
             PBES2ParameterSpec spec = new PBES2ParameterSpec(pbeParam, algName, keyLength, param, pbes2Data.getPRFAlgorithm().getAlgName());
 
-            cipher.init(Cipher.DECRYPT_MODE, PBEKey, spec);
+            cipher.init(Cipher.DECRYPT_MODE, pbeKey, spec);
         } else {
             AlgorithmParameters param = AlgorithmParameters.getInstance("PBE", LordaraProvider.NAME);
 
@@ -459,22 +459,20 @@ public class EncryptedPrivateKeyInfo extends ASN1Object {
                 pbeParameterSpecClass = loadClass("com.lordara.cryptox.spec.PBEParameterSpec");
             }
 
-            cipher.init(Cipher.DECRYPT_MODE, PBEKey, param.getParameterSpec(pbeParameterSpecClass));
+            cipher.init(Cipher.DECRYPT_MODE, pbeKey, param.getParameterSpec(pbeParameterSpecClass));
         }
         // Only doFinal and key parsing are guarded. A wrong password typically shows up as a
         // padding failure, and that is the only exception caught here.
         try {
-            byte[] KIRecode = cipher.doFinal(encryptedData);
-            ((PBEKey) PBEKey).zeroize();
+            byte[] encodedKeyInfo = cipher.doFinal(encryptedData);
+            ((PBEKey) pbeKey).zeroize();
 
             // The plaintext is parsed as PKCS#8 and turned into a PrivateKey by a key factory from
             // the Lordara provider.
-            EnhancedPKCS8EncodedKeySpec spec = new EnhancedPKCS8EncodedKeySpec(KIRecode);
-            PrivateKey pri = spec.getKeyFactory(LordaraProvider.NAME).generatePrivate(spec);
-
-            return pri;
+            EnhancedPKCS8EncodedKeySpec spec = new EnhancedPKCS8EncodedKeySpec(encodedKeyInfo);
+            return spec.getKeyFactory(LordaraProvider.NAME).generatePrivate(spec);
         } catch (javax.crypto.BadPaddingException e) {
-            ((PBEKey) PBEKey).zeroize();
+            ((PBEKey) pbeKey).zeroize();
             throw new BadPaddingException("BadPaddingException");
         }
     }
@@ -496,14 +494,12 @@ public class EncryptedPrivateKeyInfo extends ASN1Object {
      */
     @Override
     public void decode(ASN1Decoder d) throws ASN1Exception {
-        int decodeLen;
-
         // Reads exactly the algorithm identifier and then the ciphertext, the same order encode
         // writes.
-        decodeLen = d.decodeSequence();
+        int seq = d.decodeSequence();
         encryptionAlgorithm.decode(d);
         encryptedData = d.decodeOctetString();
-        d.endOf(decodeLen);
+        d.endOf(seq);
     }
 
     /* (non-Javadoc)
@@ -511,13 +507,7 @@ public class EncryptedPrivateKeyInfo extends ASN1Object {
      */
     @Override
     public void encode(ASN1Encoder buf) throws ASN1Exception {
-        int seq;
-        String alg;
-
-        alg = encryptionAlgorithm.getAlgName();
-        alg = encryptionAlgorithm.getAlg();
-
-        seq = buf.encodeSequence();
+        int seq = buf.encodeSequence();
         encryptionAlgorithm.encode(buf);
         buf.encodeOctetString(encryptedData);
         buf.endOf(seq);

@@ -200,9 +200,7 @@ public class PrivateKeyInfo extends ASN1Object {
      */
     @Override
     public void decode(ASN1Decoder d) throws ASN1Exception {
-        int decodeLen;
-
-        decodeLen = d.decodeSequence();
+        int seq = d.decodeSequence();
         version = d.decodeIntegerAsInt();
         privateKeyAlgorithm.decode(d);
         privateKey = d.decodeOctetString();
@@ -212,7 +210,7 @@ public class PrivateKeyInfo extends ASN1Object {
             d.nextIsImplicit(ASN1Tag.makeContextTag(0));
             attrs.decode(d);
         }
-        d.endOf(decodeLen);
+        d.endOf(seq);
     }
 
     /* (non-Javadoc)
@@ -220,9 +218,7 @@ public class PrivateKeyInfo extends ASN1Object {
      */
     @Override
     public void encode(ASN1Encoder buf) throws ASN1Exception {
-        int encodedLen;
-
-        encodedLen = buf.encodeSequence();
+        int seq = buf.encodeSequence();
         buf.encodeInteger(version);
         privateKeyAlgorithm.encode(buf);
         buf.encodeOctetString(privateKey);
@@ -231,7 +227,7 @@ public class PrivateKeyInfo extends ASN1Object {
             buf.nextIsImplicit(ASN1Tag.makeContextTag(0));
             attrs.encode(buf);
         }
-        buf.endOf(encodedLen);
+        buf.endOf(seq);
     }
 
     @Override
