@@ -14,7 +14,7 @@ import java.security.spec.AlgorithmParameterSpec;
 
 /**
  * CFB and OFB use only the forward block function in both directions, so the delegate is always
- * initialised with opmode 1.
+ * initialised with ENCRYPT_MODE.
  */
 public abstract class StreamWrapper extends Wrapper {
 	private int blockSize = 0;
@@ -46,7 +46,7 @@ public abstract class StreamWrapper extends Wrapper {
 		
 		// With a null spec, this method sets neither iv nor blockSize.
 		if (aps == null || aps instanceof IvParameterSpec) {
-			delegationCipher.init(1, key, random);
+			delegationCipher.init(Cipher.ENCRYPT_MODE, key, random);
 			if (aps != null) {
 				blockSize = delegationCipher.getBlockSize();
 				if (aps instanceof IvParameterSpec) {
@@ -61,7 +61,7 @@ public abstract class StreamWrapper extends Wrapper {
 			}
 		} else {
 			// Other spec types go to the delegate, and the IV is read back from it.
-			delegationCipher.init(1, key, aps, random);
+			delegationCipher.init(Cipher.ENCRYPT_MODE, key, aps, random);
 			iv = delegationCipher.getIV();
 			blockSize = delegationCipher.getBlockSize();
 		}
@@ -110,7 +110,6 @@ public abstract class StreamWrapper extends Wrapper {
 		String streamMode = modeName;
 		int delLength = 0;
 		int j;
-		// cipherMode: 1 = encrypt, 2 = decrypt
 		if(this instanceof CFBWrapper){
 			// Bytes per step come from the mode name. For example, CFB64 with a 16-byte block
 			// gives 8, and plain CFB uses the full block.
@@ -133,9 +132,9 @@ public abstract class StreamWrapper extends Wrapper {
 			// For example, CFB32 over 12 bytes makes three 4-byte calls at offsets 0, 4 and 8; over 10
 			// bytes the last call takes the 2 bytes left.
 			for(j=0; j<inputLen; j+=delLength){
-			    if(cipherMode == 1){
+			    if(cipherMode == Cipher.ENCRYPT_MODE){
 				encryptBlock(input, inputOffset+j, output, outputOffset+j, Math.min(delLength, inputLen-j));
-			    }else if(cipherMode == 2){
+			    }else if(cipherMode == Cipher.DECRYPT_MODE){
 				decryptBlock(input, inputOffset+j, output, outputOffset+j, Math.min(delLength, inputLen-j));
 			    }
 			}
@@ -144,9 +143,9 @@ public abstract class StreamWrapper extends Wrapper {
 			// Only the names OFB and OFB128 are processed, one byte at a time; others are refused.
 			if (streamMode.equalsIgnoreCase("OFB") || streamMode.equalsIgnoreCase("OFB128")) {
 				for(j=0; j<inputLen; j++){
-				    if(cipherMode == 1){
+				    if(cipherMode == Cipher.ENCRYPT_MODE){
 						output[outputOffset+j] = encryptByte(input[inputOffset+j]);
-				    }else if(cipherMode == 2){
+				    }else if(cipherMode == Cipher.DECRYPT_MODE){
 						output[outputOffset+j] = decryptByte(input[inputOffset+j]);
 				    }
 				}

@@ -148,7 +148,7 @@ public class HashDRBG extends SecureRandomSpi implements Zeroizable
 	
 	public void nextBytes(byte[] bytes) throws Exception
 	{
-		if(SelfTest.getState()==3)
+		if(SelfTest.getState()==SelfTest.PROVEN)
 		{
 			if(hashAlgrithm.equals("SHA1")){
 				throw new KSXRuntimeException("do not supported hashDRBG SHA1");		

@@ -152,23 +152,19 @@ public class RSAKeyPairGenerator extends KeyPairGenerator {
 
 			Cipher cipherTest = Cipher.getInstance("RSA", LordaraProvider.NAME);
 
-			// 1 = encrypt mode
-			cipherTest.init(1, pubKey);
+			cipherTest.init(Cipher.ENCRYPT_MODE, pubKey);
 			out = cipherTest.doFinal(in);
 
 			// A ciphertext identical to the plaintext counts as a failure before decryption is
 			// even tried.
 			if (Arrays.equals(in, out)) {
-				KSXRuntimeException pe = new KSXRuntimeException("pair-wise consistency test fail.(ciphertext=plaintext)");
-				throw pe;
+				throw new KSXRuntimeException("pair-wise consistency test fail.(ciphertext=plaintext)");
 			}
 
-			// 2 = decrypt mode
-			cipherTest.init(2, prvKey);
+			cipherTest.init(Cipher.DECRYPT_MODE, prvKey);
 			out = cipherTest.doFinal(out);
 			if (!Arrays.equals(in, out)) {
-				KSXRuntimeException pe = new KSXRuntimeException("pair-wise consistency test fail.(plaintext!=output)");
-				throw pe;
+				throw new KSXRuntimeException("pair-wise consistency test fail.(plaintext!=output)");
 			}
 
 			return;
