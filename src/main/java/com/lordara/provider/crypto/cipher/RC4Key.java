@@ -16,11 +16,11 @@ public class RC4Key implements Zeroizable, SecretKey, com.lordara.cryptox.Secret
     }
 
     public RC4Key(byte[] key){
-        this.key = (byte[]) key.clone();
+        this.key = key.clone();
     }
 
     public byte[] getEncoded(){
-        return (byte[]) key.clone();
+        return key.clone();
     }
 
     public void writeExternal(ObjectOutput out) throws IOException {

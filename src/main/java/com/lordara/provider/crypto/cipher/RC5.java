@@ -70,7 +70,7 @@ public class RC5 extends BlockCipher {
 
             wordSize = (short) ( (RC5ParameterSpec) params ).getWordSize();
             wordBytes = (short) ( wordSize / 8 );
-            setBlockSize( (short) (wordBytes*2) );
+            setBlockSize( wordBytes*2 );
 
             if( wordSize <= 16 ) {
                 P = P16;
@@ -130,7 +130,7 @@ public class RC5 extends BlockCipher {
     }
 
     protected byte[] engineGetIV(){
-        return (byte[]) ivec.clone();
+        return ivec.clone();
     }
 
     protected void setKey(Key key) throws InvalidKeyException {

@@ -44,7 +44,7 @@ public class SeedKey implements Zeroizable, SecretKey,
 	}
 
 	public void readExternal(ObjectInput in) throws IOException {
-		int len = (int) in.read();
+		int len = in.read();
 		key = new byte[len];
 		in.readFully(key, 0, len);
 	}

@@ -18,7 +18,7 @@ public class SeedKeyFactory extends SecretKeyFactorySpi {
 	protected javax.crypto.SecretKey engineGenerateSecret(
 			java.security.spec.KeySpec keySpec)
 			throws java.security.spec.InvalidKeySpecException {
-		return (javax.crypto.SecretKey) engineGenerateSecretX(keySpec);
+		return engineGenerateSecretX(keySpec);
 	}
 
 	protected com.lordara.cryptox.SecretKey engineGenerateSecretX(

@@ -213,7 +213,7 @@ public class DSAParameters extends java.security.AlgorithmParametersSpi
             // Stored only after decode succeeds. The clone keeps later changes to the caller's
             // array out of the kept encoding, and modified = false keeps those original bytes as
             // the encoding.
-            encoded = (byte[])berOrDer.clone();
+            encoded = berOrDer.clone();
             modified = false;
         }
         

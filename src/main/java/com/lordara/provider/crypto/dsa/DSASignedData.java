@@ -37,7 +37,7 @@ public class DSASignedData extends ASN1Object
         decode(decoder);
         // Stored only after decode succeeds; the clone keeps later changes to the caller's array
         // out of the kept bytes.
-        encoded = (byte[])berOrDer.clone();
+        encoded = berOrDer.clone();
         modified = false;
     }
 

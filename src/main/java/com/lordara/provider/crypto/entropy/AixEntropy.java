@@ -112,7 +112,7 @@ public class AixEntropy {
             bb.put(systemRandomGen(outputBits));
         }
         // The returned buffer is always rewound, so callers read from position 0 up to outputBits.
-        return (ByteBuffer)bb.rewind();
+        return bb.rewind();
     }
 
     /*==================================================================================
@@ -176,7 +176,7 @@ public class AixEntropy {
             bb.put(systemRandomGen(outputBits));
         }
         //RETURN하려는 ByteBuffer
-        return (ByteBuffer)bb.rewind();
+        return bb.rewind();
     }
 
     /*==================================================================================

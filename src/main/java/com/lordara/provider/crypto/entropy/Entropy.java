@@ -84,7 +84,7 @@ public class Entropy implements Zeroizable {
         ByteBuffer b = ByteBuffer.allocate(len);
         byte[] d = md.digest();
         b.put(d, 0, Math.min(len, d.length));
-        return (ByteBuffer) b.rewind();
+        return b.rewind();
     }
 
     private static MessageDigest digest(String hashName) {

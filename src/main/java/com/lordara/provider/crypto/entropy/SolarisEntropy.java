@@ -83,7 +83,7 @@ public class SolarisEntropy {
             bb.put(this.systemRandomGen(entropyBitLength));
         }
         // The cast is needed where rewind is declared to return Buffer.
-        return (ByteBuffer) bb.rewind();
+        return bb.rewind();
     }
 
     ByteBuffer normalMode(int mode, int entropyBitLength, int prev) {
@@ -123,7 +123,7 @@ public class SolarisEntropy {
         } catch (Exception e) {
             bb.put(this.systemRandomGen(entropyBitLength));
         }
-        return (ByteBuffer) bb.rewind();
+        return bb.rewind();
     }
 
     /**

@@ -66,7 +66,7 @@ public class WindowsEntropy {
         } catch (Exception e) {
             bb.put(this.systemRandomGen(entropyBitLength));
         }
-        return (ByteBuffer) bb.rewind();
+        return bb.rewind();
     }
 
     ByteBuffer normalMode(int mode, int entropyBitLength, int prev) {
@@ -110,7 +110,7 @@ public class WindowsEntropy {
         } catch (Exception e) {
             bb.put(this.systemRandomGen(entropyBitLength));
         }
-        return (ByteBuffer) bb.rewind();
+        return bb.rewind();
     }
 
     /* 파일에 접근하지 않고 내부에서 생성하는 난수 생성 모듈 */

@@ -406,7 +406,7 @@ public class HashDRBG extends SecureRandomSpi implements Zeroizable
 		V.rewind();
 		hdf.reset();
 		
-		((ByteBuffer)in_temp1).put((byte)0).put(V);
+		in_temp1.put((byte)0).put(V);
 		C = ByteBuffer.allocate(this.seedLen);
 		C.put(hdf.generate(in_temp1));
 		reseedCounter = 1;
@@ -825,7 +825,7 @@ public class HashDRBG extends SecureRandomSpi implements Zeroizable
 				m_in.rewind();
 				temp_counter++;
 			}
-			return (ByteBuffer) out.rewind();
+			return out.rewind();
 		}
 	}
 }
