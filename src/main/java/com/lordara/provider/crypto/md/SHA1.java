@@ -24,8 +24,7 @@ public class SHA1 extends MessageDigest {
     private static final int mask=0x0f;
     
     /**
-     * Round constants for rounds 0-19, 20-39, 40-59 and 60-79; only K0 and K1 are read by name in
-     * processBlock.
+     * Round constants for rounds 0-19, 20-39, 40-59 and 60-79.
      */
     public static final int K0 = 1518500249;
     public static final int K1 = 1859775393;
@@ -223,9 +222,7 @@ public class SHA1 extends MessageDigest {
 	for(; k < 60; k++) {
 	    i = k & mask;
 	    X[i] = rotateLeft(X[i + 13 & mask] ^ X[i + 8 & mask] ^ X[i + 2 & mask] ^ X[i], 1);
-	    // -1894007588 is K2 written inline, and the local K is not reassigned, so changing K2 does
-	    // not reach these rounds.
-	    E = (B & C | B & D | C & D) - 1894007588 + X[i] + E + (A << 5 | A >>> 32-5);
+	    E = (B & C | B & D | C & D) + K2 + X[i] + E + (A << 5 | A >>> 32-5);
 	    B = B >>> 2 | B << 30;
 	    old = C;
 	    C = B;
@@ -239,8 +236,7 @@ public class SHA1 extends MessageDigest {
 	for(; k < 80; k++) {
 	    i = k & mask;
 	    X[i] = rotateLeft(X[i + 13 & mask] ^ X[i + 8 & mask] ^ X[i + 2 & mask] ^ X[i], 1);
-	    // -899497514 is K3 written inline; changing K3 does not reach these rounds.
-	    E = (B ^ C ^ D) - 899497514 + X[i] + E + (A << 5 | A >>> 32-5);
+	    E = (B ^ C ^ D) + K3 + X[i] + E + (A << 5 | A >>> 32-5);
 	    B = B >>> 2 | B << 30;
 	    old = C;
 	    C = B;
