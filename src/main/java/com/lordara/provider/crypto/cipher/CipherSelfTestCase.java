@@ -98,13 +98,13 @@ public final class CipherSelfTestCase implements SelfTestCase {
                     "a003", 16);
             // Both keys share mod. exp must be the private exponent matching pub, or the round
             // trip returns other bytes and the check fails.
-            RSAPublicKeyImpl enctyptKey = new RSAPublicKeyImpl(mod, pub);
+            RSAPublicKeyImpl encryptKey = new RSAPublicKeyImpl(mod, pub);
             RSAPrivateKeyImpl decryptKey = new RSAPrivateKeyImpl(mod, exp);
 
             RSA rsa = new RSA();
             // Each init gets a fresh SecureRandom. The result does not depend on its output,
             // because only the round trip is compared.
-            rsa._engineInit(Cipher.ENCRYPT_MODE, enctyptKey, new SecureRandom());
+            rsa._engineInit(Cipher.ENCRYPT_MODE, encryptKey, new SecureRandom());
             // Both passes must use the same padding. Decrypting OAEP output under another padding
             // either throws, which is reported as an Error, or yields different bytes.
             rsa._engineSetPadding("OAEPPadding");
@@ -1222,17 +1222,16 @@ public final class CipherSelfTestCase implements SelfTestCase {
         // than IllegalStateException propagate to the caller.
         try {
             // generate SecretKey
-            SecretKey key = SecretKeyFactory.getInstance(algorithm, "Lordara").generateSecret(new SecretKeySpec(keyBytes, algorithm));
+            SecretKey key = SecretKeyFactory.getInstance(algorithm, LordaraProvider.NAME).generateSecret(new SecretKeySpec(keyBytes, algorithm));
 
             // encrypt or decrypt
-            Cipher cipher = Cipher.getInstance(transformation, "Lordara");
+            Cipher cipher = Cipher.getInstance(transformation, LordaraProvider.NAME);
             // The IV is supplied for every mode, including ECB, so all checks share one call path.
             cipher.init(opmode, key, new IvParameterSpec(iv));
 
             // A single doFinal with NoPadding: ECB and CBC inputs must be whole 16-byte blocks or
             // this throws IllegalBlockSizeException. The stream-like modes accept any length.
-            byte[] ret = cipher.doFinal(input);
-            return ret;
+            return cipher.doFinal(input);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (NoSuchProviderException e) {

@@ -84,7 +84,7 @@ public class RSAKeyFactory extends KeyFactorySpi {
 				// algorithm OID, so the same PKCS#8 constructors can parse them.
 				PrivateKeyInfo privateKeyInfo = new PrivateKeyInfo();
 				privateKeyInfo.setPrivateKey(pkcs1KeySpec.getEncoded());
-				privateKeyInfo.setPrivateKeyAlgorithm(new AlgorithmID("1.2.840.113549.1.1.1"));
+				privateKeyInfo.setPrivateKeyAlgorithm(new AlgorithmID(RSAPrivateKeyImpl.RSA_OID));
 
 				// RSAPrivateCrtKey 부터 생성해서 실패하면 RSAPrivateKeyImpl 생성
 				try {
@@ -126,7 +126,7 @@ public class RSAKeyFactory extends KeyFactorySpi {
 				PublicKeyInfo info = (new PublicKeyInfo(((X509EncodedKeySpec) key).getEncoded()));
 				// The encoding is parsed once just to check its algorithm OID, before the key
 				// implementation parses it again.
-				if (!(info.getAlg().equals("1.2.840.113549.1.1.1"))) {
+				if (!(info.getAlg().equals(RSAPrivateKeyImpl.RSA_OID))) {
 					throw new InvalidKeySpecException("key is not RSA public key");
 				}
 				return new RSAPublicKeyImpl(((X509EncodedKeySpec) key).getEncoded());
@@ -135,7 +135,7 @@ public class RSAKeyFactory extends KeyFactorySpi {
 				throw new InvalidKeyException("Inappropriate key specification");
 			}
 			PublicKeyInfo info = new PublicKeyInfo(((X509EncodedKeySpec) key).getEncoded());
-			if (!info.getAlg().equals("1.2.840.113549.1.1.1")) {
+			if (!info.getAlg().equals(RSAPrivateKeyImpl.RSA_OID)) {
 				throw new InvalidKeySpecException("key is not RSA public key");
 			}
 			return new RSAPublicKeyImpl(((X509EncodedKeySpec) key).getEncoded());
@@ -160,8 +160,8 @@ public class RSAKeyFactory extends KeyFactorySpi {
 
 				// Matches when the requested class is RSAPublicKeySpec or any subclass of it.
 				if (rsaPublicKeySpec.isAssignableFrom(keySpec)) {
-					RSAPublicKey Key = (RSAPublicKey) key;
-					return new RSAPublicKeySpec(Key.getModulus(), Key.getPublicExponent());
+					RSAPublicKey rsaKey = (RSAPublicKey) key;
+					return new RSAPublicKeySpec(rsaKey.getModulus(), rsaKey.getPublicExponent());
 				} else if (x509PublicKey.isAssignableFrom(keySpec)) {
 					return new X509EncodedKeySpec(key.getEncoded());
 				} else {
@@ -222,8 +222,8 @@ public class RSAKeyFactory extends KeyFactorySpi {
 				Class pkcs8PrivateKeySpec = Class.forName("java.security.spec.PKCS8EncodedKeySpec");
 
 				if (rsaPrivateKeySpec.isAssignableFrom(keySpec)) {
-					RSAPrivateKey Key = (RSAPrivateKey) key;
-					return new RSAPrivateKeySpec(Key.getModulus(), Key.getPrivateExponent());
+					RSAPrivateKey rsaKey = (RSAPrivateKey) key;
+					return new RSAPrivateKeySpec(rsaKey.getModulus(), rsaKey.getPrivateExponent());
 				} else if (pkcs8PrivateKeySpec.isAssignableFrom(keySpec)) {
 					return new PKCS8EncodedKeySpec(key.getEncoded());
 				} else {
