@@ -76,7 +76,7 @@ public class KCDSAKeyPairGenerator extends KeyPairGenerator {
 	 * fresh arrays, so earlier keys keep their own.
 	 */
 	byte[] XKEY;
-	byte[] OURI;
+	byte[] OUPRI;
 
 	/**
 	 * Default constructor. Initiate the algorithm name to KCDSA.
@@ -138,12 +138,12 @@ public class KCDSAKeyPairGenerator extends KeyPairGenerator {
 		
 		/* Generate X and Y, Generate Key, create KeyPair and return */
 		try {
-			BigInteger _X = generateX(random, Q);
+			BigInteger x = generateX(random, Q);
 			// modInverse throws ArithmeticException when X is 0 mod Q, and that is not caught
 			// below.
-			BigInteger _Y = generateY(G, _X, P, Q);
-			PrivateKey prvkey = new KCDSAPrivateKeyImpl(_X, _Y, P, Q, G, XKEY, OURI);
-			PublicKey pubkey = new KCDSAPublicKeyImpl(_Y, P, Q, G);
+			BigInteger y = generateY(G, x, P, Q);
+			PrivateKey prvkey = new KCDSAPrivateKeyImpl(x, y, P, Q, G, XKEY, OUPRI);
+			PublicKey pubkey = new KCDSAPublicKeyImpl(y, P, Q, G);
 			KeyPair newkp = new KeyPair(pubkey, prvkey);
 			// Sign-and-verify self-test. A mismatch surfaces as KSXRuntimeException, and the pair
 			// is never returned.
@@ -183,25 +183,25 @@ public class KCDSAKeyPairGenerator extends KeyPairGenerator {
 		int size = q.bitLength()/8;
 
 		XKEY = new byte[size];
-		OURI = new byte[160];
+		OUPRI = new byte[160];
 
 		byte[] kaiRand = new byte[size];
 		byte[] XBytes = new byte[size];
 		
 		random.nextBytes(XKEY);
-		random.nextBytes(OURI);
+		random.nextBytes(OUPRI);
 
 		// Clears digest state before the PRNG uses it.
 		md.reset();
-		KCDSAUtility.PRNG(OURI, kaiRand, q.bitLength(), md);
+		KCDSAUtility.PRNG(OUPRI, kaiRand, q.bitLength(), md);
 		
-		BigInteger _XKEY = new BigInteger(1, XKEY);
-		BigInteger _KAI = new BigInteger(1, kaiRand);
+		BigInteger xkey = new BigInteger(1, XKEY);
+		BigInteger kai = new BigInteger(1, kaiRand);
 		
-		BigInteger _2 = new BigInteger(new String("2"));
+		BigInteger two = new BigInteger("2");
 		// XKEY and KAI are each below 2^b, so their sum is below 2^(b+1). The mod keeps b bits;
 		// for b = 256 it wraps at 2^256.
-		BigInteger XVAL = (_XKEY.add(_KAI)).mod(_2.pow(q.bitLength()));
+		BigInteger XVAL = (xkey.add(kai)).mod(two.pow(q.bitLength()));
 		
 		// toByteArray may prepend a 0x00 sign byte when the top bit is set.
 		KCDSAUtility.PRNG(Hex.removeZero(XVAL.toByteArray()), XBytes, q.bitLength(), md);
@@ -212,23 +212,21 @@ public class KCDSAKeyPairGenerator extends KeyPairGenerator {
 	
 	/**
 	 * X Generation of KCDSA from a HAS-160 compression of the given block.
-	 * @param man_oupri block to compress
+	 * @param oupri block to compress
 	 * @param q Parameter Q (subgroup prime)
 	 * @return X value reduced modulo q
 	 */
-	private BigInteger generateX(int[] man_oupri, BigInteger q) {
+	private BigInteger generateX(int[] oupri, BigInteger q) {
 		int h1 = 0x67452301;
 		int h2 = 0xefcdab89;
 		int h3 = 0x98badcfe;
 		int h4 = 0x10325476;
 		int h5 = 0xc3d2e1f0;
 		
-		int[] blockByteArray = man_oupri;
-
 		int[] Hash = { h1, h2, h3, h4, h5 };
 		
 		// processBlock updates Hash in place, and the words read back below are its output.
-		HAS160.processBlock( Hash, blockByteArray);
+		HAS160.processBlock( Hash, oupri);
 
 		byte[] XBytes = new byte[5 * 4];
 
@@ -319,8 +317,7 @@ public class KCDSAKeyPairGenerator extends KeyPairGenerator {
 
 	void testPairWiseConsistencyTest(KeyPair key_pair) {
 		try {
-			byte[] ktest1 = "0123456789abcdef".getBytes();
-			byte[] data = ktest1;
+			byte[] data = "0123456789abcdef".getBytes();
 
 			PublicKey publicKey = key_pair.getPublic();
 			PrivateKey privateKey = key_pair.getPrivate();
@@ -333,8 +330,7 @@ public class KCDSAKeyPairGenerator extends KeyPairGenerator {
 			byte[] signedData = dsa_sign.sign();
 			dsa_sign.initVerify(publicKey);
 			dsa_sign.update(data);
-			boolean flag = dsa_sign.verify(signedData);
-			if (!flag) {
+			if (!dsa_sign.verify(signedData)) {
 				throw new KSXRuntimeException("pair-wise consistency test fail.(sign verify fail)");
 			}
 		} catch (KSXRuntimeException e) {

@@ -36,20 +36,20 @@ public class KCDSAParameters extends AlgorithmParametersSpi {
 	 */
 	protected byte[] _engineGetEncoded() throws IOException {
 		try {
-			DEREncoder obj = new DEREncoder();
-			int tag = obj.encodeSequence();
-			obj.encodeInteger(P);
-			obj.encodeInteger(Q);
-			obj.encodeInteger(G);
+			DEREncoder enc = new DEREncoder();
+			int seq = enc.encodeSequence();
+			enc.encodeInteger(P);
+			enc.encodeInteger(Q);
+			enc.encodeInteger(G);
 			if(J != null && seed != null) {
-				obj.encodeInteger(J);
-				int validation = obj.encodeSequence();
-				obj.encodeOctetString(seed);
-				obj.encodeInteger(count);
-				obj.endOf(validation);
+				enc.encodeInteger(J);
+				int validation = enc.encodeSequence();
+				enc.encodeOctetString(seed);
+				enc.encodeInteger(count);
+				enc.endOf(validation);
 			}
-			obj.endOf(tag);
-			return obj.toByteArray();
+			enc.endOf(seq);
+			return enc.toByteArray();
 		} catch (ASN1Exception e) {
 			throw new IOException(e.getMessage());
 		}
@@ -88,31 +88,31 @@ public class KCDSAParameters extends AlgorithmParametersSpi {
 		if (!(paramSpec instanceof KCDSAParameterSpec))
 			throw new InvalidParameterSpecException(
 					"Inappropriate parameter specification");
-		KCDSAParameterSpec _paramSpec = (KCDSAParameterSpec) paramSpec;
-		P = _paramSpec.getP();
-		Q = _paramSpec.getQ();
-		G = _paramSpec.getG();
-		J = _paramSpec.getJ();
-		seed = _paramSpec.getSeed();
-		count = _paramSpec.getCount();
-		hashName = _paramSpec.getHashName();
+		KCDSAParameterSpec spec = (KCDSAParameterSpec) paramSpec;
+		P = spec.getP();
+		Q = spec.getQ();
+		G = spec.getG();
+		J = spec.getJ();
+		seed = spec.getSeed();
+		count = spec.getCount();
+		hashName = spec.getHashName();
 	}
 
 	protected void _engineInit(byte[] params) throws IOException {
 		try {
-			DERDecoder obj = new DERDecoder(params);
-			int tag = obj.decodeSequence();
-			P = obj.decodeInteger();
-			Q = obj.decodeInteger();
-			G = obj.decodeInteger();
+			DERDecoder dec = new DERDecoder(params);
+			int seq = dec.decodeSequence();
+			P = dec.decodeInteger();
+			Q = dec.decodeInteger();
+			G = dec.decodeInteger();
 			// Only p, q and g are required. The tail is read only when the sequence has more
 			// content.
-			if(!obj.endOf(tag)) {
-				J = obj.decodeInteger();
-				obj.decodeSequence();
-				seed = obj.decodeOctetString();
-				count = obj.decodeIntegerAsInt();
-				obj.endOf(tag);
+			if(!dec.endOf(seq)) {
+				J = dec.decodeInteger();
+				dec.decodeSequence();
+				seed = dec.decodeOctetString();
+				count = dec.decodeIntegerAsInt();
+				dec.endOf(seq);
 			}
 		} catch (ASN1Exception e) {
 			throw new IOException(e.getMessage());

@@ -121,14 +121,14 @@ public final class KCDSAPrivateKeyImpl implements Zeroizable, KCDSAPrivateKey {
 									(kcdsaParameterSpecClass = classForName("com.lordara.provider.crypto.spec.KCDSAParameterSpec"))
 									: kcdsaParameterSpecClass));
 
-			DERDecoder dder = new DERDecoder(pkinfo.getPrivateKey());
+			DERDecoder dec = new DERDecoder(pkinfo.getPrivateKey());
 			// The private key octets may be SEQUENCE { X, Y } or a bare INTEGER X. The catch keeps
 			// any X already read; a failure after both X and Y are set is rethrown.
 			try {
-				int tag = dder.decodeSequence();
-				X = dder.decodeInteger();
-				Y = dder.decodeInteger();
-				dder.endOf(tag);
+				int seq = dec.decodeSequence();
+				X = dec.decodeInteger();
+				Y = dec.decodeInteger();
+				dec.endOf(seq);
 			} catch (Exception e) {
 				// Fall back to a bare INTEGER private value and derive Y from it
 				if(X == null) {
@@ -238,10 +238,10 @@ public final class KCDSAPrivateKeyImpl implements Zeroizable, KCDSAPrivateKey {
 					.getEncoded()));
 			
 			DEREncoder encoder = new DEREncoder();
-			int tag = encoder.encodeSequence();
+			int seq = encoder.encodeSequence();
 			encoder.encodeInteger(X);
 			encoder.encodeInteger(Y);
-			encoder.endOf(tag);
+			encoder.endOf(seq);
 			byte[] privkey = encoder.toByteArray();
 			pkinfo.setPrivateKey(privkey);
 			byte[] data = pkinfo.getEncoded();
