@@ -62,7 +62,7 @@ public class SolarisEntropy {
         int startNextPrev = entropyBitLength - prev;
         // The capacity is in bytes; a digest longer than entropyBitLength overflows here and falls
         // through to the raw random fill.
-        ByteBuffer bb = ByteBuffer.allocate((int) entropyBitLength);
+        ByteBuffer bb = ByteBuffer.allocate(entropyBitLength);
         try {
             byte[] buf = this.systemRandomGen(100);
             bb.put(md.digest(buf));
@@ -97,7 +97,7 @@ public class SolarisEntropy {
      */
     ByteBuffer slowMode(int mode, int entropyBitLength, int prev) {
         int startNextPrev = entropyBitLength - prev;
-        ByteBuffer bb = ByteBuffer.allocate((int) entropyBitLength);
+        ByteBuffer bb = ByteBuffer.allocate(entropyBitLength);
         try {
             byte[] buf = this.systemRandomGen(100);
             // A PID from the lookup below, packed into 5 bytes.
@@ -219,14 +219,12 @@ public class SolarisEntropy {
 
     byte[] memoryEntropy() {
         long freeMem = Runtime.getRuntime().freeMemory();// JVM의 여유 메모리 (Byte 단위)
-        byte[] mem = Hex.longToByteArray(freeMem);
-        return mem;
+        return Hex.longToByteArray(freeMem);
     }
 
     byte[] systemTimeMillisEntropy() {
         long currentTime = System.currentTimeMillis();
-        byte[] currentTimeToByte = Hex.longToByteArray(currentTime);
-        return currentTimeToByte;
+        return Hex.longToByteArray(currentTime);
     }
 
     /**

@@ -48,7 +48,7 @@ public class WindowsEntropy {
     ByteBuffer fastMode(int mode, int entropyBitLength, int prev) {
 
         int startNextPrev = entropyBitLength - prev;
-        ByteBuffer bb = ByteBuffer.allocate((int) entropyBitLength);
+        ByteBuffer bb = ByteBuffer.allocate(entropyBitLength);
         try {
             byte[] buf = this.systemRandomGen(100);
             bb.put(md.digest(buf));
@@ -75,7 +75,7 @@ public class WindowsEntropy {
 
     ByteBuffer slowMode(int mode, int entropyBitLength, int prev) {
         int startNextPrev = entropyBitLength - prev;
-        ByteBuffer bb = ByteBuffer.allocate((int) entropyBitLength);
+        ByteBuffer bb = ByteBuffer.allocate(entropyBitLength);
         try {
             byte[] buf = this.systemRandomGen(100);
             String jvmPid = null;
@@ -130,8 +130,7 @@ public class WindowsEntropy {
     /* System의 메모리 정보를 이용하는 모듈 */
     private byte[] memoryEntropy() {
         long freeMem = Runtime.getRuntime().freeMemory();// JVM의 여유 메모리 (Byte 단위)
-        byte[] mem = Hex.longToByteArray(freeMem);
-        return mem;
+        return Hex.longToByteArray(freeMem);
     }
 
     /* 윈도우 Update Log 파일에 접근하여 읽어오는 모듈 */
@@ -190,8 +189,7 @@ public class WindowsEntropy {
     /* System의 시간과 관련한 정보를 얻어오는 모듈 */
     private byte[] systemTimeMillisEntropy() {
         long currentTime = System.currentTimeMillis();
-        byte[] currentTimeToByte = Hex.longToByteArray(currentTime);
-        return currentTimeToByte;
+        return Hex.longToByteArray(currentTime);
     }
 
     /* 윈도우 DPX Log 파일에 접근하여 읽어오는 모듈 */
