@@ -44,7 +44,7 @@ public class OFBWrapper extends StreamWrapper {
         }
     }
 
-    protected void decryptBlock(byte[] p, int pOffset, byte[] c, int cOffset, int len) {
-        encryptBlock(p, pOffset, c, cOffset, len);
+    protected void decryptBlock(byte[] c, int cOffset, byte[] p, int pOffset, int len) {
+        encryptBlock(c, cOffset, p, pOffset, len);
     }
 }

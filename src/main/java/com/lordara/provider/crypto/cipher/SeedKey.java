@@ -26,10 +26,10 @@ public class SeedKey implements Zeroizable, SecretKey,
 	}
 
 	public byte[] getEncoded() {
-		byte[] key2 = new byte[16];
-		System.arraycopy(key, 0, key2, 0, key2.length);
+		byte[] copy = new byte[16];
+		System.arraycopy(key, 0, copy, 0, copy.length);
 
-		return key2;
+		return copy;
 	}
 
 	public String getFormat() {

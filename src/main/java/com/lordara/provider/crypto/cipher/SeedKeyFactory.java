@@ -42,11 +42,11 @@ public class SeedKeyFactory extends SecretKeyFactorySpi {
 					throw new java.security.spec.InvalidKeySpecException(
 							"Unknown encoding format in KeySpec");
 
-				byte[] key1 = ((com.lordara.cryptox.spec.SecretKeySpec) keySpec)
+				byte[] keyBytes = ((com.lordara.cryptox.spec.SecretKeySpec) keySpec)
 						.getEncoded();
 
 				// SeedKey keeps only the first 16 encoded bytes, so a shorter key throws there.
-				return new SeedKey(key1);
+				return new SeedKey(keyBytes);
 			} else {
 				throw new java.security.spec.InvalidKeySpecException(
 						"SecretKeySpec not for SEED");

@@ -236,7 +236,7 @@ public class NonHashedDSA extends java.security.Signature
       rand.nextBytes(buf);
       k = new BigInteger(1,buf);
 
-    } while(k.compareTo(q) != -1 || k.compareTo(new BigInteger("0")) == 0);
+    } while(k.compareTo(q) != -1 || k.compareTo(BigInteger.ZERO) == 0);
     return k;
   }
 
