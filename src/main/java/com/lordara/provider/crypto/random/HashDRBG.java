@@ -34,7 +34,7 @@ public class HashDRBG extends SecureRandomSpi implements Zeroizable
 	/**
 	 * hash algorithm type : SHA1, SHA224, SHA256, SHA384, SHA512
 	 */
-	private String hashAlgrithm; 
+	private String hashAlgorithm; 
 	
 	/**
 	 * algorithm State Value V
@@ -150,7 +150,7 @@ public class HashDRBG extends SecureRandomSpi implements Zeroizable
 	{
 		if(SelfTest.getState()==SelfTest.PROVEN)
 		{
-			if(hashAlgrithm.equals("SHA1")){
+			if(hashAlgorithm.equals("SHA1")){
 				throw new KSXRuntimeException("do not supported hashDRBG SHA1");		
 			}
 		}
@@ -220,7 +220,7 @@ public class HashDRBG extends SecureRandomSpi implements Zeroizable
 				this.securityStrength = 10;
 				this.seedLen = 440/8;
 				this.outLen = 160/8;
-				this.hashAlgrithm = "SHA1";
+				this.hashAlgorithm = "SHA1";
 				md = new SHA1();
 			}	
 			else if( alg.equals("HASHDRBGSHA224") || alg.equals("HASHDRBGSHA-224") ) 
@@ -228,7 +228,7 @@ public class HashDRBG extends SecureRandomSpi implements Zeroizable
 				this.securityStrength = 14;
 				this.seedLen = 440/8;
 				this.outLen = 224/8;
-				this.hashAlgrithm = "SHA224";
+				this.hashAlgorithm = "SHA224";
 				md = new SHA224();
 			}	
 			else if( alg.equals("HASHDRBGSHA256") || alg.equals("HASHDRBGSHA-256") ) 
@@ -236,7 +236,7 @@ public class HashDRBG extends SecureRandomSpi implements Zeroizable
 				this.securityStrength = 16;
 				this.seedLen = 440/8;
 				this.outLen = 256/8;
-				this.hashAlgrithm = "SHA256";
+				this.hashAlgorithm = "SHA256";
 				md = new SHA256();
 			}	
 			else if( alg.equals("HASHDRBGSHA384") || alg.equals("HASHDRBGSHA-384") )	
@@ -244,7 +244,7 @@ public class HashDRBG extends SecureRandomSpi implements Zeroizable
 				this.securityStrength = 24;
 				this.seedLen = 888/8;
 				this.outLen = 384/8;
-				this.hashAlgrithm = "SHA384";
+				this.hashAlgorithm = "SHA384";
 				md = new SHA384();
 			}
 			else if( alg.equals("HASHDRBGSHA512") || alg.equals("HASHDRBGSHA-512") )	
@@ -252,7 +252,7 @@ public class HashDRBG extends SecureRandomSpi implements Zeroizable
 				this.securityStrength = 32;
 				this.seedLen = 888/8;
 				this.outLen = 512/8;
-				this.hashAlgrithm = "SHA512";
+				this.hashAlgorithm = "SHA512";
 				md = new SHA512();
 			}
 			
@@ -300,7 +300,7 @@ public class HashDRBG extends SecureRandomSpi implements Zeroizable
 			int nonceLen = outLen + (outLen/2);
 			ByteBuffer tempBuffer = ByteBuffer.allocate(nonceLen); //nonce & entropyInput;
 			
-			tempBuffer.put(getEntropyAndCondition(this.entropyOutputLen,this.collectionEntropyMode,this.securityStrength, this.maxEntropyLen, this.hashAlgrithm,1)); // GET ENTROPY
+			tempBuffer.put(getEntropyAndCondition(this.entropyOutputLen,this.collectionEntropyMode,this.securityStrength, this.maxEntropyLen, this.hashAlgorithm,1)); // GET ENTROPY
 			tempBuffer.rewind();
 			
 			byte[] entropyInput = new byte[this.entropyOutputLen];
@@ -429,7 +429,7 @@ public class HashDRBG extends SecureRandomSpi implements Zeroizable
 				
 			}
 			ByteBuffer entropy_input = ByteBuffer.allocate(this.entropyOutputLen);
-			entropy_input.put(getEntropyAndCondition(this.entropyOutputLen,this.collectionEntropyMode,this.securityStrength, this.maxEntropyLen,this.hashAlgrithm,0));
+			entropy_input.put(getEntropyAndCondition(this.entropyOutputLen,this.collectionEntropyMode,this.securityStrength, this.maxEntropyLen,this.hashAlgorithm,0));
 			entropy_input.rewind();
 			ByteBuffer bbseed = ByteBuffer.allocate(this.seedLen+1+entropy_input.remaining() + additionalInputLen);
 			
