@@ -140,25 +140,25 @@ public class AixEntropy {
             // Each piece is turned into a String with ISO-8859-1, one char per byte, and
             // concatenated, so the digest input is the pieces' own bytes. The PID call starts a
             // shell process.
-            String pid0 = new String(getCurrentJVMPid(getCurrentJVMPid()), StandardCharsets.ISO_8859_1); // PID
-            String pid1 = new String(memoryEntropy(), StandardCharsets.ISO_8859_1); 						// Memory Info
-            String pid2 = new String(systemPropertyEntropy(), StandardCharsets.ISO_8859_1);				// System Property Info
-            String pid3 = new String(systemTimeMillisEntropy(), StandardCharsets.ISO_8859_1);			// System Tick Info
-            String pid5 = new String( systemRandomGen (100), StandardCharsets.ISO_8859_1);
+            String pid = new String(getCurrentJVMPid(getCurrentJVMPid()), StandardCharsets.ISO_8859_1); // PID
+            String memory = new String(memoryEntropy(), StandardCharsets.ISO_8859_1); 						// Memory Info
+            String properties = new String(systemPropertyEntropy(), StandardCharsets.ISO_8859_1);				// System Property Info
+            String time = new String(systemTimeMillisEntropy(), StandardCharsets.ISO_8859_1);			// System Tick Info
+            String random = new String( systemRandomGen (100), StandardCharsets.ISO_8859_1);
 
-            String pidAll = pid0+pid1+pid2+pid3+pid5;
+            String mixData = pid+memory+properties+time+random;
 
             //Message Digest  적용
-            bb.put(md.digest(pidAll.getBytes(StandardCharsets.ISO_8859_1)));
+            bb.put(md.digest(mixData.getBytes(StandardCharsets.ISO_8859_1)));
 
             //처음 위치로 되돌림
             bb.rewind();
 
-            byte[] noise = new byte[pidAll.getBytes().length];
+            byte[] noise = new byte[mixData.getBytes().length];
             for(int k=0 ; k< noise.length; k++){
                 noise[k] = (byte)(0);
             }
-            String nnn = new String(noise);
+            String erased = new String(noise);
 
             //quality가 1이면 FOLDING 진행
             if(quality == 1) {
@@ -249,14 +249,12 @@ public class AixEntropy {
     /* Byte 형태로 변환 */
     byte[] getCurrentJVMPid(int pid) {
         //4바이트로 PID 값 할당
-        byte[] res = null;
         ByteBuffer bb = ByteBuffer.allocate(4);
         bb.putInt(pid);
         // A new ByteBuffer is already big-endian, and changing the order after putInt does not
         // alter bytes already written. For example, PID 1234 gives 00 00 04 D2.
         bb.order(ByteOrder.BIG_ENDIAN);
-        res = bb.array();
-        return res;
+        return bb.array();
     }
 
     int getCurrentJVMPid() {
@@ -362,8 +360,7 @@ public class AixEntropy {
         double cpu = -1.0;
 
         try {
-            String command0 = cmdTop;
-            p = Runtime.getRuntime().exec(command0);
+            p = Runtime.getRuntime().exec(cmdTop);
 
             stdisr = new InputStreamReader(p.getInputStream());
 
