@@ -145,15 +145,15 @@ public final class CipherSelfTestCase implements SelfTestCase {
             final byte[] CTX = Hex.parseHexaString("5EBAC6E0054E166819AFF1CC6D346CDB");
             // The output buffer is exactly one 16-byte block. encryptBlock writes into it starting
             // at offset 0.
-            byte[] ctx2 = new byte[16];
+            byte[] ctx = new byte[16];
 
             SeedKey seedKey = new SeedKey(KEY);
             Seed seed = new Seed();
             seed.setKey(seedKey);
             // Only encryption is checked here. Decryption is covered by the per-mode SEED checks.
-            seed.encryptBlock(PTX, 0, 16, ctx2, 0);
+            seed.encryptBlock(PTX, 0, 16, ctx, 0);
 
-            if(!Arrays.equals(CTX, ctx2)) {
+            if(!Arrays.equals(CTX, ctx)) {
                 throw new KSXRuntimeException("SEED SelfTest Failed");
             }
         } catch(Exception e) {

@@ -89,10 +89,10 @@ public class RSAKeyPairGenerator extends KeyPairGenerator {
 				BigInteger tmpExp = primeP.clearBit(0);
 				// e must be coprime to both p-1 and q-1, or the modInverse that computes the
 				// private exponent throws ArithmeticException.
-				BigInteger p1 = publicExponent.gcd(tmpExp);
+				BigInteger gcdP = publicExponent.gcd(tmpExp);
 
 				// is this ok? ... need further verification.
-				if (p1.compareTo(ONE) != 0) {
+				if (gcdP.compareTo(ONE) != 0) {
 					continue;
 				}
 				break;
@@ -101,16 +101,16 @@ public class RSAKeyPairGenerator extends KeyPairGenerator {
 
 			BigInteger p_1 = primeP.clearBit(0);
 			BigInteger tmpExp;
-			BigInteger q1;
+			BigInteger gcdQ;
 
 			for (; ; ) {
 				primeQ = new BigInteger(secondBit, 50, random);
 				primeQ = primeQ.setBit(0);
 				tmpExp = primeQ.clearBit(0);
-				q1 = publicExponent.gcd(tmpExp);
+				gcdQ = publicExponent.gcd(tmpExp);
 
 				// is this ok? ... need verification.
-				if (q1.compareTo(ONE) != 0) {
+				if (gcdQ.compareTo(ONE) != 0) {
 					continue;
 				}
 				break;
