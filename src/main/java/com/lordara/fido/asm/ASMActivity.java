@@ -19,7 +19,9 @@ import com.lordara.fido.authenticator.AuthenticatorActivity;
 import com.lordara.fido.authenticator.metadata.MetadataStatement;
 import com.lordara.fido.authenticator.utils.FingerPrint;
 import com.lordara.fido.constants.FIDOError;
+import com.lordara.fido.constants.FIDOProtocol;
 import com.lordara.fido.core.tlv.ByteInputStream;
+import com.lordara.fido.core.tlv.TagsEnum;
 import com.lordara.fido.core.tlv.UAF1TLV;
 import com.lordara.fido.core.tlv.UAF1TLVEncoder;
 import com.lordara.fido.message.AppRegistration;
@@ -76,7 +78,7 @@ public class ASMActivity extends Activity {
 		else {
 			switch(type) {
 
-			case 13825: {
+			case FIDOProtocol.TAG_UAFV1_GETINFO_CMD_RESPONSE: {
 				Logger.d(logTag, "AuthnrGetInfoResp : " + tlvList);
 				GetInfoOut.Authenticator[] authnrInfo = buildAuthenticatorInfo();
 				message = MessageUtil.getAuthenticatorGetInfo(tlvList, authnrInfo);
@@ -84,14 +86,14 @@ public class ASMActivity extends Activity {
 			}
 			break;
 
-			case 13826: {
+			case FIDOProtocol.TAG_UAFV1_REGISTER_CMD_RESPONSE: {
 				Logger.d(logTag, "AuthnrRegResp : " + tlvList);
 				
 				if(tlvList != null) {
 
 					try {
 						ByteInputStream bis = new ByteInputStream(Base64.decodeUrl(tlvList));
-						UAF1TLV keyIdTlv = (UAF1TLV) UAF1TLVEncoder.decode(bis).get(11785);
+						UAF1TLV keyIdTlv = UAF1TLVEncoder.decode(bis).get(TagsEnum.TAG_KEYID.id);
 
 						byte[] keyId = null;
 						if(keyIdTlv != null) {
@@ -111,7 +113,7 @@ public class ASMActivity extends Activity {
 			}
 			break;
 				
-			case 13827: {
+			case FIDOProtocol.TAG_UAFV1_SIGN_CMD_RESPONSE: {
 				Logger.d(logTag, "AuthnrSignResp : " + tlvList); 
 				if(tlvList != null) {
 					message = MessageUtil.getAuthenticateResponse(tlvList);
@@ -120,7 +122,7 @@ public class ASMActivity extends Activity {
 			}
 			break;
 
-			case 13828: {
+			case FIDOProtocol.TAG_UAFV1_DEREGISTER_CMD_RESPONSE: {
 				Logger.d(logTag, "AuthnrDeregResp : " + tlvList); 
 				ASMInfoDBHelper.getInstance(this).deleteASMInfo(deregisterKeyID);
 				message = MessageUtil.getASMResponse((short) 0);
@@ -165,7 +167,7 @@ public class ASMActivity extends Activity {
 			Logger.d(logTag, "AsmGetInfoReq : " + message);
 			message = MessageUtil.getGetInfoCmdReq();
 			Logger.d(logTag, "AuthnrGetInfoReq : " + message);
-			startAuthenticatorActivity((short) 13313, message);
+			startAuthenticatorActivity(FIDOProtocol.TAG_UAFV1_GETINFO_CMD, message);
 		}
 		else if("Register".equals(requestType)) {
 			RegisterIn registerIn = MessageUtil.getRegisterIn(asmRequest.getArgs());
@@ -178,7 +180,7 @@ public class ASMActivity extends Activity {
 			byte[] keyHandleAccessToken = getKHAccessToken(appId, asmToken, personaId, callerId);
 			message = MessageUtil.getRegisterCmdReq(appId, registerIn.getFinalChallenge().getBytes(), registerIn.getUsername().getBytes(), registerIn.getAttestationType(), keyHandleAccessToken);
 			Logger.d(logTag, "AuthnrRegReq : " + message);
-			startAuthenticatorActivity((short) 13314, message);
+			startAuthenticatorActivity(FIDOProtocol.TAG_UAFV1_REGISTER_CMD, message);
 		}
 		else if("Authenticate".equals(requestType)) {
 			AuthenticateIn authenticateIn = MessageUtil.getAuthenticateIn(asmRequest.getArgs());
@@ -213,7 +215,7 @@ public class ASMActivity extends Activity {
 
 			message = MessageUtil.getSignCmdReq(authenticateIn.getAppID().getBytes(), authenticateIn.getFinalChallenge().getBytes(), tan, keyHandleAccessToken, accountHint, deviceHint);
 			Logger.d(logTag, "AuthnrSignReq : " + message);
-			startAuthenticatorActivity((short) 13315, message);
+			startAuthenticatorActivity(FIDOProtocol.TAG_UAFV1_SIGN_CMD, message);
 		}
 		else if("Deregister".equals(requestType)) {
 			DeregisterIn deregisterIn = MessageUtil.getDeregisterIn(asmRequest.getArgs());
@@ -239,7 +241,7 @@ public class ASMActivity extends Activity {
 
 			message = MessageUtil.getDeRegisterCmd(appId, deregisterIn.getKeyID().getBytes(), keyHandleAccessToken);
 			Logger.d(logTag, "AuthnrDeregReq : " + message);
-			startAuthenticatorActivity((short) 13316, message);
+			startAuthenticatorActivity(FIDOProtocol.TAG_UAFV1_DEREGISTER_CMD, message);
 		}
 		else if("GetRegistrations".equals(requestType)) {
 			message = gson.toJson(asmRequest.getArgs());
@@ -461,8 +463,8 @@ public class ASMActivity extends Activity {
 		authenticator.setAssertionScheme(mds.getAssertionScheme());
 		authenticator.setAuthenticationAlgorithm(mds.getAuthenticationAlgorithm());
 
-		short attestSupportMbs[] = {15879};
-		authenticator.setAttestationTypes(attestSupportMbs);
+		short attestationTypes[] = {FIDOProtocol.TAG_ATTESTATION_BASIC_FULL};
+		authenticator.setAttestationTypes(attestationTypes);
 
 		// The advertised user verification depends on whether fingerprint hardware is present.
 		FingerPrint fingerprint = new FingerPrint(this);

@@ -21,8 +21,9 @@ import com.lordara.fido.authenticator.utils.KeyManager;
 import com.lordara.fido.authenticator.utils.KeyStoreManager;
 import com.lordara.fido.authenticator.utils.MessageUtil;
 import com.lordara.fido.constants.FIDOError;
+import com.lordara.fido.constants.FIDOProtocol;
 import com.lordara.fido.core.tlv.ByteInputStream;
-import com.lordara.fido.core.tlv.UAF1TLV;
+import com.lordara.fido.core.tlv.TagsEnum;
 import com.lordara.fido.core.tlv.UAF1TLVEncoder;
 import com.lordara.fido.utils.Base64;
 import com.lordara.fido.utils.Logger;
@@ -53,9 +54,9 @@ public class AuthenticatorActivity extends Activity {
 		@SuppressWarnings("rawtypes")
 		@Override
 		public void onComplete(char[] inputKeyPass) {
-			// The 13314 branch registers: a fresh key pair is generated and the PIN goes in the
+			// The register command: a fresh key pair is generated and the PIN goes in the
 			// last argument of getRegisterCmdResp.
-			if (commandType == 13314) {
+			if (commandType == FIDOProtocol.TAG_UAFV1_REGISTER_CMD) {
 				KeyManager keyManager = new KeyManager();
 				byte[] bFidoRootKey = keyManager.getFidoRootKey(); // Fido Root
 																	// Key
@@ -96,7 +97,7 @@ public class AuthenticatorActivity extends Activity {
 			} else {
 				AuthenticatorDBHelper dbHelper = AuthenticatorDBHelper.getInstance(AuthenticatorActivity.this);
 				// The key handle row is found by the URL-safe Base64 of the access token, the same
-				// string used as the key store alias at 610.
+				// string used as the key store alias in addFingerPrintFragment.
 				String query = "KHAccessToken='"
 						+ Base64.encodeUrl(authRequest.getKhAccessToken()) + "'";
 				Cursor cursor = dbHelper.getCursor(query);
@@ -177,7 +178,7 @@ public class AuthenticatorActivity extends Activity {
 		public void onAuthenticationSucceeded(String inputKeyPass) {
 			// Fingerprint registration passes the key pass in the eighth argument and null for the
 			// PIN, the reverse of the PIN path.
-			if (commandType == 13314) {
+			if (commandType == FIDOProtocol.TAG_UAFV1_REGISTER_CMD) {
 				KeyManager keyManager = new KeyManager();
 				byte[] bFidoRootKey = keyManager.getFidoRootKey(); // Fido Root
 																	// Key
@@ -340,12 +341,12 @@ public class AuthenticatorActivity extends Activity {
 		String responseCommand;
 
 		switch (commandType) {
-		case 13314: {
+		case FIDOProtocol.TAG_UAFV1_REGISTER_CMD: {
 			int layoutId;
 
 			// responseType is set before any finish in each case so the result carries it. The
 			// default case leaves the field at 0.
-			responseType = 13826;
+			responseType = FIDOProtocol.TAG_UAFV1_REGISTER_CMD_RESPONSE;
 			layoutId = ResourcesUtil.getLayoutId(this, "lordara_activity_authenticator");
 			if (0 == layoutId) {
 				finish(FIDOError.ErrorCode.NO_RESOURCES.getStatusCode(), null);
@@ -376,8 +377,8 @@ public class AuthenticatorActivity extends Activity {
 
 			break;
 		}
-		case 13316: {
-			responseType = 13828;
+		case FIDOProtocol.TAG_UAFV1_DEREGISTER_CMD: {
+			responseType = FIDOProtocol.TAG_UAFV1_DEREGISTER_CMD_RESPONSE;
 
 			// An exception keeps this empty array, so only a null return reaches
 			// MESSAGE_PARSING_ERR.
@@ -422,8 +423,8 @@ public class AuthenticatorActivity extends Activity {
 			finish(0 , responseCommand);
 			break;
 		}
-		case 13315: {
-			responseType = 13827;
+		case FIDOProtocol.TAG_UAFV1_SIGN_CMD: {
+			responseType = FIDOProtocol.TAG_UAFV1_SIGN_CMD_RESPONSE;
 
 			authRequest = null;
 			try {
@@ -476,8 +477,8 @@ public class AuthenticatorActivity extends Activity {
 
 			break;
 		}
-		case 13313: {
-			responseType = 13825;
+		case FIDOProtocol.TAG_UAFV1_GETINFO_CMD: {
+			responseType = FIDOProtocol.TAG_UAFV1_GETINFO_CMD_RESPONSE;
 			boolean bSupportFingerPrintHardware = false;
 
 			try {
@@ -545,10 +546,10 @@ public class AuthenticatorActivity extends Activity {
 			// Registration creates a new HMAC key under the alias from the request. Authentication
 			// loads the existing key under the access token alias. Any failure reports
 			// KEY_STORE_ERR through onError.
-			if (commandType == 13314) {
-				// the value of TLV tag 10245 is the key store alias
-				byte[] rawData = ((UAF1TLV) UAF1TLVEncoder.decode(
-						new ByteInputStream(Base64.decodeUrl(cmdRequest))).get(10245)).value.toRawData();
+			if (commandType == FIDOProtocol.TAG_UAFV1_REGISTER_CMD) {
+				// the key handle access token is the key store alias
+				byte[] rawData = UAF1TLVEncoder.decode(
+						new ByteInputStream(Base64.decodeUrl(cmdRequest))).get(TagsEnum.TAG_KEYHANDLE_ACCESS_TOKEN.id).value.toRawData();
 				// getKeyAlias derives the same string, so deregistration deletes the key created
 				// here.
 				keyAlias = Base64.encodeUrl(rawData);
@@ -568,16 +569,16 @@ public class AuthenticatorActivity extends Activity {
 	}
 
 	/**
-	 * Returns null if the request cannot be decoded or has no tag 10245. That null is then handed
-	 * to deleteKey.
+	 * Returns null if the request cannot be decoded or has no key handle access token. That null is
+	 * then handed to deleteKey.
 	 */
 	@SuppressWarnings("rawtypes")
 	private String getKeyAlias(String cmdData) {
 		String keyAlias = null;
 
 		try {
-			byte[] tmp = ((UAF1TLV) UAF1TLVEncoder.decode(
-					new ByteInputStream(Base64.decodeUrl(cmdData))).get(10245)).value.toRawData();
+			byte[] tmp = UAF1TLVEncoder.decode(
+					new ByteInputStream(Base64.decodeUrl(cmdData))).get(TagsEnum.TAG_KEYHANDLE_ACCESS_TOKEN.id).value.toRawData();
 			keyAlias = Base64.encodeUrl(tmp);
 		} catch (Exception e) {
 		}

@@ -8,7 +8,9 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonSyntaxException;
+import com.lordara.fido.constants.FIDOProtocol;
 import com.lordara.fido.core.tlv.ByteInputStream;
+import com.lordara.fido.core.tlv.TagsEnum;
 import com.lordara.fido.core.tlv.UAF1TLV;
 import com.lordara.fido.core.tlv.UAF1TLVEncoder;
 import com.lordara.fido.core.tlv.UnsignedUtil;
@@ -592,14 +594,14 @@ public class MessageUtil {
             ByteInputStream asmAuthRes = new ByteInputStream(Base64.decodeUrl(asmAuthResp));
             HashMap<Integer, UAF1TLV> resps = UAF1TLVEncoder.decode(asmAuthRes);
 
-            byte[] statusCodeByte = resps.get(0x2808).value.toRawData();
+            byte[] statusCodeByte = resps.get(TagsEnum.TAG_STATUS_CODE.id).value.toRawData();
             long statusCode = UnsignedUtil
                     .read_UAFV1_UINT16(new ByteInputStream(statusCodeByte));
             asmResponse.setStatusCode((short) statusCode);
 
             if (statusCode == 0) {
                 String assertion = Base64.encodeUrl(
-                        resps.get(0x280F).value.toRawData());
+                        resps.get(TagsEnum.TAG_AUTHENTICATOR_ASSERTION.id).value.toRawData());
 
                 AuthenticateOut authenticateOut = new AuthenticateOut();
                 authenticateOut.setAssertion(assertion);
@@ -621,14 +623,14 @@ public class MessageUtil {
             ByteInputStream asmRegRes = new ByteInputStream(Base64.decodeUrl(asmRegResp));
             HashMap<Integer, UAF1TLV> resps = UAF1TLVEncoder.decode(asmRegRes);
 
-            byte[] statusCodeByte = resps.get(0x2808).value.toRawData();
+            byte[] statusCodeByte = resps.get(TagsEnum.TAG_STATUS_CODE.id).value.toRawData();
             long statusCode = UnsignedUtil
                     .read_UAFV1_UINT16(new ByteInputStream(statusCodeByte));
             asmResponse.setStatusCode((short) statusCode);
 
             if (statusCode == 0) {
                 String assertion = Base64.encodeUrl(
-                        resps.get(0x280F).value.toRawData());
+                        resps.get(TagsEnum.TAG_AUTHENTICATOR_ASSERTION.id).value.toRawData());
 
                 RegisterOut registerOut = new RegisterOut();
                 registerOut.setAssertion(assertion);
@@ -644,20 +646,20 @@ public class MessageUtil {
 
     public static String getAuthenticatorGetInfo(String getInfoResp, GetInfoOut.Authenticator[] authenticators) {
 
-        short statusCode = 0x0001;
+        short statusCode = FIDOProtocol.UAF_ASM_STATUS_ERROR;
 
         if (authenticators != null) {
             try {
                 ByteInputStream msg = new ByteInputStream(Base64.decodeUrl(getInfoResp));
                 HashMap<Integer, UAF1TLV> resps = UAF1TLVEncoder.decode(msg);
-                byte[] statusCodeByte = resps.get(0x2808).value.toRawData();
+                byte[] statusCodeByte = resps.get(TagsEnum.TAG_STATUS_CODE.id).value.toRawData();
                 long statusCodeLong = UnsignedUtil
                         .read_UAFV1_UINT16(new ByteInputStream(statusCodeByte));
 
                 statusCode = (short) statusCodeLong;
             } catch (Exception e) {
                 e.printStackTrace();
-                statusCode = 0x0001;
+                statusCode = FIDOProtocol.UAF_ASM_STATUS_ERROR;
             }
         }
 

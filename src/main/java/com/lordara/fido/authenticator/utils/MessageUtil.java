@@ -6,6 +6,7 @@ import com.lordara.fido.authenticator.db.AuthenticatorDBHelper;
 import com.lordara.fido.authenticator.metadata.MetadataStatement;
 import com.lordara.fido.constants.FIDOProtocol;
 import com.lordara.fido.core.tlv.ByteInputStream;
+import com.lordara.fido.core.tlv.TagsEnum;
 import com.lordara.fido.core.tlv.UAF1TLV;
 import com.lordara.fido.core.tlv.UAF1TLVEncoder;
 import com.lordara.fido.core.tlv.structure.AttestationBasicFull;
@@ -50,10 +51,10 @@ public class MessageUtil {
                 (short)32
                 , (byte)32
                 , authenticatorMetadata
-                , (short)1
-                , (short)1
-                , (short)2
-                , (short)3);
+                , FIDOProtocol.KEY_PROTECTION_SOFTWARE
+                , FIDOProtocol.MATCHER_PROTECTION_SOFTWARE
+                , FIDOProtocol.TRANSACTION_CONFIRMATION_DISPLAY_PRIVILEGED_SOFTWARE
+                , FIDOProtocol.UAF_ALG_SIGN_RSASSA_PSS_SHA256_RAW);
 
         TagAuthenticatorInfo tagInfo = new TagAuthenticatorInfo(
                 (byte)1
@@ -61,7 +62,7 @@ public class MessageUtil {
                 , tagMetadata
                 , null, null
                 , FIDOProtocol.UAF_TLV_BASED_ASSERTION_SCHEME
-                , (short)0x3E07);
+                , FIDOProtocol.TAG_ATTESTATION_BASIC_FULL);
 
 
 
@@ -90,10 +91,10 @@ public class MessageUtil {
                                                 char[] backupPW) throws Exception {
         HashMap<Integer, UAF1TLV> cmdTlv = UAF1TLVEncoder.decode(new ByteInputStream(Base64.decodeUrl(registerCmd)));
 
-        byte[] appid = cmdTlv.get(10244).value.toRawData();
-        byte[] userName = cmdTlv.get(10246).value.toRawData();
-        byte[] finalChallenge = cmdTlv.get(11786).value.toRawData();
-        byte[] khAccessToken = cmdTlv.get(10245).value.toRawData();
+        byte[] appid = cmdTlv.get(TagsEnum.TAG_APPID.id).value.toRawData();
+        byte[] userName = cmdTlv.get(TagsEnum.TAG_USERNAME.id).value.toRawData();
+        byte[] finalChallenge = cmdTlv.get(TagsEnum.TAG_FINAL_CHALLENGE.id).value.toRawData();
+        byte[] khAccessToken = cmdTlv.get(TagsEnum.TAG_KEYHANDLE_ACCESS_TOKEN.id).value.toRawData();
 
         MessageDigest md = MessageDigest.getInstance("SHA-256");
         md.update(finalChallenge);
@@ -106,7 +107,7 @@ public class MessageUtil {
         KeyManager keyManager = new KeyManager();
         byte[] rsa2048PublicKey = keyManager.getDERPublicKey(publicKey);
 
-        TagAssertionInfo tagAssertionInfo = new TagAssertionInfo((short)1, (byte)1, (short)3, (short)258);
+        TagAssertionInfo tagAssertionInfo = new TagAssertionInfo((short)1, (byte)1, FIDOProtocol.UAF_ALG_SIGN_RSASSA_PSS_SHA256_RAW, FIDOProtocol.UAF_ALG_KEY_RSA_2048_PSS_RAW);
         UAFV1_KRD uafv1_krd = new UAFV1_KRD(
                 MetadataStatement.getInstance().getAAID().getBytes()
                 , tagAssertionInfo
@@ -184,27 +185,27 @@ public class MessageUtil {
 
         HashMap<Integer, UAF1TLV> cmdTlv = UAF1TLVEncoder.decode(new ByteInputStream(Base64.decodeUrl(authRequest)));
 
-        UAF1TLV appidTLV = cmdTlv.get(10244);
+        UAF1TLV appidTLV = cmdTlv.get(TagsEnum.TAG_APPID.id);
         if(appidTLV != null) {
             request.setAppid(appidTLV.value.toRawData());
         }
 
-        UAF1TLV userNameTLV = cmdTlv.get(10246);
+        UAF1TLV userNameTLV = cmdTlv.get(TagsEnum.TAG_USERNAME.id);
         if(userNameTLV != null) {
             request.setUserName(userNameTLV.value.toRawData());
         }
 
-        request.setFinalChallenge(cmdTlv.get(11786).value.toRawData());
+        request.setFinalChallenge(cmdTlv.get(TagsEnum.TAG_FINAL_CHALLENGE.id).value.toRawData());
 
         MessageDigest md = MessageDigest.getInstance("SHA-256");
         md.update(request.getFinalChallenge());
         request.setFinalChallengeHash(md.digest());
 
-        if(cmdTlv.get(10256) != null) {
-            request.setContent(cmdTlv.get(10256).value.toRawData());
+        if(cmdTlv.get(TagsEnum.TAG_TRANSACTION_CONTENT.id) != null) {
+            request.setContent(cmdTlv.get(TagsEnum.TAG_TRANSACTION_CONTENT.id).value.toRawData());
         }
 
-        request.setKhAccessToken(cmdTlv.get(10245).value.toRawData());
+        request.setKhAccessToken(cmdTlv.get(TagsEnum.TAG_KEYHANDLE_ACCESS_TOKEN.id).value.toRawData());
 
         return request;
     }
@@ -228,10 +229,10 @@ public class MessageUtil {
             tagAssertionInfo = new TagAssertionInfo(
                     (short)1
                     , (byte)2
-                    , (short)3, (short)0);
+                    , FIDOProtocol.UAF_ALG_SIGN_RSASSA_PSS_SHA256_RAW, (short)0);
         }
         else {
-            tagAssertionInfo = new TagAssertionInfo((short)1, (byte)1, (short)3, (short)0);
+            tagAssertionInfo = new TagAssertionInfo((short)1, (byte)1, FIDOProtocol.UAF_ALG_SIGN_RSASSA_PSS_SHA256_RAW, (short)0);
         }
 
         UAFV1_Signed_Data signedData = new UAFV1_Signed_Data(MetadataStatement.getInstance().getAAID().getBytes()
@@ -257,7 +258,7 @@ public class MessageUtil {
     public static byte[] parserDeRegisterCmd(String deRegisterCmd) throws Exception {
 
         HashMap<Integer, UAF1TLV> cmdTlv = UAF1TLVEncoder.decode(new ByteInputStream(Base64.decodeUrl(deRegisterCmd)));
-        UAF1TLV keyTLV = cmdTlv.get(11785);
+        UAF1TLV keyTLV = cmdTlv.get(TagsEnum.TAG_KEYID.id);
 
         return keyTLV.value.toRawData();
     }
@@ -266,7 +267,7 @@ public class MessageUtil {
 
         String deregisterCmdResp;
         HashMap<Integer, UAF1TLV> cmdTlv = UAF1TLVEncoder.decode(new ByteInputStream(Base64.decodeUrl(deRegisterCmd)));
-        UAF1TLV appidTLV = cmdTlv.get(10244);
+        UAF1TLV appidTLV = cmdTlv.get(TagsEnum.TAG_APPID.id);
 
         byte[] appId = appidTLV.value.toRawData();
 

@@ -48,7 +48,7 @@ public class UAF1TLVEncoder {
                 tlvs.putAll(decode(new ByteInputStream(tlv.value.toRawData())));
             }
             // TAG value is assertion.
-            else if(l_tag == 10255){
+            else if(l_tag == TagsEnum.TAG_AUTHENTICATOR_ASSERTION.id){
             	tlv.value = new UAFValue(stream.read(l_length));
                 tlvs.put(l_tag, tlv);
                 tlvs.putAll(decode(new ByteInputStream(tlv.value.toRawData())));

@@ -183,8 +183,8 @@ public class AuthenticationOperation extends UAFOperation {
     public void onASMResponse(int requestCode, String resultString) {
         Logger.d(logTag, "onASMResponse -> start");
 
-        // 33: GetInfo response
-        if (requestCode == 33) {
+        // GetInfo response
+        if (requestCode == REQUEST_CODE_INSAFE_AUTHENTICATOR_GET_INFO) {
             // accept starts true. With no policy, or a policy with no accepted list, every
             // authenticator passes this check. It is reset to true after each rejected
             // authenticator.
@@ -206,7 +206,7 @@ public class AuthenticationOperation extends UAFOperation {
                 return;
             }
 
-            int index = requestCode - 1114112;
+            int index = requestCode - (REQUEST_CODE_GET_INFO << REQUEST_CODE_GET_INFO_SHIFT_VALUE);
             if (mAvailableAuthList != null && index >= 0 && mAvailableAuthList.size() > index) {
                 ResolveInfo authenticator = mAvailableAuthList.get(index);
             }
@@ -304,8 +304,8 @@ public class AuthenticationOperation extends UAFOperation {
             }
 
             mFIDOOperationListener.onComplete("UAF_OPERATION_RESULT", null, null, FIDOError.ErrorCode.NO_SUITABLE_AUTHENTICATOR);
-        } else if (requestCode == 34) {
-            // 34: GetRegistrations response
+        } else if (requestCode == REQUEST_CODE_INSAFE_AUTHENTICATOR_GET_REGS) {
+            // GetRegistrations response
             if (reqGetRegsList == null || reqGetRegsList.size() < 1) {
                 Logger.d(logTag, "onASMResponse -> GET_REGS -> mReqGetRegsList is null or 0-length");
                 mFIDOOperationListener.onComplete("UAF_OPERATION_RESULT", null, null, FIDOError.ErrorCode.UNKNOWN);
@@ -478,13 +478,13 @@ public class AuthenticationOperation extends UAFOperation {
                 Logger.d(logTag, "onASMResponse -> GET_REGS : asmMessage is " + asmMessage);
                 Intent intent = new Intent(mActivity, ASMActivity.class);
                 intent.putExtra("message", asmMessage);
-                // 19: Authenticate request
-                mActivity.startActivityForResult(intent, 19);
+                // Authenticate request
+                mActivity.startActivityForResult(intent, REQUEST_CODE_AUTHENTICATE_IN);
             } catch (ActivityNotFoundException activityNotFoundException) {
                 Logger.d(logTag, "onASMResponse -> GET_REGS : ActivityNotFound");
                 mFIDOOperationListener.onComplete("UAF_OPERATION_RESULT", null, null, FIDOError.ErrorCode.NO_SUITABLE_AUTHENTICATOR);
             }
-        } else if (requestCode == 19) {
+        } else if (requestCode == REQUEST_CODE_AUTHENTICATE_IN) {
             // Check result data
             AuthenticateOut authenticateOut = null;
             try {
@@ -535,11 +535,11 @@ public class AuthenticationOperation extends UAFOperation {
         try {
             Intent intent = new Intent(mActivity, ASMActivity.class);
             intent.putExtra("message", asmMessage);
-            // 34: GetRegistrations request
-            mActivity.startActivityForResult(intent, 34);
+            // GetRegistrations request
+            mActivity.startActivityForResult(intent, REQUEST_CODE_INSAFE_AUTHENTICATOR_GET_REGS);
 
             FIDOOperation.ReqGetRegistrations reqGetRegs = new FIDOOperation.ReqGetRegistrations();
-            reqGetRegs.requestCode = 34;
+            reqGetRegs.requestCode = REQUEST_CODE_INSAFE_AUTHENTICATOR_GET_REGS;
             reqGetRegs.authenticator = targetAuthenticator;
             reqGetRegsList.add(reqGetRegs);
             return true;

@@ -194,14 +194,13 @@ public class DeregistrationOperation extends UAFOperation
 	{
 		Logger.d(deregistrationLogTag, "onASMResponse -> start");
 		
-		// 20: DEREGISTER_IN, 33: GET_INFO
-		if (requestCode == 20)
+		if (requestCode == REQUEST_CODE_DEREGISTER_IN)
 		{
 			Logger.d(deregistrationLogTag, "onASMResponse -> DEREGISTER_IN");
 
 			mFIDOOperationListener.onComplete("UAF_OPERATION_RESULT", null, null, FIDOError.ErrorCode.NO_ERROR);
 		}
-		else if (requestCode == 33)
+		else if (requestCode == REQUEST_CODE_INSAFE_AUTHENTICATOR_GET_INFO)
 		{
 			GetInfoOut.Authenticator[] authenticators = null;
 			
@@ -296,7 +295,7 @@ public class DeregistrationOperation extends UAFOperation
 					Intent intent = new Intent(mActivity, ASMActivity.class);
 					intent.putExtra("message", asmMessage);
 					
-					mActivity.startActivityForResult(intent, 20);
+					mActivity.startActivityForResult(intent, REQUEST_CODE_DEREGISTER_IN);
 				}
 				catch (ActivityNotFoundException e)
 				{

@@ -326,8 +326,7 @@ public class RegistrationOperation extends UAFOperation
 				intent.putExtra("message", asmMessage);
 				intent.putExtra("intent_extra_data_name_regist_verify_type", inisafeVerificationType);
 	
-				// 18: REGISTER_IN
-				mActivity.startActivityForResult(intent, 18);
+				mActivity.startActivityForResult(intent, REQUEST_CODE_REGISTER_IN);
 			}
 			catch (ActivityNotFoundException e)
 			{
@@ -343,8 +342,7 @@ public class RegistrationOperation extends UAFOperation
 	{
 		Logger.d(registrationLogTag, "onASMResponse -> message : " + response);
 
-		// 33: GET_INFO, 18: REGISTER_IN
-		if (requestCode == 33)
+		if (requestCode == REQUEST_CODE_INSAFE_AUTHENTICATOR_GET_INFO)
 		{
 			GetInfoOut.Authenticator[] authenticators = null;
 			
@@ -479,7 +477,7 @@ public class RegistrationOperation extends UAFOperation
 				mFIDOOperationListener.onComplete("UAF_OPERATION_RESULT", null, null, FIDOError.ErrorCode.NO_SUITABLE_AUTHENTICATOR);
 			}
 		}
-		else if (requestCode == 18)
+		else if (requestCode == REQUEST_CODE_REGISTER_IN)
 		{
 			Logger.d(registrationLogTag, "onASMResponse -> REGISTER_IN");
 			
