@@ -192,10 +192,10 @@ public class ASMActivity extends Activity {
 				return;
 			}
 
-			String tmp = "keyid=" + DatabaseUtils.sqlEscapeString(keyIDs[0]);
-			Logger.d(logTag, "keyID selection : " + tmp);
+			String selection = "keyid=" + DatabaseUtils.sqlEscapeString(keyIDs[0]);
+			Logger.d(logTag, "keyID selection : " + selection);
 
-			byte[] keyHandleAccessToken = findKhAccessTokenByKeyId(tmp, authenticateIn.getAppID().getBytes());
+			byte[] keyHandleAccessToken = findKhAccessTokenByKeyId(selection, authenticateIn.getAppID().getBytes());
 			if(keyHandleAccessToken == null) {
 				finishWithResponse(MessageUtil.getASMResponse((short) FIDOError.ErrorCode.NO_DB_ERR.getStatusCode()));
 				return;
@@ -230,9 +230,9 @@ public class ASMActivity extends Activity {
 			}
 
 			byte[] appId = deregisterIn.getAppID().getBytes();
-			String sq = "keyid=" + DatabaseUtils.sqlEscapeString(keyID);
+			String selection = "keyid=" + DatabaseUtils.sqlEscapeString(keyID);
 
-			keyHandleAccessToken = findKhAccessTokenByKeyId(sq, appId);
+			keyHandleAccessToken = findKhAccessTokenByKeyId(selection, appId);
 			if(keyHandleAccessToken == null) {
 				finishWithResponse(MessageUtil.getASMResponse((short) FIDOError.ErrorCode.NO_DB_ERR.getStatusCode()));
 				return;
@@ -257,18 +257,18 @@ public class ASMActivity extends Activity {
 	public ArrayList<AppRegistration> getAppRegistrations() {
 
 		Cursor cursor = ASMInfoDBHelper.getInstance(this).getCursor(null);
-		int count1 = cursor.getCount();
+		int count = cursor.getCount();
 
 		ArrayList<AppRegistration> appRegList = new ArrayList<AppRegistration>();
 		
-		if(count1 != 0) {
+		if(count != 0) {
 			
 			cursor.moveToFirst();
 			
 			String prevAppID = new String(ASMInfoDAO.getAppID(cursor));
 			ArrayList<String> keyIDList = new ArrayList<String>();		
 			
-			for( int i = 0; i < count1; i++) {
+			for( int i = 0; i < count; i++) {
 
 				String appID = new String(ASMInfoDAO.getAppID(cursor));
 				String keyID = ASMInfoDAO.getKeyID(cursor);
@@ -305,14 +305,14 @@ public class ASMActivity extends Activity {
 
 	// The app ID and the caller are the current request's, so only the app that registered a key
 	// gets the token its key handle was stored under.
-	private byte[] findKhAccessTokenByKeyId(String keyID, byte[] appId) {
+	private byte[] findKhAccessTokenByKeyId(String selection, byte[] appId) {
 
 		byte[] keyHandleAccessToken = null;		
 
 		ASMInfoDBHelper dBHelper = ASMInfoDBHelper.getInstance(this);
-		Logger.d(logTag, "keyID selection : " + keyID);
+		Logger.d(logTag, "keyID selection : " + selection);
 
-		Cursor cursor = dBHelper.getCursor(keyID);
+		Cursor cursor = dBHelper.getCursor(selection);
 		cursor.moveToFirst();
 
 		int count = cursor.getCount();
@@ -324,25 +324,25 @@ public class ASMActivity extends Activity {
 		}
 
 		byte[] asmToken = ASMInfoDAO.getAsmToken(cursor);
-		byte[] asset_id = ASMInfoDAO.getPersonaID(cursor);
-		byte[] caller_id = getCallerCertificateHash();
+		byte[] personaId = ASMInfoDAO.getPersonaID(cursor);
+		byte[] callerId = getCallerCertificateHash();
 		cursor.close();
 
-		keyHandleAccessToken = getKHAccessToken(appId, asmToken, asset_id, caller_id);
+		keyHandleAccessToken = getKHAccessToken(appId, asmToken, personaId, callerId);
 
 		return keyHandleAccessToken;
 	}
 
 	
-	public byte[] getKHAccessToken(byte[] appId, byte[] asmToken, byte[] asset_id, byte[] caller_id) {
+	public byte[] getKHAccessToken(byte[] appId, byte[] asmToken, byte[] personaId, byte[] callerId) {
 
 		byte[] keyHandleAccessToken = null;
 
-		byte[] concatbuf =  new byte[appId.length + asmToken.length + asset_id.length + caller_id.length];
+		byte[] concatbuf =  new byte[appId.length + asmToken.length + personaId.length + callerId.length];
 		System.arraycopy(appId, 0, concatbuf, 0, appId.length);					// hashed AppID
 		System.arraycopy(asmToken, 0, concatbuf, appId.length, asmToken.length);	// asmToken
-		System.arraycopy(asset_id, 0, concatbuf, appId.length + asmToken.length, asset_id.length);	// personaID
-		System.arraycopy(caller_id, 0, concatbuf, appId.length + asmToken.length + asset_id.length, caller_id.length);	// callerID - app Cerificate Hash
+		System.arraycopy(personaId, 0, concatbuf, appId.length + asmToken.length, personaId.length);	// personaID
+		System.arraycopy(callerId, 0, concatbuf, appId.length + asmToken.length + personaId.length, callerId.length);	// callerID - app Cerificate Hash
 
 		MessageDigest digest;
 

@@ -4,9 +4,10 @@ import com.lordara.fido.constants.FIDOError;
 
 public interface FIDOClientListener {
 	/**
-	 * Delivers the result JSON and authenticator for the given opCode, with an error code.
+	 * Delivers the operation's result: its UAF intent type, the discovery data and the UAF message,
+	 * with an error code.
 	 */
-	void onComplete(String opCode, String json, String authenticator, FIDOError.ErrorCode errorCode);
+	void onComplete(String uafIntentType, String discoveryData, String message, FIDOError.ErrorCode errorCode);
 	void onShowProgressBar();
 	void onDismissProgressBar();
 }

@@ -67,13 +67,13 @@ public class MessageUtil {
 
             Signature[] sigs = pm.getPackageInfo(callingAppName, PackageManager.GET_SIGNATURES).signatures;
 
-            byte[] bflag = sigs[0].toByteArray();
+            byte[] certBytes = sigs[0].toByteArray();
 
-            if (bflag.length < 1) {
+            if (certBytes.length < 1) {
                 return null;
             }
 
-            ByteArrayInputStream is = new ByteArrayInputStream(bflag);
+            ByteArrayInputStream is = new ByteArrayInputStream(certBytes);
 
             CertificateFactory certFactory = CertificateFactory.getInstance("X509");
             Certificate cert = certFactory.generateCertificate(is);
@@ -193,29 +193,29 @@ public class MessageUtil {
     }
 
     public static GetInfoOut.Authenticator[]
-    getAuthenticators(String ansMessage) throws JsonSyntaxException {
+    getAuthenticators(String asmMessage) throws JsonSyntaxException {
 
         GetInfoOut.Authenticator[] authenticators = null;
 
-        if (TextUtils.isEmpty(ansMessage)) {
+        if (TextUtils.isEmpty(asmMessage)) {
             return null;
         }
 
         Gson gson = new Gson();
 
-        ASMResponse ansReponseData = gson.fromJson(ansMessage, ASMResponse.class);
+        ASMResponse asmResponse = gson.fromJson(asmMessage, ASMResponse.class);
 
-        if (ansReponseData == null) {
+        if (asmResponse == null) {
             return null;
         }
 
-        int statusCode = ansReponseData.getStatusCode();
+        int statusCode = asmResponse.getStatusCode();
 
         if (statusCode != 0) {
             return null;
         }
 
-        String json = gson.toJson(ansReponseData.getResponseData());
+        String json = gson.toJson(asmResponse.getResponseData());
 
         GetInfoOut getInfoOut = gson.fromJson(json, GetInfoOut.class);
 
@@ -232,17 +232,17 @@ public class MessageUtil {
         return authenticators;
     }
 
-    public static short getASMStatusCode(String ansMsg) throws JsonSyntaxException {
+    public static short getASMStatusCode(String asmMessage) throws JsonSyntaxException {
 
         Gson gson = new Gson();
 
-        ASMResponse ansRawReponseData = gson.fromJson(ansMsg, ASMResponse.class);
+        ASMResponse asmResponse = gson.fromJson(asmMessage, ASMResponse.class);
 
-        if (ansRawReponseData == null) {
+        if (asmResponse == null) {
             return -1;
         }
 
-        return ansRawReponseData.getStatusCode();
+        return asmResponse.getStatusCode();
     }
 
     /**
@@ -269,19 +269,19 @@ public class MessageUtil {
      * @param registerIn         : RegisterIn type
      */
     public static String getRegisterIn(Short authenticatorIndex, String appId, Object registerIn) {
-        ASMRequest asmGetInfo = new ASMRequest();
+        ASMRequest asmRequest = new ASMRequest();
 
-        asmGetInfo.setRequestType("Register");
-        asmGetInfo.setAuthenticatorIndex(authenticatorIndex);
+        asmRequest.setRequestType("Register");
+        asmRequest.setAuthenticatorIndex(authenticatorIndex);
 
         Version version = new Version();
         version.setMajor((short) 1);
         version.setMinor((short) 0);
-        asmGetInfo.setAsmVersion(version);
+        asmRequest.setAsmVersion(version);
 
-        asmGetInfo.setArgs(registerIn);
+        asmRequest.setArgs(registerIn);
 
-        return new Gson().toJson(asmGetInfo);
+        return new Gson().toJson(asmRequest);
     }
 
 
@@ -292,19 +292,19 @@ public class MessageUtil {
      * @param authenticateIn     : AuthenticateIn type
      */
     public static String getAuthenticateIn(Short authenticatorIndex, Object authenticateIn) {
-        ASMRequest asmGetInfo = new ASMRequest();
+        ASMRequest asmRequest = new ASMRequest();
 
-        asmGetInfo.setRequestType("Authenticate");
-        asmGetInfo.setAuthenticatorIndex(authenticatorIndex);
+        asmRequest.setRequestType("Authenticate");
+        asmRequest.setAuthenticatorIndex(authenticatorIndex);
 
         Version version = new Version();
         version.setMajor((short) 1);
         version.setMinor((short) 0);
-        asmGetInfo.setAsmVersion(version);
+        asmRequest.setAsmVersion(version);
 
-        asmGetInfo.setArgs(authenticateIn);
+        asmRequest.setArgs(authenticateIn);
 
-        return new Gson().toJson(asmGetInfo);
+        return new Gson().toJson(asmRequest);
     }
 
     /**
@@ -314,36 +314,36 @@ public class MessageUtil {
      * @param deregisterIn       : DeregisterIn type
      */
     public static String getDeregisterIn(Short authenticatorIndex, Object deregisterIn) {
-        ASMRequest asmGetInfo = new ASMRequest();
+        ASMRequest asmRequest = new ASMRequest();
 
-        asmGetInfo.setRequestType("Deregister");
-        asmGetInfo.setAuthenticatorIndex(authenticatorIndex);
+        asmRequest.setRequestType("Deregister");
+        asmRequest.setAuthenticatorIndex(authenticatorIndex);
 
         Version version = new Version();
         version.setMajor((short) 1);
         version.setMinor((short) 0);
-        asmGetInfo.setAsmVersion(version);
+        asmRequest.setAsmVersion(version);
 
-        asmGetInfo.setArgs(deregisterIn);
+        asmRequest.setArgs(deregisterIn);
 
-        return new Gson().toJson(asmGetInfo);
+        return new Gson().toJson(asmRequest);
     }
 
-    public static RegisterOut getRegisterOut(String ansMessage) throws JsonSyntaxException {
+    public static RegisterOut getRegisterOut(String asmMessage) throws JsonSyntaxException {
 
         Gson gson = new Gson();
 
-        ASMResponse ansReponseData = gson.fromJson(ansMessage, ASMResponse.class);
+        ASMResponse asmResponse = gson.fromJson(asmMessage, ASMResponse.class);
 
-        if (ansReponseData == null) {
+        if (asmResponse == null) {
             return null;
         }
 
-        if (ansReponseData.getStatusCode() != 0) {
+        if (asmResponse.getStatusCode() != 0) {
             return null;
         }
 
-        String json = gson.toJson(ansReponseData.getResponseData());
+        String json = gson.toJson(asmResponse.getResponseData());
 
         RegisterOut registerOut = gson.fromJson(json, RegisterOut.class);
 
@@ -354,21 +354,21 @@ public class MessageUtil {
         return registerOut;
     }
 
-    public static AuthenticateOut getAuthenticateOut(String ansMessage) throws JsonSyntaxException {
+    public static AuthenticateOut getAuthenticateOut(String asmMessage) throws JsonSyntaxException {
 
         Gson gson = new Gson();
 
-        ASMResponse ansRawReponseData = gson.fromJson(ansMessage, ASMResponse.class);
+        ASMResponse asmResponse = gson.fromJson(asmMessage, ASMResponse.class);
 
-        if (ansRawReponseData == null) {
+        if (asmResponse == null) {
             return null;
         }
 
-        if (ansRawReponseData.getStatusCode() != 0) {
+        if (asmResponse.getStatusCode() != 0) {
             return null;
         }
 
-        String json = gson.toJson(ansRawReponseData.getResponseData());
+        String json = gson.toJson(asmResponse.getResponseData());
 
         AuthenticateOut authenticateOut = gson.fromJson(json, AuthenticateOut.class);
 
@@ -476,21 +476,21 @@ public class MessageUtil {
         return new Gson().toJson(asmGetRegs);
     }
 
-    public static GetRegistrationsOut getRegistrationsOut(String ansMessage) {
+    public static GetRegistrationsOut getRegistrationsOut(String asmMessage) {
 
         Gson gson = new Gson();
 
-        ASMResponse ansReponseData = gson.fromJson(ansMessage, ASMResponse.class);
+        ASMResponse asmResponse = gson.fromJson(asmMessage, ASMResponse.class);
 
-        if (ansReponseData == null) {
+        if (asmResponse == null) {
             return null;
         }
 
-        if (ansReponseData.getStatusCode() != 0) {
+        if (asmResponse.getStatusCode() != 0) {
             return null;
         }
 
-        String json = gson.toJson(ansReponseData.getResponseData());
+        String json = gson.toJson(asmResponse.getResponseData());
 
         GetRegistrationsOut getRegistrationsOut = gson.fromJson(json, GetRegistrationsOut.class);
 
@@ -513,14 +513,14 @@ public class MessageUtil {
     }
 
     public static String getRegisterCmdReq(byte[] appId, byte[] finalChallengeParams,
-                                           byte[] userIdBytes, short count, byte[] noBytes) {
+                                           byte[] userIdBytes, short attestationType, byte[] keyHandleAccessToken) {
 
         String msg = "";
 
         try {
 
             RegisterCmd registerCmd = new RegisterCmd(
-                    (byte) 1, appId, finalChallengeParams, userIdBytes, count, noBytes);
+                    (byte) 1, appId, finalChallengeParams, userIdBytes, attestationType, keyHandleAccessToken);
 
             byte[] registerCmdBytes = registerCmd.toRawData();
 
@@ -531,13 +531,13 @@ public class MessageUtil {
         return msg;
     }
 
-    public static String getSignCmdReq(byte[] appId, byte[] finalChallengeParams, byte[] keyIdbytes, byte[] userIdBytes, byte[] b1, byte[] keyIdbytes_) {
+    public static String getSignCmdReq(byte[] appId, byte[] finalChallengeParams, byte[] transactionContent, byte[] keyHandleAccessToken, byte[] userVerifyToken, byte[] keyHandle) {
 
         String msg = "";
         try {
 
         SignCmd signCmd = new SignCmd(
-                (byte) 1, appId, finalChallengeParams, keyIdbytes, userIdBytes, b1, keyIdbytes_);
+                (byte) 1, appId, finalChallengeParams, transactionContent, keyHandleAccessToken, userVerifyToken, keyHandle);
         byte[] signCmdBytes = signCmd.toRawData();
         msg = Base64.encodeUrl(signCmdBytes);
 
@@ -549,12 +549,12 @@ public class MessageUtil {
         return msg;
     }
 
-    public static String getDeRegisterCmd(byte[] appId, byte[] keyIdbytes, byte[] noBytes) {
+    public static String getDeRegisterCmd(byte[] appId, byte[] keyIdbytes, byte[] keyHandleAccessToken) {
         String msg = "";
         try {
 
             DeRegisterCmd deRegisterCmd = new DeRegisterCmd(
-                    (byte) 1, appId, keyIdbytes, noBytes);
+                    (byte) 1, appId, keyIdbytes, keyHandleAccessToken);
             byte[] deRegisterCmdBytes = deRegisterCmd.toRawData();
             msg = Base64.encodeUrl(deRegisterCmdBytes);
         } catch (Exception e) {
@@ -675,9 +675,9 @@ public class MessageUtil {
         return new Gson().toJson(asmGetInfo);
     }
 
-    public static String getASMResponse(short i) {
+    public static String getASMResponse(short statusCode) {
         ASMResponse asmResponse = new ASMResponse();
-        asmResponse.setStatusCode(i);
+        asmResponse.setStatusCode(statusCode);
         return new Gson().toJson(asmResponse);
     }
 

@@ -118,13 +118,13 @@ public abstract class FIDOOperation {
      * Returns false at the first failed rule and logs which rule failed; there are no side
      * effects.
      */
-    protected boolean isValidRegMessage(RegistrationRequest authenticationRequest) {
-        if (authenticationRequest == null) {
+    protected boolean isValidRegMessage(RegistrationRequest registrationRequest) {
+        if (registrationRequest == null) {
             Logger.d(TAG, "isValidRegMessage -> authenticationRequest is null");
             return false;
         }
 
-        OperationHeader header = authenticationRequest.getHeader();
+        OperationHeader header = registrationRequest.getHeader();
         if (header == null) {
             Logger.d(TAG, "isValidRegMessage -> header is null");
             return false;
@@ -164,7 +164,7 @@ public abstract class FIDOOperation {
             return false;
         }
 
-        String challenge = authenticationRequest.getChallenge();
+        String challenge = registrationRequest.getChallenge();
         if (TextUtils.isEmpty(challenge)) {
             Logger.d(TAG, "isValidRegMessage -> challenge is null or 0-length");
             return false;
@@ -186,7 +186,7 @@ public abstract class FIDOOperation {
             return false;
         }
 
-        String userName = authenticationRequest.getUsername();
+        String userName = registrationRequest.getUsername();
         if (TextUtils.isEmpty(userName)) {
             Logger.d(TAG, "isValidRegMessage -> username is null or 0-length");
             return false;
@@ -199,7 +199,7 @@ public abstract class FIDOOperation {
             return false;
         }
 
-        Policy policy = authenticationRequest.getPolicy();
+        Policy policy = registrationRequest.getPolicy();
         if (policy == null) {
             Logger.d(TAG, "isValidRegMessage -> policy is null");
             return false;
@@ -399,9 +399,9 @@ public abstract class FIDOOperation {
         }
 
         // Every authenticator must pass; the first bad entry rejects the whole request.
-        for (DeregisterAuthenticator deregisterAuthenticators : authenticators) {
-            String aaid = deregisterAuthenticators.getAaid();
-            String keyID = deregisterAuthenticators.getKeyID();
+        for (DeregisterAuthenticator deregisterAuthenticator : authenticators) {
+            String aaid = deregisterAuthenticator.getAaid();
+            String keyID = deregisterAuthenticator.getKeyID();
 
             // The AAID must be exactly 9 characters and split on '#' into two hex parts, for
             // example "ABCD#1234" (4 + 1 + 4).
@@ -424,8 +424,8 @@ public abstract class FIDOOperation {
                 return false;
             }
 
-            for (String mSplitedStr : split)
-                if (!hexPattern.matcher(mSplitedStr).matches()) {
+            for (String part : split)
+                if (!hexPattern.matcher(part).matches()) {
                     Logger.d(TAG, "isValidDeregMessage -> aaid is not pattern");
                     return false;
                 }

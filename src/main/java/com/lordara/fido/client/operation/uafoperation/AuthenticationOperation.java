@@ -60,7 +60,7 @@ public class AuthenticationOperation extends UAFOperation {
     }
 
     @Override
-    public void doOperation(FIDOClientListener mFIDOOperationListener) {
+    public void doOperation(FIDOClientListener fidoOperationListener) {
         Logger.d(logTag, "doOperation -> start");
         // A fresh list is created on every run, so a repeated doOperation on the same instance
         // cannot match a GetRegistrations result against an entry left from an earlier run.
@@ -72,7 +72,7 @@ public class AuthenticationOperation extends UAFOperation {
 
         // The listener is stored before any early return, because the HTTP callbacks and
         // onASMResponse report through this field rather than through the parameter.
-        this.mFIDOOperationListener = mFIDOOperationListener;
+        mFIDOOperationListener = fidoOperationListener;
 
         AuthenticationRequest[] authenticationRequests = null;
         // A parse failure leaves the array null. It is then reported exactly like an empty array,
@@ -135,7 +135,7 @@ public class AuthenticationOperation extends UAFOperation {
                                 // An empty body counts as untrusted. A body that does not parse
                                 // into facets is reported as UNKNOWN instead.
                                 if (TextUtils.isEmpty(httpResult)) {
-                                    AuthenticationOperation.this.mFIDOOperationListener.onComplete("UAF_OPERATION_RESULT", null, null, FIDOError.ErrorCode.UNTRUSTED_FACET_ID);
+                                    mFIDOOperationListener.onComplete("UAF_OPERATION_RESULT", null, null, FIDOError.ErrorCode.UNTRUSTED_FACET_ID);
                                     return;
                                 }
                                 Logger.d(logTag, "doOperation -> HttpTask.onSuccess.response : " + httpResult);
@@ -147,15 +147,15 @@ public class AuthenticationOperation extends UAFOperation {
                                 }
                                 if (trustedFacetIDs == null) {
                                     Logger.d(logTag, "doOperation -> HttpTask.onSuccess : facetIDs is null");
-                                    AuthenticationOperation.this.mFIDOOperationListener.onComplete("UAF_OPERATION_RESULT", null, null, FIDOError.ErrorCode.UNKNOWN);
+                                    mFIDOOperationListener.onComplete("UAF_OPERATION_RESULT", null, null, FIDOError.ErrorCode.UNKNOWN);
                                     return;
                                 }
                                 if (!isTrustedFacetID(trustedFacetIDs)) {
                                     Logger.d(logTag, "doOperation -> HttpTask.onSuccess : facetID is not trusted");
-                                    AuthenticationOperation.this.mFIDOOperationListener.onComplete("UAF_OPERATION_RESULT", null, null, FIDOError.ErrorCode.UNTRUSTED_FACET_ID);
+                                    mFIDOOperationListener.onComplete("UAF_OPERATION_RESULT", null, null, FIDOError.ErrorCode.UNTRUSTED_FACET_ID);
                                     return;
                                 }
-                                AuthenticationOperation.this.mFIDOOperationListener.onDismissProgressBar();
+                                mFIDOOperationListener.onDismissProgressBar();
 
                                 requestASMGetInfo("UAF_OPERATION_RESULT");
                             }
@@ -168,7 +168,7 @@ public class AuthenticationOperation extends UAFOperation {
                                 if (!TextUtils.isEmpty(errorMessage)) {
                                     Logger.d(logTag, "doOperation -> HttpTask.onFail.errorMessage : " + errorMessage);
                                 }
-                                AuthenticationOperation.this.mFIDOOperationListener.onComplete("UAF_OPERATION_RESULT", null, null, FIDOError.ErrorCode.UNTRUSTED_FACET_ID);
+                                mFIDOOperationListener.onComplete("UAF_OPERATION_RESULT", null, null, FIDOError.ErrorCode.UNTRUSTED_FACET_ID);
                             }
                         }
                 );
@@ -226,9 +226,9 @@ public class AuthenticationOperation extends UAFOperation {
             for (GetInfoOut.Authenticator authenticator : authenticators) {
                 // Check AAID
                 if (policy != null) {
-                    String aaid1 = authenticator.getAaid();
+                    String aaid = authenticator.getAaid();
                     // Under a policy, an authenticator without an AAID is skipped outright.
-                    if (TextUtils.isEmpty(aaid1)) {
+                    if (TextUtils.isEmpty(aaid)) {
                         continue;
                     }
 
@@ -244,12 +244,12 @@ public class AuthenticationOperation extends UAFOperation {
                                     continue;
                                 }
 
-                                for (String aaid2 : aaids) {
-                                    if (TextUtils.isEmpty(aaid2)) {
+                                for (String acceptedAaid : aaids) {
+                                    if (TextUtils.isEmpty(acceptedAaid)) {
                                         continue;
                                     }
 
-                                    if (aaid1.equals(aaid2)) {
+                                    if (aaid.equals(acceptedAaid)) {
                                         accept = true;
 
                                         // Found a matching authenticator
@@ -272,12 +272,12 @@ public class AuthenticationOperation extends UAFOperation {
                                 continue;
                             }
 
-                            for (String aaid2 : aaids) {
-                                if (TextUtils.isEmpty(aaid2)) {
+                            for (String disallowedAaid : aaids) {
+                                if (TextUtils.isEmpty(disallowedAaid)) {
                                     continue;
                                 }
 
-                                if (aaid1.equals(aaid2)) {
+                                if (aaid.equals(disallowedAaid)) {
                                     disallow = true;
                                     break;
                                 }
@@ -323,9 +323,9 @@ public class AuthenticationOperation extends UAFOperation {
             FIDOOperation.ReqGetRegistrations reqGetRegistrations = null;
             // Every recorded entry uses request code 34, so this lookup yields the first entry
             // recorded.
-            for (FIDOOperation.ReqGetRegistrations temp : reqGetRegsList) {
-                if (requestCode == temp.requestCode) {
-                    reqGetRegistrations = temp;
+            for (FIDOOperation.ReqGetRegistrations request : reqGetRegsList) {
+                if (requestCode == request.requestCode) {
+                    reqGetRegistrations = request;
                     break;
                 }
             }
@@ -366,7 +366,7 @@ public class AuthenticationOperation extends UAFOperation {
             // Key IDs are collected across all app registrations. A key ID is kept only if some
             // accepted criterion lists it, so with no policy or no accepted criteria nothing is
             // kept. A key ID listed by several criteria is added once per listing.
-            ArrayList<String> keyIdAL = new ArrayList<>();
+            ArrayList<String> keyIdList = new ArrayList<>();
             for (AppRegistration appRegistration : appRegistrations) {
                 String[] keyIDs = appRegistration.getKeyIDs();
                 if (keyIDs == null || keyIDs.length < 1) {
@@ -382,23 +382,23 @@ public class AuthenticationOperation extends UAFOperation {
                         for (int i = 0; i < matchCriteria.length; i++) {
                             for (int j = 0; j < matchCriteria[i].length; j++) {
 
-                                String[] keyIDs2 = matchCriteria[i][j].getKeyIDs();
+                                String[] acceptedKeyIDs = matchCriteria[i][j].getKeyIDs();
 
-                                if (keyIDs2 == null || keyIDs2.length < 1) {
+                                if (acceptedKeyIDs == null || acceptedKeyIDs.length < 1) {
                                     continue;
                                 }
 
-                                for (String keyID2 : keyIDs2) {
-                                    if (TextUtils.isEmpty(keyID2)) {
+                                for (String acceptedKeyID : acceptedKeyIDs) {
+                                    if (TextUtils.isEmpty(acceptedKeyID)) {
                                         continue;
                                     }
 
-                                    for (String keyID1 : keyIDs) {
-                                        if (TextUtils.isEmpty(keyID1)) {
+                                    for (String keyID : keyIDs) {
+                                        if (TextUtils.isEmpty(keyID)) {
                                             continue;
                                         }
-                                        if (keyID2.equals(keyID1)) {
-                                            keyIdAL.add(keyID1);
+                                        if (acceptedKeyID.equals(keyID)) {
+                                            keyIdList.add(keyID);
                                             break;
                                         }
                                     }
@@ -412,9 +412,9 @@ public class AuthenticationOperation extends UAFOperation {
             String[] keyIDArray;
             // No matching key ID means there is nothing to authenticate with, so the run ends as
             // NO_SUITABLE_AUTHENTICATOR.
-            if (keyIdAL.size() > 0) {
-                keyIDArray = new String[keyIdAL.size()];
-                keyIdAL.toArray(keyIDArray);
+            if (keyIdList.size() > 0) {
+                keyIDArray = new String[keyIdList.size()];
+                keyIdList.toArray(keyIDArray);
             } else {
                 mFIDOOperationListener.onComplete("UAF_OPERATION_RESULT", null, null, FIDOError.ErrorCode.NO_SUITABLE_AUTHENTICATOR);
                 return;

@@ -223,7 +223,7 @@ public class DeregistrationOperation extends UAFOperation
 			DeregisterAuthenticator[] deregisterAuthenticators = deregistrationRequest.getAuthenticators();
 			
 			String aaid = null;
-			String keyID = null;
+			String deregAaid = null;
 			String deregKeyID = null;
 
 			GetInfoOut.Authenticator selectedAuthenticator = null;
@@ -236,11 +236,11 @@ public class DeregistrationOperation extends UAFOperation
 
 				for (DeregisterAuthenticator da : deregisterAuthenticators)
 				{
-					keyID = da.getAaid();
+					deregAaid = da.getAaid();
 					
-					if (TextUtils.isEmpty(keyID)) { continue ; }
+					if (TextUtils.isEmpty(deregAaid)) { continue ; }
 					
-					if (aaid.equals(keyID))
+					if (aaid.equals(deregAaid))
 					{
 						deregKeyID = da.getKeyID();
 						selectedAuthenticator = authenticator;

@@ -430,19 +430,19 @@ public class RegistrationOperation extends UAFOperation
 
 					// check disallow
 					
-					MatchCriteria[] disallayArray = policy.getDisallowed();
+					MatchCriteria[] disallowedArray = policy.getDisallowed();
 					
-					if (disallayArray == null)
+					if (disallowedArray == null)
 					{
 						disallow = false;
 					}
 					else
 					{
-						if (disallayArray != null && disallayArray.length > 0)
+						if (disallowedArray != null && disallowedArray.length > 0)
 						{
-							for (int i = 0; i < disallayArray.length; i++)
+							for (int i = 0; i < disallowedArray.length; i++)
 							{
-								String[] aaids = disallayArray[i].getAaid();
+								String[] aaids = disallowedArray[i].getAaid();
 
 								if (aaids == null || aaids.length < 1) { continue ; }
 
