@@ -227,40 +227,39 @@ public class AuthenticatorActivity extends Activity {
 				}
 
 				// The fingerprint copy of the private key is tried first. On failure the PIN copy
-				// is tried with the same key pass. bEncryptedUAuthPriKey holds the decrypted
-				// encoding.
-				byte[] bUAuthPriKey = RawKeyHandleDAO.getUAuthPrivF(cursor); // UAuth.priv[Kh]_f
+				// is tried with the same key pass.
+				byte[] bEncryptedUAuthPriKey = RawKeyHandleDAO.getUAuthPrivF(cursor); // UAuth.priv[Kh]_f
 				LordaraProvider.addAsProvider(false, false);
-				byte[] bEncryptedUAuthPriKey = null;
+				byte[] bUAuthPriKey = null;
 				try {
 					EncryptedPrivateKeyInfo encryptedPriKeyInfo = new EncryptedPrivateKeyInfo(
-							bUAuthPriKey);
-					bEncryptedUAuthPriKey = encryptedPriKeyInfo.decrypt(
+							bEncryptedUAuthPriKey);
+					bUAuthPriKey = encryptedPriKeyInfo.decrypt(
 							new PBEKeySpec(inputKeyPass.toCharArray()))
 							.getEncoded();
-				} catch (Exception exeption) {
+				} catch (Exception exception) {
 				}
 
-				if (bEncryptedUAuthPriKey == null) {
-					byte[] bUAuthPriKey_p = RawKeyHandleDAO.getUAuthPrivP(cursor); // UAuth.priv[Kh]_p
+				if (bUAuthPriKey == null) {
+					byte[] bEncryptedUAuthPriKey_p = RawKeyHandleDAO.getUAuthPrivP(cursor); // UAuth.priv[Kh]_p
 
 					try {
 						EncryptedPrivateKeyInfo encryptedPriKeyInfo_p = new EncryptedPrivateKeyInfo(
-								bUAuthPriKey_p);
-						bEncryptedUAuthPriKey = encryptedPriKeyInfo_p.decrypt(
+								bEncryptedUAuthPriKey_p);
+						bUAuthPriKey = encryptedPriKeyInfo_p.decrypt(
 								new PBEKeySpec(inputKeyPass.toCharArray()))
 								.getEncoded();
 					} catch (Exception exception) {
 					}
 				}
 
-				if (bEncryptedUAuthPriKey != null) {
+				if (bUAuthPriKey != null) {
 					String responseCommand = null;
 					try {
 						byte[] bKeyHandle = Base64.decodeUrl(RawKeyHandleDAO.getKeyID(cursor));
 						int signatureCounter = RawKeyHandleDAO.getSignatureCounter(cursor);
 						responseCommand = MessageUtil.getAuthCmdResp(
-								authRequest, bEncryptedUAuthPriKey, bKeyHandle,
+								authRequest, bUAuthPriKey, bKeyHandle,
 								signatureCounter);
 					} catch (Exception e) {
 					}

@@ -36,8 +36,8 @@ public class AuthenticatorDBHelper extends SQLiteOpenHelper {
         return instance;
     }
 
-    public AuthenticatorDBHelper(Context context, String s, SQLiteDatabase.CursorFactory cursorFactory, int i) {
-        super(context, s, cursorFactory, i);
+    public AuthenticatorDBHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
+        super(context, name, factory, version);
     }
 
     @Override
@@ -46,7 +46,7 @@ public class AuthenticatorDBHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
     }
 

@@ -51,8 +51,8 @@ public class FingerPrintFragment extends Fragment {
 
         fingerPrint = new FingerPrint(activity);
 
-        FingerprintManager.CryptoObject mCryptoObject = new FingerprintManager.CryptoObject(macObject);
-        fingerPrint.startListening(mCryptoObject, authCallback);
+        FingerprintManager.CryptoObject cryptoObject = new FingerprintManager.CryptoObject(macObject);
+        fingerPrint.startListening(cryptoObject, authCallback);
     }
 
     /**

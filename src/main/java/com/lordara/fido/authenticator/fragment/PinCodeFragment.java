@@ -147,11 +147,11 @@ public class PinCodeFragment extends Fragment {
 
     private TextWatcher textWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         }
 
         @Override
@@ -250,18 +250,18 @@ public class PinCodeFragment extends Fragment {
                     byte[] decrypted = KeyPadManager.decryptInputData(enKey, Hex.hexToByteArray(encData));
 
                     if (decrypted != null) {
-                        ByteBuffer encbbuf = ByteBuffer.allocate(length);
-                        encbbuf.put(decrypted, 0, length);
-                        encbbuf.flip();
+                        ByteBuffer pinBytes = ByteBuffer.allocate(length);
+                        pinBytes.put(decrypted, 0, length);
+                        pinBytes.flip();
                         // Malformed UTF-8 throws a CharacterCodingException, which the catch turns
                         // into a null result.
-                        cbuf = Charset.forName("UTF-8").newDecoder().decode(encbbuf);
+                        cbuf = Charset.forName("UTF-8").newDecoder().decode(pinBytes);
                         // wipe the plain PIN bytes from the array and the buffer
                         for (int i = 0; i < decrypted.length; i++) {
                             decrypted[i] = (byte) 0;
                         }
-                        encbbuf.clear();
-                        encbbuf.put(decrypted, 0, length);
+                        pinBytes.clear();
+                        pinBytes.put(decrypted, 0, length);
                     }
                 } catch (Exception e) {
                 }

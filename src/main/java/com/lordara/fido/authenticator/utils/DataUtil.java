@@ -25,13 +25,13 @@ public class DataUtil {
      * byte[] type으로 반환한다.
      *
      * @param algorithm
-     * @param possible
+     * @param data
      * @return byte[]
      * @exception Exception
      */
-    public static byte[] getMessageDigest(String algorithm, byte[] possible) throws Exception {
+    public static byte[] getMessageDigest(String algorithm, byte[] data) throws Exception {
 
-        return MessageDigest.getInstance(algorithm).digest(possible);
+        return MessageDigest.getInstance(algorithm).digest(data);
     }
 
 

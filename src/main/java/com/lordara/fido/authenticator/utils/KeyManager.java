@@ -86,11 +86,11 @@ public class KeyManager {
 
     /**
      * 지정된 개인키로 데이터에 대한 RSA-PSS(SHA256) 서명값을 생성한다.
-     * @param privateKey, p
+     * @param privateKey, data
      * @return byte[]
      * @exception Exception
      */
-    public byte[] rsaSign(byte[] privateKey, byte[] p) throws Exception {
+    public byte[] rsaSign(byte[] privateKey, byte[] data) throws Exception {
         LordaraProvider.addAsProvider(false, false);
 
         byte[] bSalt = new byte[32];
@@ -101,7 +101,7 @@ public class KeyManager {
         RSAPSSSignature rsapssSignature = new RSAPSSSignature("SHA256");
         rsapssSignature.setParameter(new RSAPSSParameterSpec(bSalt));
         rsapssSignature.initSign(rsaPrivateCrtKey);
-        rsapssSignature.update(p);
+        rsapssSignature.update(data);
 
         return rsapssSignature.sign();
     }

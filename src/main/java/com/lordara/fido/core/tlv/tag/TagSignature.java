@@ -10,9 +10,9 @@ import com.lordara.fido.core.tlv.UAFValue;
  */
 public class TagSignature extends UAF1TLV {
 	
-	public TagSignature(byte[] signedData) throws Exception {
+	public TagSignature(byte[] signature) throws Exception {
 		tag = new UAFTag((short)TagsEnum.TAG_SIGNATURE.id);
-		value = new UAFValue(signedData);
+		value = new UAFValue(signature);
 		
 	}
 
