@@ -329,7 +329,7 @@ public class INISafeFido {
 			throw new FIDOException(FIDOException.MSG_OPERATION_NULL);
 		}
 		if (TextUtils.isEmpty(verifyType)) {
-			throw new FIDOException(FIDOException.MSG_VERITY_TYPE_NULL);
+			throw new FIDOException(FIDOException.MSG_VERIFY_TYPE_NULL);
 		}
 
 		RequestGetUAF requestGetUAF = new RequestGetUAF();

@@ -58,7 +58,7 @@ public class FIDOError {
 
 		/**
 		 * Messages are resolved only once, when the enum class first loads, from whatever
-		 * mActicity holds then. initialize must run before ErrorCode is first used, and later
+		 * mActivity holds then. initialize must run before ErrorCode is first used, and later
 		 * calls do not refresh them.
 		 */
 		private ErrorCode(boolean noti, int errorCode, int statusCode, String errorTitle, String errorMsgStr) {
@@ -67,7 +67,7 @@ public class FIDOError {
 			this.statusCode = statusCode;
 			this.errorTitle = errorTitle;
 
-			String msg = ResourcesUtil.getString(mActicity, errorMsgStr);
+			String msg = ResourcesUtil.getString(mActivity, errorMsgStr);
 			// When the lookup gives null or an empty string, the resource name itself becomes the
 			// message.
 			if (TextUtils.isEmpty(msg)) {
@@ -126,10 +126,10 @@ public class FIDOError {
 		}
 	}
 
-	public static Activity mActicity;
+	public static Activity mActivity;
 
 	public static void initialize(Activity activity) {
-		mActicity = activity;
+		mActivity = activity;
 	}
 
 }

@@ -4,7 +4,7 @@ public class FIDOException extends Exception {
 	public String message;
 	public Throwable cause;
 
-	public static String MSG_VERITY_TYPE_NULL = "Verify type is null";
+	public static String MSG_VERIFY_TYPE_NULL = "Verify type is null";
 	public static String MSG_OPERATION_NULL = "Operation is null";
 	public static String MSG_USER_ID_NULL = "UserID is null";
 

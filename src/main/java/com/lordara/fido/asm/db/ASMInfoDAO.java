@@ -3,7 +3,7 @@ package com.lordara.fido.asm.db;
 import android.database.Cursor;
 
 /**
- * Column names here are the schema for creatQuery and the readers, so renaming one changes both at
+ * Column names here are the schema for createQuery and the readers, so renaming one changes both at
  * once.
  */
 public class ASMInfoDAO {
@@ -41,7 +41,7 @@ public class ASMInfoDAO {
 	 * All columns are NOT NULL and keyid is the primary key, so a null field or a repeated key ID
 	 * makes an insert fail.
 	 */
-	public static String creatQuery() {
+	public static String createQuery() {
 		StringBuilder sb = new StringBuilder();
 		sb.append("CREATE TABLE ").append(Table_Name);
 		sb.append(" ( ").append(Column_KeyID).append(" TEXT NOT NULL PRIMARY KEY, ");

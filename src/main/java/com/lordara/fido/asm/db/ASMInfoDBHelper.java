@@ -36,7 +36,7 @@ public class ASMInfoDBHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		db.execSQL(ASMInfoDAO.creatQuery());
+		db.execSQL(ASMInfoDAO.createQuery());
 	}
 
 	@Override

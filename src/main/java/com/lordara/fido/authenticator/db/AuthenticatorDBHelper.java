@@ -42,7 +42,7 @@ public class AuthenticatorDBHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL(RawKeyHandleDAO.creatQuery());
+        db.execSQL(RawKeyHandleDAO.createQuery());
     }
 
     @Override
@@ -62,10 +62,10 @@ public class AuthenticatorDBHelper extends SQLiteOpenHelper {
      * Every new row starts with a signature counter of 0. KeyID is the primary key, so inserting
      * an existing KeyID fails and returns false.
      */
-    public boolean insertRawKeyHandle(String keyID, String hKAccessToken, byte[] uAuthPrivF, byte[] uAuthPrivP, byte[] username, byte[] appID, String certificationType) {
+    public boolean insertRawKeyHandle(String keyID, String khAccessToken, byte[] uAuthPrivF, byte[] uAuthPrivP, byte[] username, byte[] appID, String certificationType) {
         ContentValues values = new ContentValues();
         values.put(RawKeyHandleDAO.Column_KeyID, keyID);
-        values.put(RawKeyHandleDAO.Column_KHAccessToken, hKAccessToken);
+        values.put(RawKeyHandleDAO.Column_KHAccessToken, khAccessToken);
         values.put(RawKeyHandleDAO.Column_UAuthPrivF, uAuthPrivF);
         values.put(RawKeyHandleDAO.Column_UAuthPrivP, uAuthPrivP);
         values.put(RawKeyHandleDAO.Column_Username, username);

@@ -60,7 +60,7 @@ public class RawKeyHandleDAO {
      * affects new installs only, because the version stays 1 and onUpgrade does nothing. KeyID is
      * TEXT PRIMARY KEY, so duplicate key IDs are rejected.
      */
-    public static String creatQuery() {
+    public static String createQuery() {
         StringBuffer strBuffer = new StringBuffer();
         strBuffer.append("CREATE TABLE ").append(Table_Name).append(" ( ").append(Column_KeyID).append(" TEXT PRIMARY KEY, ");
         strBuffer.append(Column_KHAccessToken).append(" TEXT, ");

@@ -14,7 +14,7 @@ import java.util.List;
 public class TagAuthenticatorInfo extends UAF1TLV {
 
 	public TagAuthenticatorInfo(byte authenticatorIndex, byte[] aaid, TagAuthenticatorMetadata authenticatorMetadata,
-			byte[] tcDispalyContentType, TagTCDisplayPngChar tcDisplayPngCharacteristics, byte[] assertionScheme,
+			byte[] tcDisplayContentType, TagTCDisplayPngChar tcDisplayPngCharacteristics, byte[] assertionScheme,
 			short attestationType) throws Exception {
 		this.tag = new UAFTag((short) TagsEnum.TAG_AUTHENTICATOR_INFO.id);
 
@@ -25,8 +25,8 @@ public class TagAuthenticatorInfo extends UAF1TLV {
 		tlvList.add(new TagAAID(aaid)); // 1
 		// The metadata object is added as passed in, without a null check.
 		tlvList.add(authenticatorMetadata); // 2
-		if (tcDispalyContentType != null)
-			tlvList.add(new TagTCDisplayContentType(tcDispalyContentType)); // 3
+		if (tcDisplayContentType != null)
+			tlvList.add(new TagTCDisplayContentType(tcDisplayContentType)); // 3
 		if (tcDisplayPngCharacteristics != null)
 			tlvList.add(tcDisplayPngCharacteristics); // 4
 		tlvList.add(new TagAssertionScheme(assertionScheme)); // 5

@@ -10,9 +10,9 @@ import com.lordara.fido.core.tlv.UAFValue;
  */
 public class TagFinalChallenge extends UAF1TLV {
 
-	public TagFinalChallenge(byte[] challange) throws Exception {
+	public TagFinalChallenge(byte[] challenge) throws Exception {
 		tag = new UAFTag((short)TagsEnum.TAG_FINAL_CHALLENGE.id);
-		value = new UAFValue(challange);
+		value = new UAFValue(challenge);
 
 	}
 }
