@@ -3,6 +3,7 @@ package com.lordara.fido.blocko;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import com.lordara.fido.constants.NetworkConstant;
 import com.lordara.fido.network.HttpTask;
 import com.lordara.fido.utils.Logger;
 
@@ -77,7 +78,7 @@ public class BlockoHttpTask {
                 conn = (HttpURLConnection) fidoServer.openConnection();
                 conn.setRequestMethod("GET");
                 conn.setDoInput(true);
-                conn.setConnectTimeout(10000);
+                conn.setConnectTimeout(NetworkConstant.NETWORK_TIME_OUT);
 
                 // Only status 200 reads the body. Any other status gets the fixed body "Http
                 // error".
@@ -121,7 +122,7 @@ public class BlockoHttpTask {
             }
 
             // -1 and every non-200 status go to onFail.
-            if(result.statusCode == 200) { // 200 = success
+            if(result.statusCode == HttpURLConnection.HTTP_OK) { // 200 = success
                 listener.onSuccess(result.body);
             } else { // 나머지 케이스는 모두 fail 처리
                 listener.onFail(result.statusCode, result.body);

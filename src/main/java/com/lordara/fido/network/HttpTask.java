@@ -3,6 +3,7 @@ package com.lordara.fido.network;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import com.lordara.fido.constants.NetworkConstant;
 import com.lordara.fido.utils.Logger;
 
 import java.io.BufferedReader;
@@ -59,10 +60,10 @@ public class HttpTask {
                 httpsURLConnection.setRequestProperty("Accept", "application/json");
                 httpsURLConnection.setRequestMethod("GET");
                 httpsURLConnection.setDoInput(true);
-                httpsURLConnection.setConnectTimeout(10000);
+                httpsURLConnection.setConnectTimeout(NetworkConstant.NETWORK_TIME_OUT);
                 httpResponse.statusCode = httpsURLConnection.getResponseCode();
                 Logger.d(TAG, "Http status code : " + httpResponse.statusCode);
-                if (httpResponse.statusCode == 200) {
+                if (httpResponse.statusCode == HttpsURLConnection.HTTP_OK) {
                     InputStream is = httpsURLConnection.getInputStream();
                     BufferedReader in = new BufferedReader(new InputStreamReader(is));
                     StringBuffer body = new StringBuffer();
@@ -95,7 +96,7 @@ public class HttpTask {
                 return;
             }
 
-            if (httpResponse.statusCode == 200) {
+            if (httpResponse.statusCode == HttpsURLConnection.HTTP_OK) {
                 listener.onSuccess(httpResponse.body);
             } else {
                 listener.onFail(httpResponse.statusCode, httpResponse.body);

@@ -20,6 +20,7 @@ import com.lordara.cryptox.util.Hex;
 import com.lordara.fido.utils.KeyPadManager;
 import com.lordara.fido.utils.ResourcesUtil;
 import com.lordara.fido.widget.InputTextView;
+import com.belnelor.keycryptm.Defines;
 import com.belnelor.keycryptm.IxConfigureInputItem;
 import com.belnelor.keycryptm.IxKeypadManageHelper;
 import com.belnelor.keycryptm.IxResultItem;
@@ -101,7 +102,7 @@ public class PinCodeFragment extends Fragment {
         if (KeyPadManager.getKeyPadType() == 0) {
             inputEditText.addTextChangedListener(textWatcher);
             keypadHelper = new IxKeypadManageHelper(getActivity(), 32896);
-            keypadHelper.setUiVisibility(2);
+            keypadHelper.setUiVisibility(Defines.FLAG_UI_NO_NUMBER_PAD_HIDEBUTTON);
             keypadHelper.setCryptoPlugin(2048);
             keypadHelper.setSecureKeypadEventListener(new IxKeypadManageHelper.SecureKeypadEventListener() {
                 @Override
@@ -120,7 +121,7 @@ public class PinCodeFragment extends Fragment {
                 }
             });
 
-            inputConfig = new IxConfigureInputItem(inputEditText, 0x01, 0x00);
+            inputConfig = new IxConfigureInputItem(inputEditText, Defines.KEYPAD_TYPE_NUMBER, Defines.SHUFFLE_TYPE_EXTEND);
             inputConfig.setRscId(inputEditText.getId());
             // Minimum and maximum are both 4, matching the four indicators and the length check in
             // the text watcher.
