@@ -307,8 +307,6 @@ public class ASMActivity extends Activity {
 	// gets the token its key handle was stored under.
 	private byte[] findKhAccessTokenByKeyId(String selection, byte[] appId) {
 
-		byte[] keyHandleAccessToken = null;		
-
 		ASMInfoDBHelper dBHelper = ASMInfoDBHelper.getInstance(this);
 		Logger.d(logTag, "keyID selection : " + selection);
 
@@ -328,9 +326,7 @@ public class ASMActivity extends Activity {
 		byte[] callerId = getCallerCertificateHash();
 		cursor.close();
 
-		keyHandleAccessToken = getKHAccessToken(appId, asmToken, personaId, callerId);
-
-		return keyHandleAccessToken;
+		return getKHAccessToken(appId, asmToken, personaId, callerId);
 	}
 
 	
@@ -488,7 +484,6 @@ public class ASMActivity extends Activity {
 		authenticator.setTcDisplayContentType(mds.getTcDisplayContentType());
 
 		DisplayPNGCharacteristicsDescriptor[] tcDisplayPNGCharacteristics = mds.getTcDisplayPNGCharacteristics();
-		new DisplayPNGCharacteristicsDescriptor();
 		authenticator.setTcDisplayPNGCharacteristics(tcDisplayPNGCharacteristics);
 
 		authenticator.setTitle("EXAMPLECORP");

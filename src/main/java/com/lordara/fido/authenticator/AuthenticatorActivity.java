@@ -576,9 +576,9 @@ public class AuthenticatorActivity extends Activity {
 		String keyAlias = null;
 
 		try {
-			byte[] tmp = UAF1TLVEncoder.decode(
+			byte[] keyHandleAccessToken = UAF1TLVEncoder.decode(
 					new ByteInputStream(Base64.decodeUrl(cmdData))).get(TagsEnum.TAG_KEYHANDLE_ACCESS_TOKEN.id).value.toRawData();
-			keyAlias = Base64.encodeUrl(tmp);
+			keyAlias = Base64.encodeUrl(keyHandleAccessToken);
 		} catch (Exception e) {
 		}
 

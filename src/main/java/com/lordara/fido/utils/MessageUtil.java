@@ -175,8 +175,6 @@ public class MessageUtil {
 
     public static AppID.TrustedFacets[] getTrustedFacets(String trustedFacetsJsonString) throws JsonSyntaxException {
 
-        AppID.TrustedFacets[] trustedFacets = null;
-
         if (TextUtils.isEmpty(trustedFacetsJsonString)) {
             return null;
         }
@@ -187,9 +185,7 @@ public class MessageUtil {
             return null;
         }
 
-        trustedFacets = appId.getTrustedFacets();
-
-        return trustedFacets;
+        return appId.getTrustedFacets();
     }
 
     public static GetInfoOut.Authenticator[]
@@ -492,9 +488,7 @@ public class MessageUtil {
 
         String json = gson.toJson(asmResponse.getResponseData());
 
-        GetRegistrationsOut getRegistrationsOut = gson.fromJson(json, GetRegistrationsOut.class);
-
-        return getRegistrationsOut;
+        return gson.fromJson(json, GetRegistrationsOut.class);
     }
 
     public static String getGetInfoCmdReq() {
@@ -582,8 +576,7 @@ public class MessageUtil {
     }
 
     public static ASMRequest getASMRequest(String asmReq) {
-        ASMRequest asmRequest = new Gson().fromJson(asmReq, ASMRequest.class);
-        return asmRequest;
+        return new Gson().fromJson(asmReq, ASMRequest.class);
     }
 
     public static String getAuthenticateResponse(String asmAuthResp) {
@@ -664,7 +657,7 @@ public class MessageUtil {
         }
 
         ASMResponse asmGetInfo = new ASMResponse();
-        asmGetInfo.setStatusCode((short) statusCode);
+        asmGetInfo.setStatusCode(statusCode);
 
         if (statusCode == 0) {
             GetInfoOut getInfoOut = new GetInfoOut();

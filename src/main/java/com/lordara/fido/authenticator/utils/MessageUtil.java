@@ -171,12 +171,9 @@ public class MessageUtil {
      */
     public static String getDeRegisterCmdResp() throws Exception {
 
-        String deregisterCmdResp;
-
         DeRegisterCmdResp deRegisterCmdResponse = new DeRegisterCmdResp((short)0);
 
-        deregisterCmdResp = Base64.encodeUrl(deRegisterCmdResponse.toRawData());
-        return deregisterCmdResp;
+        return Base64.encodeUrl(deRegisterCmdResponse.toRawData());
     }
 
     public static AsmRequest parserAuth(String authRequest) throws Exception {
@@ -265,7 +262,6 @@ public class MessageUtil {
 
     public static String getDeRegisterCmdResp(String deRegisterCmd) throws Exception {
 
-        String deregisterCmdResp;
         HashMap<Integer, UAF1TLV> cmdTlv = UAF1TLVEncoder.decode(new ByteInputStream(Base64.decodeUrl(deRegisterCmd)));
         UAF1TLV appidTLV = cmdTlv.get(TagsEnum.TAG_APPID.id);
 
@@ -273,8 +269,7 @@ public class MessageUtil {
 
         DeRegisterCmdResp deRegisterCmdResponse = new DeRegisterCmdResp((short)0);
 
-        deregisterCmdResp = Base64.encodeUrl(deRegisterCmdResponse.toRawData());
-        return deregisterCmdResp;
+        return Base64.encodeUrl(deRegisterCmdResponse.toRawData());
     }
 
     public static byte[] getEncryptedPrivateKey(byte[] bPrivateKey, char[] pw) throws Exception {

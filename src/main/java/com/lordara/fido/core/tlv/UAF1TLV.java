@@ -15,6 +15,6 @@ public class UAF1TLV {
 	}
 
 	public byte[] toRawData() throws Exception {
-		return com.lordara.fido.core.tlv.UAF1TLVEncoder.encode(this);
+		return UAF1TLVEncoder.encode(this);
 	}
 }

@@ -11,7 +11,7 @@ public class UnsignedUtil {
 	public static int read_UAFV1_UINT16(ByteInputStream in) throws IOException{
 		int ret;
 		long l = in.readUnsignedByte();
-		ret = (int)l + (int)(in.readUnsignedByte() << 8);
+		ret = (int)l + (in.readUnsignedByte() << 8);
 		return  ret;
 	}
 	
@@ -20,7 +20,7 @@ public class UnsignedUtil {
 		long l = in.readUnsignedByte();
 		// The fourth byte shifted by 24 lands in the sign bit, so values of 0x80000000 and above
 		// come back negative.
-		ret = (int)l + (int)(in.readUnsignedByte() << 8) + (int)(in.readUnsignedByte() << 16) + (int)(in.readUnsignedByte() << 24);
+		ret = (int)l + (in.readUnsignedByte() << 8) + (in.readUnsignedByte() << 16) + (in.readUnsignedByte() << 24);
 		return  ret;
 	}
 	

@@ -23,11 +23,11 @@ public class TagCounter extends UAF1TLV {
 
 		byte[] rawData = value.toRawData();
 		ByteInputStream is = new ByteInputStream(rawData);
-		// The int cast makes unsigned values above 2147483647 read back negative.
-		signatureCounter = (int) UnsignedUtil.read_UAFV1_UINT32(is);
+		// Unsigned values above 2147483647 read back negative.
+		signatureCounter = UnsignedUtil.read_UAFV1_UINT32(is);
 		// The registration counter is optional; when absent it stays 0.
 		if (is.available() > 0)
-			registrationCounter = (int) UnsignedUtil.read_UAFV1_UINT32(is);
+			registrationCounter = UnsignedUtil.read_UAFV1_UINT32(is);
 		is.close();
 	}
 
