@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
-/** J15: getUserPublicKey asks the key server (keyserver.example, this machine for the tests: stubs/keyserver/hosts). */
+/** getUserPublicKey asks the key server (keyserver.example, this machine for the tests: stubs/keyserver/hosts). */
 @RunWith(RobolectricTestRunner.class)
 public class UserPublicKeyTest {
 

@@ -9,6 +9,7 @@ import android.hardware.fingerprint.FingerprintManager;
 import androidkeystore.AndroidKeyStoreStandIn;
 
 import com.lordara.fido.core.tlv.ByteInputStream;
+import com.lordara.fido.core.tlv.TagsEnum;
 import com.lordara.fido.core.tlv.UAF1TLV;
 import com.lordara.fido.core.tlv.UAF1TLVEncoder;
 import com.lordara.fido.utils.Base64;
@@ -77,7 +78,7 @@ public final class FidoDevice {
     public static String lastKeyID(List<String> output) throws Exception {
         for (int i = output.size() - 1; i >= 0; i--) {
             if (output.get(i).startsWith("javascript:responseRegistration('1',")) {
-                return Base64.encodeUrl(assertion(output.get(i)).get(0x2E09).value.toRawData());
+                return Base64.encodeUrl(assertion(output.get(i)).get(TagsEnum.TAG_KEYID.id).value.toRawData());
             }
         }
         throw new IllegalStateException("no registration yet");

@@ -18,6 +18,7 @@ import com.lordara.fido.asm.ASMActivity;
 import com.lordara.fido.authenticator.db.AuthenticatorDBHelper;
 import com.lordara.fido.authenticator.db.RawKeyHandleDAO;
 import com.lordara.fido.core.tlv.ByteInputStream;
+import com.lordara.fido.core.tlv.TagsEnum;
 import com.lordara.fido.core.tlv.UAF1TLV;
 import com.lordara.fido.core.tlv.UAF1TLVEncoder;
 import com.lordara.fido.utils.Base64;
@@ -55,7 +56,7 @@ import java.util.List;
 
 import javax.crypto.spec.PBEKeySpec;
 
-/** J7-J9 and J11-J13 with the fingerprint, through the page's cordova.exec; the test plays the RP server. */
+/** The plugin's actions with the fingerprint and the PIN, through the page's cordova.exec; the test plays the RP server. */
 @RunWith(RobolectricTestRunner.class)
 public class InsafeFidoPluginTest {
     static final String AAID = "4C44#0001";
@@ -131,16 +132,16 @@ public class InsafeFidoPluginTest {
         return pss.verify(signature.value.toRawData());
     }
 
-    /** J11: returns the registration's TLVs once its attestation verifies with the attestation certificate. */
+    /** Registers with the fingerprint; returns the registration's TLVs once its attestation verifies with the attestation certificate. */
     HashMap<Integer, UAF1TLV> register() throws Exception {
         exec("register", regRequest(AAID, "2"));
         touchSensor();
         assertTrue(page.last(), page.last().startsWith("javascript:responseRegistration('1',") && page.last().endsWith(",\"2\");"));
         HashMap<Integer, UAF1TLV> tlv = FidoDevice.assertion(page.last());
         PublicKey attestation = CertificateFactory.getInstance("X.509")
-                .generateCertificate(new ByteArrayInputStream(tlv.get(0x2E05).value.toRawData())).getPublicKey();
-        assertTrue(verifies(attestation, tlv.get(0x2E06), tlv.get(0x3E03)));
-        assertEquals(AAID, new String(tlv.get(0x2E0B).value.toRawData()));
+                .generateCertificate(new ByteArrayInputStream(tlv.get(TagsEnum.TAG_ATTESTATION_CERT.id).value.toRawData())).getPublicKey();
+        assertTrue(verifies(attestation, tlv.get(TagsEnum.TAG_SIGNATURE.id), tlv.get(TagsEnum.TAG_UAFV1_KRD.id)));
+        assertEquals(AAID, new String(tlv.get(TagsEnum.TAG_AAID.id).value.toRawData()));
         return tlv;
     }
 
@@ -183,23 +184,23 @@ public class InsafeFidoPluginTest {
     public void authWithFingerprintAddsUserInfo() throws Exception {
         ready();
         HashMap<Integer, UAF1TLV> reg = register();
-        String keyID = Base64.encodeUrl(reg.get(0x2E09).value.toRawData());
+        String keyID = Base64.encodeUrl(reg.get(TagsEnum.TAG_KEYID.id).value.toRawData());
         exec("auth", authRequest(keyID, "2").replace("\"USR_ID\"", "\"CERT_TYPE\":\"1\",\"USR_ID\""));
         touchSensor();
         String url = page.last();
         assertTrue(url, url.startsWith("javascript:responseAuthentication('1',") && url.endsWith(",\"alice\");"));
         assertEquals("alice", new JSONObject(new JSONArray("[" + url.substring(url.indexOf(',') + 1, url.lastIndexOf(',')) + "]").getString(0)).getString("__USER_ID"));
-        byte[] raw = reg.get(0x2E0C).value.toRawData();
+        byte[] raw = reg.get(TagsEnum.TAG_PUB_KEY.id).value.toRawData();
         PublicKey user = KeyFactory.getInstance("RSA").generatePublic(new RSAPublicKeySpec(
                 new BigInteger(1, Arrays.copyOf(raw, 256)), new BigInteger(1, Arrays.copyOfRange(raw, 256, raw.length))));
         HashMap<Integer, UAF1TLV> auth = FidoDevice.assertion(url);
-        assertTrue(verifies(user, auth.get(0x2E06), auth.get(0x3E04)));
+        assertTrue(verifies(user, auth.get(TagsEnum.TAG_SIGNATURE.id), auth.get(TagsEnum.TAG_UAFV1_SIGNED_DATA.id)));
     }
 
     @Test
     public void deRegisterRemovesTheKey() throws Exception {
         ready();
-        String keyID = Base64.encodeUrl(register().get(0x2E09).value.toRawData());
+        String keyID = Base64.encodeUrl(register().get(TagsEnum.TAG_KEYID.id).value.toRawData());
         JSONObject authenticator = new JSONObject().put("aaid", AAID).put("keyID", keyID);
         exec("deRegister", args("2", new JSONObject().put("header", header("Dereg")).put("authenticators", new JSONArray().put(authenticator))));
         assertEquals("javascript:responseDeRegistration('1',\"2\");", page.last());
@@ -248,7 +249,7 @@ public class InsafeFidoPluginTest {
         }
     }
 
-    /** J14: the page's inisafefido.requestRegistration/Authentication/Deregistration in a plain WebView. */
+    /** The page's inisafefido.requestRegistration/Authentication/Deregistration in a plain WebView. */
     @Test
     public void plainWebViewReachesTheSameFlows() throws Exception {
         ready();
@@ -272,7 +273,7 @@ public class InsafeFidoPluginTest {
         page.settle();
         touchSensor();
         assertTrue(results.toString(), results.get(0).startsWith("0 {\"uafResponse\""));
-        String keyID = Base64.encodeUrl(FidoDevice.assertionOf(results.get(0).substring(2)).get(0x2E09).value.toRawData());
+        String keyID = Base64.encodeUrl(FidoDevice.assertionOf(results.get(0).substring(2)).get(TagsEnum.TAG_KEYID.id).value.toRawData());
         inisafefido.requestAuthentication(replyIn(authRequest(keyID, "2")));
         page.settle();
         touchSensor();
@@ -289,12 +290,12 @@ public class InsafeFidoPluginTest {
         page.settle();
     }
 
-    /** J10: register with the PIN on the secure number pad; returns the new key's KeyID. */
+    /** Registers with the PIN on the secure number pad; returns the new key's KeyID. */
     String registerPin() throws Exception {
         exec("register", regRequest(AAID, "4"));
         typePin("1357");
         assertTrue(page.last(), page.last().startsWith("javascript:responseRegistration('1',") && page.last().endsWith(",\"4\");"));
-        return Base64.encodeUrl(FidoDevice.assertion(page.last()).get(0x2E09).value.toRawData());
+        return Base64.encodeUrl(FidoDevice.assertion(page.last()).get(TagsEnum.TAG_KEYID.id).value.toRawData());
     }
 
     @Test
@@ -322,7 +323,7 @@ public class InsafeFidoPluginTest {
         assertTrue(page.last(), page.last().startsWith("javascript:responseAuthentication('0',") && page.last().endsWith(",'5');"));
     }
 
-    /** J11: the registration's answer to the ASM carries the assertion, not the key handle that holds the private key. */
+    /** The registration's answer to the ASM carries the assertion, not the key handle that holds the private key. */
     @Test
     public void registrationAnswerHoldsNoKeyHandle() throws Exception {
         ready();
@@ -331,11 +332,11 @@ public class InsafeFidoPluginTest {
         touchSensor();
         String answer = shadowOf(authenticator).getResultIntent().getStringExtra("tlv");
         HashMap<Integer, UAF1TLV> tlv = UAF1TLVEncoder.decode(new ByteInputStream(Base64.decodeUrl(answer)));
-        assertTrue(tlv.containsKey(0x3E03));
-        assertFalse(tlv.containsKey(0x2801));
+        assertTrue(tlv.containsKey(TagsEnum.TAG_UAFV1_KRD.id));
+        assertFalse(tlv.containsKey(TagsEnum.TAG_KEYHANDLE.id));
     }
 
-    /** J10/J12: a new PIN key is stored under PBES2 (PBKDF2 with HMAC-SHA256); one stored under PBEWithMD5AndDES still opens. */
+    /** A new PIN key is stored under PBES2 (PBKDF2 with HMAC-SHA256); one stored under PBEWithMD5AndDES still opens. */
     @Test
     public void pinKeyIsStoredUnderPbes2AndAnOldOneStillOpens() throws Exception {
         ready();

@@ -3,6 +3,7 @@ package com.lordara.fido.core.tlv;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import com.lordara.fido.constants.FIDOProtocol;
 import com.lordara.fido.core.tlv.structure.DeRegisterCmd;
 import com.lordara.fido.core.tlv.structure.RegisterCmd;
 
@@ -22,12 +23,12 @@ public class UAF1TLVEncoderTest {
 
     @Test
     public void decodeFlattensParentsIntoOneMap() throws Exception {
-        byte[] raw = new RegisterCmd((byte) 1, "app".getBytes(), "fc".getBytes(), "alice".getBytes(), (short) 0x3E07, new byte[] { 9, 8 }).toRawData();
+        byte[] raw = new RegisterCmd((byte) 1, "app".getBytes(), "fc".getBytes(), "alice".getBytes(), FIDOProtocol.TAG_ATTESTATION_BASIC_FULL, new byte[] { 9, 8 }).toRawData();
         HashMap<Integer, UAF1TLV> tlvs = UAF1TLVEncoder.decode(new ByteInputStream(raw));
-        assertArrayEquals(raw, tlvs.get(0x3402).toRawData());
-        assertArrayEquals("app".getBytes(), tlvs.get(0x2804).value.toRawData());
-        assertArrayEquals("alice".getBytes(), tlvs.get(0x2806).value.toRawData());
-        assertArrayEquals(new byte[] { 9, 8 }, tlvs.get(0x2805).value.toRawData());
-        assertEquals(0x3E07, UnsignedUtil.read_UAFV1_UINT16(new ByteInputStream(tlvs.get(0x2807).value.toRawData())));
+        assertArrayEquals(raw, tlvs.get(TagsEnum.TAG_UAFV1_REGISTER_CMD.id).toRawData());
+        assertArrayEquals("app".getBytes(), tlvs.get(TagsEnum.TAG_APPID.id).value.toRawData());
+        assertArrayEquals("alice".getBytes(), tlvs.get(TagsEnum.TAG_USERNAME.id).value.toRawData());
+        assertArrayEquals(new byte[] { 9, 8 }, tlvs.get(TagsEnum.TAG_KEYHANDLE_ACCESS_TOKEN.id).value.toRawData());
+        assertEquals(FIDOProtocol.TAG_ATTESTATION_BASIC_FULL, UnsignedUtil.read_UAFV1_UINT16(new ByteInputStream(tlvs.get(TagsEnum.TAG_ATTESTATION_TYPE.id).value.toRawData())));
     }
 }
