@@ -136,7 +136,7 @@ public class HelperTest {
         assertEquals("the box keeps its own input", "2580", helper.getRealText(box));
     }
 
-    /** J5: the FIDO PIN path; KeyPadManager decrypts it with the provider's SEED. */
+    /** The FIDO PIN path; KeyPadManager decrypts it with the provider's SEED. */
     @Test
     public void cryptoPluginPacksSeedDataTheFidoSideDecrypts() throws Exception {
         EditText box = new EditText(app);
