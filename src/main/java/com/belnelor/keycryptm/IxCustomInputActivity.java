@@ -395,12 +395,12 @@ public class IxCustomInputActivity extends Activity {
     }
 
     /**
-     * Random key layouts: each method gives a random permutation of 0..n-1.
+     * Random key layouts: a random permutation of 0..n-1.
      */
     public static class KeyLayoutTable {
         private static final SecureRandom RANDOM = new SecureRandom();
 
-        static int[] permutation(int n) {
+        public static int[] permutation(int n) {
             int[] p = new int[n];
             for (int i = 0; i < n; i++) {
                 p[i] = i;
@@ -413,13 +413,5 @@ public class IxCustomInputActivity extends Activity {
             }
             return p;
         }
-
-        public static int[] pickIndices(int n) { return permutation(n); }
-
-        public static int[] shuffledIndices(int n) { return permutation(n); }
-
-        public static int[] getKeyIndices(int n) { return permutation(n); }
-
-        public static int[] createKeyOrder(int n) { return permutation(n); }
     }
 }

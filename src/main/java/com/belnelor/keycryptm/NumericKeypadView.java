@@ -405,7 +405,7 @@ public final class NumericKeypadView extends KeypadLayoutBase implements View.On
         this.digitOrder = new int[12];
 
         // --- 빈 키(10) 위치 2개 지정 후 나머지 칸에 숫자 0~9 배치 ---
-        int[] buffer = ((IxCustomInputActivity.KeyLayoutTable) null).createKeyOrder(12);
+        int[] buffer = IxCustomInputActivity.KeyLayoutTable.permutation(12);
         // Only the first two entries of the returned order are used, as blank positions. They must
         // be distinct indexes in 0-11.
         for (int k = 0; k < 2; ++k) {

@@ -379,7 +379,7 @@ public final class PhoneKeypadView extends KeypadLayoutBase implements View.OnCl
         }
 
         // Ten entries. Index 9 is the digit drawn on the middle key of row 3.
-        this.digitOrder = ((IxCustomInputActivity.KeyLayoutTable) null).createKeyOrder(10);
+        this.digitOrder = IxCustomInputActivity.KeyLayoutTable.permutation(10);
 
         this.computePositions();
         this.updateKeyLabels();

@@ -769,7 +769,7 @@ public final class QwertyKeyboardView extends KeypadLayoutBase implements View.O
             int gapIndices[];
             int j1 = 0;
             // The first gapsPerRow[k] indices must be distinct and below letterRowKeyCounts[k].
-            gapIndices = IxCustomInputActivity.KeyLayoutTable.shuffledIndices(letterRowKeyCounts[k]);
+            gapIndices = IxCustomInputActivity.KeyLayoutTable.permutation(letterRowKeyCounts[k]);
             for (int l = 0; l < gapsPerRow[k]; l++)
             {
                 int k1 = gapIndices[l];

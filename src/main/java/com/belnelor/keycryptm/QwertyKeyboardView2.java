@@ -689,7 +689,7 @@ public final class QwertyKeyboardView2 extends KeypadLayoutBase implements View.
         // before updateKeyLabels, which reads keyLefts.
         for (int row = 0; row < 4; ++row) {
             // Indices of the keys to offset in this row
-            int[] specialKeys = IxCustomInputActivity.KeyLayoutTable.getKeyIndices(specialRowSizes[row] + 1);
+            int[] specialKeys = IxCustomInputActivity.KeyLayoutTable.permutation(specialRowSizes[row] + 1);
             for (int column = 0; column < specialKeyCounts[row]; ++column) {
                 int keyIndex = specialKeys[column];
                 // Indices at or past the row length are ignored. An offset key's left margin is

@@ -81,7 +81,7 @@ public final class QwertyKeypad extends KeypadLayoutBase implements View.OnClick
 	 */
 	final int[] rowKeyCounts = {10, 10, 9, 9, 4};
 	/**
-	 * Candidate positions per row passed to pickIndices. Row 3 counts only its 7 letters between
+	 * Candidate positions per row passed to KeyLayoutTable.permutation. Row 3 counts only its 7 letters between
 	 * shift and backspace.
 	 */
 	private final int[] rowSizes = {10, 10, 9, 7};
@@ -589,8 +589,7 @@ public final class QwertyKeypad extends KeypadLayoutBase implements View.OnClick
 		}
 		// Widen the keys picked by the layout table; on the fourth row the positions start after the shift key
 		for (int i = 0; i < 4; i++) {
-			IxCustomInputActivity.KeyLayoutTable table = null;
-			int[] wideKeys = table.pickIndices(rowSizes[i]);
+			int[] wideKeys = IxCustomInputActivity.KeyLayoutTable.permutation(rowSizes[i]);
 			for (int j = 0; j < wideKeyCounts[i]; j++) {
 				int pos = wideKeys[j];
 				// Row 3 is offset by one, so positions 0–6 map to columns 1–7 and never touch

@@ -66,8 +66,7 @@ public class RulesTest {
     @Test
     public void keyLayoutTablesArePermutations() {
         for (int n : new int[] {7, 8, 10, 11, 12}) {
-            int[][] all = {IxCustomInputActivity.KeyLayoutTable.pickIndices(n), IxCustomInputActivity.KeyLayoutTable.shuffledIndices(n),
-                    IxCustomInputActivity.KeyLayoutTable.getKeyIndices(n), IxCustomInputActivity.KeyLayoutTable.createKeyOrder(n)};
+            int[][] all = {IxCustomInputActivity.KeyLayoutTable.permutation(n)};
             for (int[] p : all) {
                 int[] sorted = p.clone();
                 Arrays.sort(sorted);
