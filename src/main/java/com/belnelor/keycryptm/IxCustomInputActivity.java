@@ -222,7 +222,7 @@ public class IxCustomInputActivity extends Activity {
         } else if (Defines.SHUFFLE_TYPE_EXTEND == shuffle) {
             keypad = new QwertyKeypad(this);
         } else if (Defines.SHUFFLE_TYPE_MARGIN == shuffle) {
-            keypad = new QwertyKeyboardView2(this);
+            keypad = new QwertyMarginKeyboardView(this);
         } else {
             keypad = new QwertyKeyboardView(this);
         }

@@ -18,7 +18,11 @@ import android.widget.RelativeLayout;
 
 import java.lang.reflect.Array;
 
-public final class QwertyKeyboardView2 extends KeypadLayoutBase implements View.OnClickListener {
+/**
+ * QWERTY keypad for Defines.SHUFFLE_TYPE_MARGIN: on each layout, keys at random positions in rows
+ * 0-3 get a wider left margin, which moves them right by half a key.
+ */
+public final class QwertyMarginKeyboardView extends KeypadLayoutBase implements View.OnClickListener {
     final String[][] lowerLabels = {
         {"1", "2", "3", "4", "5", "6", "7", "8", "9", "0"},
         {"q", "w", "e", "r", "t", "y", "u", "i", "o", "p"},
@@ -77,7 +81,7 @@ public final class QwertyKeyboardView2 extends KeypadLayoutBase implements View.
     Boolean[][] offsetKeys;
     boolean portrait;
 
-    public QwertyKeyboardView2(IxCustomInputActivity param) {
+    public QwertyMarginKeyboardView(IxCustomInputActivity param) {
         super(param);
         activity = param;
         shifted = false;
@@ -111,7 +115,7 @@ public final class QwertyKeyboardView2 extends KeypadLayoutBase implements View.
         } else {
             keyboardLayout.setBackgroundColor(Color.parseColor("#FFADB2B9"));
         }
-        QwertyKeyboardView2 keyboard = this;
+        QwertyMarginKeyboardView keyboard = this;
         // Consume all touches on the keyboard background
         keyboardLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
