@@ -382,17 +382,13 @@ public final class QwertyMarginKeyboardView extends KeypadLayoutBase implements 
         }
     }
 
-    /**
-     * The first parameter indexes rows and the second indexes columns, matching how the touch
-     * handler passes them.
-     */
-    private void showKeyPreview(int column, int row) {
+    private void showKeyPreview(int row, int column) {
         Bitmap imagePreview;
         overlayLayout.removeAllViews();
         ImageView overlayImage = new ImageView(appContext);
-        if (1 == lowerLabels[column][row].length()) {
-            String imageName = "zix_handover_" + lowerLabels[column][row];
-            if (shifted && column != 0) {
+        if (1 == lowerLabels[row][column].length()) {
+            String imageName = "zix_handover_" + lowerLabels[row][column];
+            if (shifted && row != 0) {
                 imageName = imageName + "_up";
             } else if (visible) {
                 imageName = imageName + "_sp";
@@ -400,7 +396,7 @@ public final class QwertyMarginKeyboardView extends KeypadLayoutBase implements 
             imagePreview = BitmapFactory.decodeResource(resources, getDrawableId(imageName));
             if (imagePreview != null) {
                 Bitmap handover;
-                if (column == 0) {
+                if (row == 0) {
                     handover = BitmapFactory.decodeResource(resources, getDrawableId("zix_hover_black"));
                 }
                 else {
@@ -430,11 +426,11 @@ public final class QwertyMarginKeyboardView extends KeypadLayoutBase implements 
                 overlayLayout.addView(overlayImage);
                 // This centres the preview over the key's face and moves it right for an offset
                 // key. The preview's bottom lines up with the key's bottom.
-                int offsetX = keyLefts[column][row] + ((keyButtons[column][row].getWidth() - keyMarginX - imagePreview.getWidth()) / 2);
-                if (offsetKeys[column][row]) {
+                int offsetX = keyLefts[row][column] + ((keyButtons[row][column].getWidth() - keyMarginX - imagePreview.getWidth()) / 2);
+                if (offsetKeys[row][column]) {
                     offsetX += (keyWidth / 2) + keyMarginX;
                 }
-                int offsetY = rowTops[column][1] - imagePreview.getHeight() - maxLength;
+                int offsetY = rowTops[row][1] - imagePreview.getHeight() - maxLength;
                 // setX and setY exist only from API 11, so older versions place the view with a
                 // zero-length translation that is kept after it ends.
                 if (Build.VERSION.SDK_INT < 11) {
@@ -450,29 +446,29 @@ public final class QwertyMarginKeyboardView extends KeypadLayoutBase implements 
         } else {
             RelativeLayout.LayoutParams barParams = null;
             // Must get keyboard button size, and display same size processed keys
-            if (5 == lowerLabels[column][row].length()) {
+            if (5 == lowerLabels[row][column].length()) {
                 overlayImage.setBackgroundResource(getDrawableId("zix_btn_white_push2"));
                 barParams = new RelativeLayout.LayoutParams(keyWidth * 6 + keyMarginX * 10, keyHeight);
             } else {
                 overlayImage.setBackgroundResource(getDrawableId("zix_btn_gray_push2"));
-                if (3 == column) {
+                if (3 == row) {
                     barParams = new RelativeLayout.LayoutParams(wideKeyWidth, keyHeight);
-                } else if (4 == column) {
-                    if ((row == 0 ? true : false) | (2 == row ? true : false)) {
+                } else if (4 == row) {
+                    if ((column == 0 ? true : false) | (2 == column ? true : false)) {
                         barParams = new RelativeLayout.LayoutParams(sideKeyWidth, keyHeight);
-                    } else if (3 == row) {
+                    } else if (3 == column) {
                         barParams = new RelativeLayout.LayoutParams(keyWidth, keyHeight);
                     }
                 }
             }
             overlayImage.setLayoutParams(barParams);
             if (Build.VERSION.SDK_INT < 11) {
-                barParams.leftMargin = keyLefts[column][row];
-                barParams.topMargin = rowTops[column][0] - maxLength;
+                barParams.leftMargin = keyLefts[row][column];
+                barParams.topMargin = rowTops[row][0] - maxLength;
                 overlayImage.setLayoutParams(barParams);
             } else {
-                overlayImage.setX(keyLefts[column][row]);
-                overlayImage.setY(rowTops[column][0] - maxLength);
+                overlayImage.setX(keyLefts[row][column]);
+                overlayImage.setY(rowTops[row][0] - maxLength);
             }
             overlayLayout.addView(overlayImage);
         }
@@ -638,21 +634,21 @@ public final class QwertyMarginKeyboardView extends KeypadLayoutBase implements 
             // If either rate is zero, including portrait values under 3 after the division, the
             // default ratio is used, which also avoids dividing by zero. The portrait default
             // gives 87 * 82 / 56 = 127.
-            int qwertyHeight = (int)resources.getDimension(resources.getIdentifier("qwerty_key_width_portrait_rate", "dimen", packageName)) / 3;
-            int qwertyWidth = (int)resources.getDimension(resources.getIdentifier("qwerty_key_height_portrait_rate", "dimen", packageName)) / 3;
-            if (qwertyHeight == 0 || qwertyWidth == 0) {
+            int widthRate = (int)resources.getDimension(resources.getIdentifier("qwerty_key_width_portrait_rate", "dimen", packageName)) / 3;
+            int heightRate = (int)resources.getDimension(resources.getIdentifier("qwerty_key_height_portrait_rate", "dimen", packageName)) / 3;
+            if (widthRate == 0 || heightRate == 0) {
                 keyHeight = keyWidth * 82 / 56;
             } else {
-                keyHeight = keyWidth * qwertyHeight / qwertyWidth;
+                keyHeight = keyWidth * widthRate / heightRate;
             }
         } else {
-            int qwertyHeight = (int)resources.getDimension(resources.getIdentifier("qwerty_key_width_landscape_rate", "dimen", packageName));
-            int qwertyWidth = (int)resources.getDimension(resources.getIdentifier("qwerty_key_height_landscape_rate", "dimen", packageName));
-            if (qwertyHeight == 0 || qwertyWidth == 0) {
+            int widthRate = (int)resources.getDimension(resources.getIdentifier("qwerty_key_width_landscape_rate", "dimen", packageName));
+            int heightRate = (int)resources.getDimension(resources.getIdentifier("qwerty_key_height_landscape_rate", "dimen", packageName));
+            if (widthRate == 0 || heightRate == 0) {
                 // The landscape default is half the portrait ratio: 87 * 41 / 56 = 63.
                 keyHeight = keyWidth * 41 / 56;
             } else {
-                keyHeight = keyWidth * qwertyHeight / qwertyWidth;
+                keyHeight = keyWidth * widthRate / heightRate;
             }
         }
         // Each of the five rows has a top and a bottom margin. With keyHeight 127 and margin 8
