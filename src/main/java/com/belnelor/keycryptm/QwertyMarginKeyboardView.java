@@ -16,8 +16,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import java.lang.reflect.Array;
-
 /**
  * QWERTY keypad for Defines.SHUFFLE_TYPE_MARGIN: on each layout, keys at random positions in rows
  * 0-3 get a wider left margin, which moves them right by half a key.
@@ -95,14 +93,14 @@ public final class QwertyMarginKeyboardView extends KeypadLayoutBase implements 
         rootLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
         // rowTops holds a top and a bottom for each row. keyLefts and the key arrays have room for
         // the widest row of ten keys.
-        rowTops = (int[][]) Array.newInstance(int.class, new int[]{5, 2});
-        keyLefts = (int[][]) Array.newInstance(int.class, new int[]{5, 10});
+        rowTops = new int[5][2];
+        keyLefts = new int[5][10];
         rowLayouts = new LinearLayout[5];
-        keyButtons = (QwertyKeyButton[][]) Array.newInstance(QwertyKeyButton.class, new int[]{5, 10});
-        keyImages = (ImageView[][]) Array.newInstance(ImageView.class, new int[]{5, 10});
-        LinearLayout param1 = new LinearLayout(appContext);
-        param1.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-        param1.setOrientation(1);
+        keyButtons = new QwertyKeyButton[5][10];
+        keyImages = new ImageView[5][10];
+        LinearLayout contentLayout = new LinearLayout(appContext);
+        contentLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        contentLayout.setOrientation(1);
         keypadContainer = new RelativeLayout(appContext);
         // setupViews replaces these params with the computed heights.
         keypadContainer.setLayoutParams(new RelativeLayout.LayoutParams(-1, panelHeight));
@@ -115,7 +113,6 @@ public final class QwertyMarginKeyboardView extends KeypadLayoutBase implements 
         } else {
             keyboardLayout.setBackgroundColor(Color.parseColor("#FFADB2B9"));
         }
-        QwertyMarginKeyboardView keyboard = this;
         // Consume all touches on the keyboard background
         keyboardLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -134,7 +131,7 @@ public final class QwertyMarginKeyboardView extends KeypadLayoutBase implements 
             keyVerticalMargin = 8;
         }
         // Create each row and fill it with its keys
-        for (int key_row = 0; key_row < 5; ) {
+        for (int key_row = 0; key_row < 5; ++key_row) {
             rowLayouts[key_row] = new LinearLayout(appContext);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
             params.weight = 1.0f;
@@ -143,11 +140,10 @@ public final class QwertyMarginKeyboardView extends KeypadLayoutBase implements 
             rowLayouts[key_row].setOrientation(0);
             keyboardLayout.addView(rowLayouts[key_row]);
             for (int key = 0; key < rowKeyCounts[key_row]; ++key) {
-                keyButtons[key_row][key] = new QwertyKeyButton(appContext, key_row == 0 ? true : false);
+                keyButtons[key_row][key] = new QwertyKeyButton(appContext, key_row == 0);
                 keyButtons[key_row][key].setOnClickListener(this);
                 rowLayouts[key_row].addView(keyButtons[key_row][key]);
             }
-            ++key_row;
         }
         keyButtons[3][0].setBackgroundResource(getDrawableId("zix_qwerty_shift_btn_press"));
         keyButtons[3][8].setBackgroundResource(getDrawableId("zix_qwerty_del_btn_press"));
@@ -161,25 +157,25 @@ public final class QwertyMarginKeyboardView extends KeypadLayoutBase implements 
         keyButtons[3][0].setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                keyboard.toggleShift();
+                toggleShift();
             }
         });
         keyButtons[4][0].setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                keyboard.toggleMode();
+                toggleMode();
             }
         });
         keyButtons[4][3].setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                keyboard.hideButton.performClick();
+                hideButton.performClick();
             }
         });
         keyButtons[4][1].setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                keyboard.commitText(" ");
+                commitText(" ");
             }
         });
         // Function-key descriptions are set only if accessibility is on at construction.
@@ -198,8 +194,8 @@ public final class QwertyMarginKeyboardView extends KeypadLayoutBase implements 
             keyButtons[4][2].setContentDescription(null);
             keyButtons[4][3].setContentDescription(null);
         }
-        param1.addView(keypadContainer);
-        param1.addView(keyboardLayout);
+        contentLayout.addView(keypadContainer);
+        contentLayout.addView(keyboardLayout);
         imageLayer = new RelativeLayout(appContext);
         imageLayer.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
         // The key images must exist before setupViews positions them.
@@ -208,7 +204,7 @@ public final class QwertyMarginKeyboardView extends KeypadLayoutBase implements 
         overlayLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
         // Children added later sit on top. overlayLayout therefore sees touches first, and
         // imageLayer draws its glyphs over the buttons.
-        rootLayout.addView(param1);
+        rootLayout.addView(contentLayout);
         rootLayout.addView(imageLayer);
         rootLayout.addView(overlayLayout);
         addView(rootLayout);
@@ -311,7 +307,7 @@ public final class QwertyMarginKeyboardView extends KeypadLayoutBase implements 
                         buttonText = lowerLabels[key_row][key];
                     }
                     if (isAccessibilityEnabled() && buttonText != null) {
-                        buttonText = textResolver.getSymbolLabel((Context)activity, buttonText).toString();
+                        buttonText = textResolver.getSymbolLabel(activity, buttonText).toString();
                         keyButtons[key_row][key].setContentDescription(buttonText);
                     } else {
                         keyButtons[key_row][key].setContentDescription(null);
@@ -411,11 +407,11 @@ public final class QwertyMarginKeyboardView extends KeypadLayoutBase implements 
                             Bitmap.createScaledBitmap(imagePreview, keyWidth * 3 / 5, keyHeight * 9 / 10, true);
                     Bitmap copyImagePreview = Bitmap.createBitmap(handover.getWidth(), handover.getHeight(), handover.getConfig());
                     Canvas canvas = new Canvas(copyImagePreview);
-                    canvas.drawBitmap(handover, (float)0, (float)0, null);
+                    canvas.drawBitmap(handover, 0, 0, null);
                     // The glyph is inset inside the bubble. In portrait, with keyWidth 87, it is
                     // drawn at x 54 and y 17.
                     int handWidth = portrait ? keyWidth * 30 / 48 : keyWidth * 33 / 40;
-                    canvas.drawBitmap(imagePreview, (float)handWidth, (float)(keyWidth / 5), null);
+                    canvas.drawBitmap(imagePreview, handWidth, keyWidth / 5, null);
                     imagePreview = copyImagePreview;
                 } else {
                     imagePreview = null;
@@ -454,7 +450,7 @@ public final class QwertyMarginKeyboardView extends KeypadLayoutBase implements 
                 if (3 == row) {
                     barParams = new RelativeLayout.LayoutParams(wideKeyWidth, keyHeight);
                 } else if (4 == row) {
-                    if ((column == 0 ? true : false) | (2 == column ? true : false)) {
+                    if ((column == 0) || (2 == column)) {
                         barParams = new RelativeLayout.LayoutParams(sideKeyWidth, keyHeight);
                     } else if (3 == column) {
                         barParams = new RelativeLayout.LayoutParams(keyWidth, keyHeight);
@@ -538,13 +534,12 @@ public final class QwertyMarginKeyboardView extends KeypadLayoutBase implements 
 
     private void createKeyImages() {
         // Cycle rows
-        for (int key_row = 0; key_row < 5; ) {
+        for (int key_row = 0; key_row < 5; ++key_row) {
             // Cycle keys in each row
             for (int key = 0; key < rowKeyCounts[key_row]; ++key) {
                 keyImages[key_row][key] = new ImageView(appContext);
                 imageLayer.addView(keyImages[key_row][key]);
             }
-            ++key_row;
         }
     }
 
