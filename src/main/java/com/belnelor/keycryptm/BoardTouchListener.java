@@ -25,7 +25,7 @@ final class BoardTouchListener implements View.OnTouchListener {
 	@Override
 	public final boolean onTouch(View v, MotionEvent event) {
 		// Map the touch position to a key row
-		int y = (int) (event.getY() + owner.maxLength);
+		int y = (int) (event.getY() + owner.statusBarOffset);
 		int row = -1;
 		// A touch above row 0 maps to no row. One below row 4 maps to row 4. One in a gap between
 		// rows maps to the row below.
@@ -73,7 +73,7 @@ final class BoardTouchListener implements View.OnTouchListener {
 					String resId = "zix_handover_" + owner.lowerLabels[row][col];
 					if (owner.shifted && 0 != row) {
 						resId = resId + "_up";
-					} else if (owner.visible) {
+					} else if (owner.symbolsShown) {
 						resId = resId + "_sp";
 					}
 
@@ -129,7 +129,7 @@ final class BoardTouchListener implements View.OnTouchListener {
 						// the key's bottom.
 						int toX = owner.keyLefts[row][col]
 								+ (owner.keys[row][col].getWidth() - owner.keyMarginX - bgbitmap.getWidth()) / 2;
-						int toY = owner.rowTops[row][1] - bgbitmap.getHeight() - owner.maxLength;
+						int toY = owner.rowTops[row][1] - bgbitmap.getHeight() - owner.statusBarOffset;
 						// setX and setY need Honeycomb; before that, a zero-length fill-after
 						// animation places the view.
 						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
@@ -162,11 +162,11 @@ final class BoardTouchListener implements View.OnTouchListener {
 					iv.setLayoutParams(rlp);
 					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 						rlp.leftMargin = owner.keyLefts[row][col];
-						rlp.topMargin = owner.rowTops[row][0] - owner.maxLength;
+						rlp.topMargin = owner.rowTops[row][0] - owner.statusBarOffset;
 						iv.setLayoutParams(rlp);
 					} else {
 						iv.setX(owner.keyLefts[row][col]);
-						iv.setY(owner.rowTops[row][0] - owner.maxLength);
+						iv.setY(owner.rowTops[row][0] - owner.statusBarOffset);
 					}
 					owner.popupLayer.addView(iv);
 				}

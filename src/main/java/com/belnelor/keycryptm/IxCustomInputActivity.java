@@ -284,7 +284,7 @@ public class IxCustomInputActivity extends Activity {
             keypad.keypadContainer.addView(extraToolbar);
         }
         if (helperListener != null && Defines.VIEWMODE_KEYPAD == viewMode) {
-            helperListener.syncViewChangeHeight(keypad.shuffleType);
+            helperListener.syncViewChangeHeight(keypad.keyboardHeight);
         }
     }
 

@@ -20,8 +20,8 @@ final class KeyboardTouchListener
     @Override
     public final boolean onTouch(View view, MotionEvent motionevent)
     {
-        // Event y is in view coordinates, and rowTops are screen coordinates offset by maxLength.
-        int i = keyboard.rowAt((int)((float)keyboard.maxLength + motionevent.getY()));
+        // Event y is in view coordinates, and rowTops are screen coordinates offset by statusBarOffset.
+        int i = keyboard.rowAt((int)((float)keyboard.statusBarOffset + motionevent.getY()));
         if (i >= 0)
         {
             int j = keyboard.columnAt(i, (int)motionevent.getX());

@@ -30,9 +30,9 @@ public abstract class KeypadLayoutBase extends RelativeLayout {
      */
     boolean shifted;
     /**
-     * key display visibility
+     * QWERTY views: the symbol layout is shown.
      */
-    boolean visible;
+    boolean symbolsShown;
     /**
      * key layout
      */
@@ -40,13 +40,14 @@ public abstract class KeypadLayoutBase extends RelativeLayout {
     Button cancelButton;
     Button confirmButton;
     /**
-     * the max length of input value
+     * Offset between screen coordinates and this view's: the status bar height, or 0 with
+     * Defines.FLAG_UI_NO_INDICATOR. Set by setupViews.
      */
-    int maxLength;
+    int statusBarOffset;
     /**
-     * type of shuffle.
+     * Height of the key area in pixels, set by setupViews.
      */
-    int shuffleType;
+    int keyboardHeight;
 
     /**
      * Visuals, general config.

@@ -83,7 +83,7 @@ public final class NumericKeypadView extends KeypadLayoutBase implements View.On
         keypadContainer.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, panelHeight));
 
         this.keypadLayout = new LinearLayout(appContext);
-        this.keypadLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, shuffleType));
+        this.keypadLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, keyboardHeight));
         this.keypadLayout.setOrientation(LinearLayout.VERTICAL);
 
         int bgResId = resources.getIdentifier("zix_num_keypad_bg", "color", packageName);
@@ -222,9 +222,9 @@ public final class NumericKeypadView extends KeypadLayoutBase implements View.On
                 if (digitOrder[d] < 10) {
                     RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(this.keyWidth, this.keyHeight);
                     iconParams.leftMargin = this.keyColumnPositions[i][j];
-                    // Row positions are screen coordinates. Subtracting maxLength makes them
+                    // Row positions are screen coordinates. Subtracting statusBarOffset makes them
                     // relative to rootLayout.
-                    iconParams.topMargin = this.keyRowPositions[i][0] - this.maxLength;
+                    iconParams.topMargin = this.keyRowPositions[i][0] - this.statusBarOffset;
 
                     this.keyIcons[i][j].setLayoutParams(iconParams);
                     this.keyIcons[i][j].setImageResource(getDrawableId("zix_num_" + digitOrder[d]));
@@ -250,7 +250,7 @@ public final class NumericKeypadView extends KeypadLayoutBase implements View.On
                     } else {
                         RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(this.keyWidth, this.keyHeight);
                         iconParams.leftMargin = this.keyColumnPositions[i][j];
-                        iconParams.topMargin = this.keyRowPositions[i][0] - this.maxLength;
+                        iconParams.topMargin = this.keyRowPositions[i][0] - this.statusBarOffset;
 
                         this.keyIcons[i][j].setLayoutParams(iconParams);
                         this.keyIcons[i][j].setImageResource(gapResId);
@@ -300,7 +300,7 @@ public final class NumericKeypadView extends KeypadLayoutBase implements View.On
         setupViews();
 
         RelativeLayout.LayoutParams param0 = new RelativeLayout.LayoutParams(this.wideKeyWidth, this.keyHeight);
-        param0.topMargin = this.keyRowPositions[3][0] - this.maxLength;
+        param0.topMargin = this.keyRowPositions[3][0] - this.statusBarOffset;
         param0.leftMargin = this.keyColumnPositions[3][0];
 
         this.keyIcons[3][0].setLayoutParams(param0);
@@ -308,7 +308,7 @@ public final class NumericKeypadView extends KeypadLayoutBase implements View.On
         this.keyIcons[3][0].setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
         RelativeLayout.LayoutParams param1 = new RelativeLayout.LayoutParams(this.wideKeyWidth, this.keyHeight);
-        param1.topMargin = this.keyRowPositions[3][0] - this.maxLength;
+        param1.topMargin = this.keyRowPositions[3][0] - this.statusBarOffset;
         param1.leftMargin = this.keyColumnPositions[3][1];
 
         this.keyIcons[3][1].setLayoutParams(param1);
@@ -318,12 +318,12 @@ public final class NumericKeypadView extends KeypadLayoutBase implements View.On
 
     @Override
     public void setupViews() {
-        // maxLength is the status-bar height, or 0 when flag 1 is set. Every overlay offset
+        // statusBarOffset is the status-bar height, or 0 when flag 1 is set. Every overlay offset
         // subtracts it.
         if (hasFlag(1)) {
-            this.maxLength = 0;
+            this.statusBarOffset = 0;
         } else {
-            this.maxLength = resources.getDimensionPixelSize(
+            this.statusBarOffset = resources.getDimensionPixelSize(
                     resources.getIdentifier("status_bar_height", "dimen", "android"));
         }
 
@@ -374,12 +374,12 @@ public final class NumericKeypadView extends KeypadLayoutBase implements View.On
         // Keypad height is four rows plus top and bottom margins for each, e.g. 4 * 153 + 8 * 5 =
         // 652. The keypad sits at the bottom of the screen; panelHeight is what remains above it
         // after the status-bar offset.
-        this.shuffleType = (this.keyHeight << 2) + (this.marginHeight << 3);
-        this.keypadTop = this.screenHeight - this.shuffleType;
-        this.panelHeight = this.keypadTop - this.maxLength;
+        this.keyboardHeight = (this.keyHeight << 2) + (this.marginHeight << 3);
+        this.keypadTop = this.screenHeight - this.keyboardHeight;
+        this.panelHeight = this.keypadTop - this.statusBarOffset;
 
         this.keypadContainer.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, this.panelHeight));
-        this.keypadLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, this.shuffleType));
+        this.keypadLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, this.keyboardHeight));
 
         for (int i = 0; i < 4; ++i) {
             for (int j = 0; j < 4; ++j) {

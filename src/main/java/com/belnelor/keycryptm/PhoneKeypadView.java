@@ -80,7 +80,7 @@ public final class PhoneKeypadView extends KeypadLayoutBase implements View.OnCl
         keypadContainer.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, panelHeight));
 
         this.keypadLayout = new LinearLayout(appContext);
-        this.keypadLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, shuffleType));
+        this.keypadLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, keyboardHeight));
         this.keypadLayout.setOrientation(LinearLayout.VERTICAL);
 
         int bgResId = resources.getIdentifier("zix_num_keypad_bg", "color", packageName);
@@ -204,7 +204,7 @@ public final class PhoneKeypadView extends KeypadLayoutBase implements View.OnCl
                         targetIcon = this.keyIcons[i][j];
                     }
 
-                    iconParams.topMargin = this.keyRowPositions[i][0] - this.maxLength;
+                    iconParams.topMargin = this.keyRowPositions[i][0] - this.statusBarOffset;
                     targetIcon.setLayoutParams(iconParams);
                     targetIcon.setImageResource(getDrawableId("zix_num_" + digitOrder[d]));
                     targetIcon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -261,7 +261,7 @@ public final class PhoneKeypadView extends KeypadLayoutBase implements View.OnCl
         setupViews();
 
         RelativeLayout.LayoutParams param0 = new RelativeLayout.LayoutParams(this.keyWidth, this.keyHeight);
-        param0.topMargin = this.keyRowPositions[3][0] - this.maxLength;
+        param0.topMargin = this.keyRowPositions[3][0] - this.statusBarOffset;
         param0.leftMargin = this.keyColumnPositions[3][0];
 
         this.keyIcons[3][0].setLayoutParams(param0);
@@ -269,7 +269,7 @@ public final class PhoneKeypadView extends KeypadLayoutBase implements View.OnCl
         this.keyIcons[3][0].setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
         RelativeLayout.LayoutParams param1 = new RelativeLayout.LayoutParams(this.keyWidth, this.keyHeight);
-        param1.topMargin = this.keyRowPositions[3][0] - this.maxLength;
+        param1.topMargin = this.keyRowPositions[3][0] - this.statusBarOffset;
         param1.leftMargin = this.keyColumnPositions[3][2];
 
         this.keyIcons[3][2].setLayoutParams(param1);
@@ -283,7 +283,7 @@ public final class PhoneKeypadView extends KeypadLayoutBase implements View.OnCl
             this.hideButton = new Button(appContext);
             RelativeLayout.LayoutParams param2 = new RelativeLayout.LayoutParams(
                     (this.keyHeight << 2) / 3, ((this.keyHeight * 86) / 108));
-            param2.topMargin = (this.keyRowPositions[0][0] - this.maxLength) - ((this.keyHeight * 86) / 108);
+            param2.topMargin = (this.keyRowPositions[0][0] - this.statusBarOffset) - ((this.keyHeight * 86) / 108);
 
             if (this.portrait) {
                 // It is offset from column 2 by a sixth of a key in portrait and a third in
@@ -314,9 +314,9 @@ public final class PhoneKeypadView extends KeypadLayoutBase implements View.OnCl
     @Override
     public void setupViews() {
         if (hasFlag(1)) {
-            this.maxLength = 0;
+            this.statusBarOffset = 0;
         } else {
-            this.maxLength =
+            this.statusBarOffset =
                     resources.getDimensionPixelSize(resources.getIdentifier(
                             "status_bar_height", "dimen", "android"));
         }
@@ -360,12 +360,12 @@ public final class PhoneKeypadView extends KeypadLayoutBase implements View.OnCl
         }
 
         // Four rows plus their margins, e.g. 4 * 204 + 8 * 5 = 856.
-        this.shuffleType = (this.keyHeight << 2) + (this.marginHeight << 3);
-        this.keypadTop = this.screenHeight - this.shuffleType;
-        this.panelHeight = this.keypadTop - this.maxLength;
+        this.keyboardHeight = (this.keyHeight << 2) + (this.marginHeight << 3);
+        this.keypadTop = this.screenHeight - this.keyboardHeight;
+        this.panelHeight = this.keypadTop - this.statusBarOffset;
 
         this.keypadContainer.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, this.panelHeight));
-        this.keypadLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, this.shuffleType));
+        this.keypadLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, this.keyboardHeight));
 
         // One LayoutParams object is shared by all twelve buttons, so changing it changes every
         // key.

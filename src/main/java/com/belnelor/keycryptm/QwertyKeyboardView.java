@@ -99,7 +99,7 @@ public final class QwertyKeyboardView extends KeypadLayoutBase implements View.O
         super(ixcustominputactivity);
         activity = ixcustominputactivity;
         shifted = false;
-        visible = false;
+        symbolsShown = false;
         accessibilityManager = (AccessibilityManager)activity.getSystemService("accessibility");
         descriptionHelper = new SymbolLabelMap(activity);
         context = activity.getApplicationContext();
@@ -116,11 +116,11 @@ public final class QwertyKeyboardView extends KeypadLayoutBase implements View.O
         column.setLayoutParams(new android.widget.LinearLayout.LayoutParams(-1, -1));
         column.setOrientation(1);
         keypadContainer = new RelativeLayout(context);
-        // keypadHeight and shuffleType are still 0 here; setupViews gives both containers their
+        // keypadHeight and keyboardHeight are still 0 here; setupViews gives both containers their
         // real heights.
         keypadContainer.setLayoutParams(new android.widget.RelativeLayout.LayoutParams(-1, keypadHeight));
         keypadLayout = new LinearLayout(context);
-        keypadLayout.setLayoutParams(new android.widget.LinearLayout.LayoutParams(-1, shuffleType));
+        keypadLayout.setLayoutParams(new android.widget.LinearLayout.LayoutParams(-1, keyboardHeight));
         keypadLayout.setOrientation(1);
         // getIdentifier returns 0 when the color resource is absent, so the hard-coded color is
         // used instead.
@@ -183,18 +183,18 @@ public final class QwertyKeyboardView extends KeypadLayoutBase implements View.O
             @Override
             public final void onClick(View view)
             {
-                // Shift is cleared before visible flips, because toggleShift does nothing while
+                // Shift is cleared before symbolsShown flips, because toggleShift does nothing while
                 // symbols are shown.
                 if (shifted)
                     toggleShift();
-                if (visible)
+                if (symbolsShown)
                     updateKeys(0);
                 else
                     updateKeys(2);
-                visible ^= true;
+                symbolsShown ^= true;
                 if (isAccessibilityEnabled())
                 {
-                    if (visible)
+                    if (symbolsShown)
                     {
                         keyButtons[4][0].setContentDescription(SymbolLabelMap.getStringByName(activity, "zix_funckey_change_eng"));
                         keyButtons[3][0].setContentDescription(SymbolLabelMap.getStringByName(activity, "zix_funckey_shift"));
@@ -267,7 +267,7 @@ public final class QwertyKeyboardView extends KeypadLayoutBase implements View.O
     }
 
     /**
-     * Maps a y coordinate (screen space, which includes the maxLength offset) to a row. A y above
+     * Maps a y coordinate (screen space, which includes statusBarOffset) to a row. A y above
      * the keypad gives -1 and a y at or below the last row's bottom edge gives 4. A y in the
      * margin between two rows counts as the row below.
      */
@@ -349,9 +349,9 @@ public final class QwertyKeyboardView extends KeypadLayoutBase implements View.O
                 {
                     android.widget.RelativeLayout.LayoutParams layoutparams = new android.widget.RelativeLayout.LayoutParams(keyWidth, keyHeight);
                     layoutparams.leftMargin = keyLefts[j][l];
-                    // rowTops are screen coordinates, so maxLength is subtracted to get a position
+                    // rowTops are screen coordinates, so statusBarOffset is subtracted to get a position
                     // inside this view.
-                    layoutparams.topMargin = rowTops[j][0] - maxLength;
+                    layoutparams.topMargin = rowTops[j][0] - statusBarOffset;
                     imageview.setLayoutParams(layoutparams);
                     String s1;
                     if (!TextUtils.isEmpty(s) && !s.equalsIgnoreCase("-1"))
@@ -400,7 +400,7 @@ public final class QwertyKeyboardView extends KeypadLayoutBase implements View.O
         // The shift image is drawn as locked only in mode 1.
         android.widget.RelativeLayout.LayoutParams layoutparams1 = new android.widget.RelativeLayout.LayoutParams(wideKeyWidth, keyHeight);
         layoutparams1.leftMargin = keyLefts[3][0];
-        layoutparams1.topMargin = rowTops[3][0] - maxLength;
+        layoutparams1.topMargin = rowTops[3][0] - statusBarOffset;
         keyImages[3][0].setLayoutParams(layoutparams1);
         if (i == 1)
         {
@@ -415,7 +415,7 @@ public final class QwertyKeyboardView extends KeypadLayoutBase implements View.O
         // In symbol mode the mode key shows the image for returning to text.
         android.widget.RelativeLayout.LayoutParams layoutparams2 = new android.widget.RelativeLayout.LayoutParams(specialKeyWidth, keyHeight);
         layoutparams2.leftMargin = keyLefts[4][0];
-        layoutparams2.topMargin = rowTops[4][0] - maxLength;
+        layoutparams2.topMargin = rowTops[4][0] - statusBarOffset;
         keyImages[4][0].setLayoutParams(layoutparams2);
         if (i == 2)
             keyImages[4][0].setImageResource(getDrawableId("zix_toggle_txt"));
@@ -446,7 +446,7 @@ public final class QwertyKeyboardView extends KeypadLayoutBase implements View.O
             if (shifted && i != 0)
                 name = (new StringBuilder()).append(name).append("_up").toString();
             else
-            if (visible)
+            if (symbolsShown)
                 name = (new StringBuilder()).append(name).append("_sp").toString();
             Bitmap glyph = BitmapFactory.decodeResource(resources, getDrawableId(name));
             if (glyph != null)
@@ -487,7 +487,7 @@ public final class QwertyKeyboardView extends KeypadLayoutBase implements View.O
                 // Centers the balloon over the key, so it can start left of the key (for example
                 // (87−5−201)/2 = −59). Its bottom lines up with the key's bottom.
                 int k = keyLefts[i][j] + (keyButtons[i][j].getWidth() - keyMarginWidth - preview.getWidth()) / 2;
-                int top = rowTops[i][1] - preview.getHeight() - maxLength;
+                int top = rowTops[i][1] - preview.getHeight() - statusBarOffset;
                 // setX and setY exist only from API 11, so older versions get a zero-length
                 // TranslateAnimation that keeps its end position.
                 if (Build.VERSION.SDK_INT < 11)
@@ -526,12 +526,12 @@ public final class QwertyKeyboardView extends KeypadLayoutBase implements View.O
             if (Build.VERSION.SDK_INT < 11)
             {
                 layoutparams.leftMargin = keyLefts[i][j];
-                layoutparams.topMargin = rowTops[i][0] - maxLength;
+                layoutparams.topMargin = rowTops[i][0] - statusBarOffset;
                 imageview.setLayoutParams(layoutparams);
             } else
             {
                 imageview.setX(keyLefts[i][j]);
-                imageview.setY(rowTops[i][0] - maxLength);
+                imageview.setY(rowTops[i][0] - statusBarOffset);
             }
             popupLayer.addView(imageview);
         }
@@ -556,7 +556,7 @@ public final class QwertyKeyboardView extends KeypadLayoutBase implements View.O
      */
     private void toggleShift()
     {
-        if (visible)
+        if (symbolsShown)
             return;
         if (shifted)
             updateKeys(0);
@@ -570,7 +570,7 @@ public final class QwertyKeyboardView extends KeypadLayoutBase implements View.O
     {
         android.widget.RelativeLayout.LayoutParams layoutparams = new android.widget.RelativeLayout.LayoutParams(wideKeyWidth, keyHeight);
         layoutparams.leftMargin = keyLefts[3][9];
-        layoutparams.topMargin = rowTops[3][0] - maxLength;
+        layoutparams.topMargin = rowTops[3][0] - statusBarOffset;
         keyImages[3][9].setLayoutParams(layoutparams);
         keyImages[3][9].setImageResource(getDrawableId("zix_del_normal"));
         keyImages[3][9].setScaleType(android.widget.ImageView.ScaleType.CENTER_INSIDE);
@@ -664,19 +664,19 @@ public final class QwertyKeyboardView extends KeypadLayoutBase implements View.O
         android.widget.RelativeLayout.LayoutParams layoutparams = new android.widget.RelativeLayout.LayoutParams(specialKeyWidth, keyHeight);
         // Removes the half-margin offset that keyLefts carries for row 4.
         layoutparams.leftMargin = keyLefts[4][2] - keyMarginWidth / 2;
-        layoutparams.topMargin = rowTops[4][0] - maxLength;
+        layoutparams.topMargin = rowTops[4][0] - statusBarOffset;
         keyImages[4][2].setLayoutParams(layoutparams);
         keyImages[4][2].setImageResource(getDrawableId("zix_re_normal"));
         keyImages[4][2].setScaleType(android.widget.ImageView.ScaleType.CENTER_INSIDE);
         android.widget.RelativeLayout.LayoutParams layoutparams1 = new android.widget.RelativeLayout.LayoutParams(keyWidth * 6 + keyMarginWidth * 10, keyHeight);
         layoutparams1.leftMargin = keyLefts[4][1];
-        layoutparams1.topMargin = rowTops[4][0] - maxLength;
+        layoutparams1.topMargin = rowTops[4][0] - statusBarOffset;
         keyImages[4][1].setLayoutParams(layoutparams1);
         keyImages[4][1].setImageResource(getDrawableId("zix_space"));
         keyImages[4][1].setScaleType(android.widget.ImageView.ScaleType.CENTER_INSIDE);
         android.widget.RelativeLayout.LayoutParams layoutparams2 = new android.widget.RelativeLayout.LayoutParams(keyWidth, keyHeight);
         layoutparams2.leftMargin = keyLefts[4][3] - keyMarginWidth / 2;
-        layoutparams2.topMargin = rowTops[4][0] - maxLength;
+        layoutparams2.topMargin = rowTops[4][0] - statusBarOffset;
         keyImages[4][3].setLayoutParams(layoutparams2);
         keyImages[4][3].setImageResource(getDrawableId("zix_hide_normal"));
         keyImages[4][3].setScaleType(android.widget.ImageView.ScaleType.CENTER_INSIDE);
@@ -697,12 +697,12 @@ public final class QwertyKeyboardView extends KeypadLayoutBase implements View.O
     {
         // Configuration orientation 1 is portrait.
         portrait = resources.getConfiguration().orientation == 1;
-        // maxLength is the status bar height unless flag 1 is set. It is the offset between screen
+        // statusBarOffset is the status bar height unless flag 1 is set. It is the offset between screen
         // coordinates and this view's coordinates.
         if (hasFlag(1))
-            maxLength = 0;
+            statusBarOffset = 0;
         else
-            maxLength = resources.getDimensionPixelSize(resources.getIdentifier("status_bar_height", "dimen", "android"));
+            statusBarOffset = resources.getDimensionPixelSize(resources.getIdentifier("status_bar_height", "dimen", "android"));
         DisplayMetrics displaymetrics = resources.getDisplayMetrics();
         screenWidth = displaymetrics.widthPixels;
         screenHeight = displaymetrics.heightPixels;
@@ -733,13 +733,13 @@ public final class QwertyKeyboardView extends KeypadLayoutBase implements View.O
                 keyHeight = (keyWidth * j) / j1;
         }
         // Five rows, each keyHeight plus top and bottom margins. For 127 and 8 this is 715.
-        shuffleType = keyHeight * 5 + keyMarginHeight * 10;
-        keypadTop = screenHeight - shuffleType;
+        keyboardHeight = keyHeight * 5 + keyMarginHeight * 10;
+        keypadTop = screenHeight - keyboardHeight;
         // keypadTop is measured from the screen top, so the space above the keypad inside this
-        // view excludes maxLength.
-        keypadHeight = keypadTop - maxLength;
+        // view excludes statusBarOffset.
+        keypadHeight = keypadTop - statusBarOffset;
         keypadContainer.setLayoutParams(new android.widget.LinearLayout.LayoutParams(-1, keypadHeight));
-        keypadLayout.setLayoutParams(new android.widget.LinearLayout.LayoutParams(-1, shuffleType));
+        keypadLayout.setLayoutParams(new android.widget.LinearLayout.LayoutParams(-1, keyboardHeight));
         for (int j = 0; j < 5; j++)
         {
             for (int k = 0; k < rowKeyCounts[j]; k++)
@@ -804,7 +804,7 @@ public final class QwertyKeyboardView extends KeypadLayoutBase implements View.O
         keyLabels[4][2] = lowerKeys[4][2];
         keyLabels[4][3] = lowerKeys[4][3];
         computeLayout();
-        if (visible)
+        if (symbolsShown)
             updateKeys(2);
         else
         if (shifted)
@@ -840,7 +840,7 @@ public final class QwertyKeyboardView extends KeypadLayoutBase implements View.O
                     keyButtons[i][j].performClick();
                     continue;
                 } else
-                if (visible)
+                if (symbolsShown)
                     s = toSymbolKey(i, s);
                 else
                 if (shifted)

@@ -99,7 +99,7 @@ public final class QwertyKeypad extends KeypadLayoutBase implements View.OnClick
 	private RelativeLayout rootLayout;
 	/**
 	 * Per row, [0] is the top and [1] the bottom of its keys, in coordinates that include the
-	 * maxLength offset.
+	 * statusBarOffset.
 	 */
 	int[][] rowTops;
 	int[][] keyLefts;
@@ -130,10 +130,9 @@ public final class QwertyKeypad extends KeypadLayoutBase implements View.OnClick
 	public QwertyKeypad(IxCustomInputActivity bridge) {
 		super(bridge);
 		activity = bridge;
-		// visible means the symbol layout is shown. The handlers keep it and shifted from both
-		// being true.
+		// The handlers keep symbolsShown and shifted from both being true.
 		shifted = false;
-		visible = false;
+		symbolsShown = false;
 		accessibilityManager = (AccessibilityManager) activity.getSystemService(Context.ACCESSIBILITY_SERVICE);
 		stringLookup = new SymbolLabelMap(activity);
 		context = activity.getApplicationContext();
@@ -157,7 +156,7 @@ public final class QwertyKeypad extends KeypadLayoutBase implements View.OnClick
 
 		keyboardLayout = new LinearLayout(context);
 		// setupViews replaces this height with the computed keyboard height.
-		keyboardLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, shuffleType));
+		keyboardLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, keyboardHeight));
 		keyboardLayout.setOrientation(LinearLayout.VERTICAL);
 		int resId = resources.getIdentifier(RES_ID_ZIX_QWERTY_KEYPAD_BG, RES_TYPE_COLOR, packageName);
 		if (0 != resId) {
@@ -219,19 +218,19 @@ public final class QwertyKeypad extends KeypadLayoutBase implements View.OnClick
 		keys[4][0].setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View view) {
-				// Shift is dropped before switching, while visible is still false, because
+				// Shift is dropped before switching, while symbolsShown is still false, because
 				// toggleShift does nothing in the symbol layout.
 				if (shifted) {
 					toggleShift();
 				}
-				if (visible) {
+				if (symbolsShown) {
 					updateKeyImages(KEYPAD_TYPE_NORMAL);
 				} else {
 					updateKeyImages(KEYPAD_TYPE_SPECIAL);
 				}
-				visible = !visible;
+				symbolsShown = !symbolsShown;
 				if (isAccessibilityEnabled()) {
-					if (visible) {
+					if (symbolsShown) {
 						keys[4][0].setContentDescription(SymbolLabelMap.getStringByName(activity,"zix_funckey_change_eng"));
 						keys[3][0].setContentDescription(SymbolLabelMap.getStringByName(activity,"zix_funckey_shift"));
 					} else {
@@ -320,8 +319,8 @@ public final class QwertyKeypad extends KeypadLayoutBase implements View.OnClick
 					// For example, keyWidth 80 with margin 5 gives shiftKeyWidth 125, and a 20 px
 					// shift places the 80 px image near its middle.
 					rlp.leftMargin = wideFlags[i][j] ? keyLefts[i][j] + keyWidth / 4 : keyLefts[i][j];
-					// rowTops include maxLength and this layer does not, so it is subtracted.
-					rlp.topMargin = rowTops[i][0] - maxLength;
+					// rowTops include statusBarOffset and this layer does not, so it is subtracted.
+					rlp.topMargin = rowTops[i][0] - statusBarOffset;
 					keyIv.setLayoutParams(rlp);
 
 					// The number row never uses capital images, so digits keep their normal image
@@ -358,7 +357,7 @@ public final class QwertyKeypad extends KeypadLayoutBase implements View.OnClick
 		// state while shifted.
 		RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(shiftKeyWidth, keyHeight);
 		rlp.leftMargin = keyLefts[3][0];
-		rlp.topMargin = rowTops[3][0] - maxLength;
+		rlp.topMargin = rowTops[3][0] - statusBarOffset;
 		keyImages[3][0].setLayoutParams(rlp);
 
 		if (KEYPAD_TYPE_SHIFT == keypadType) {
@@ -372,7 +371,7 @@ public final class QwertyKeypad extends KeypadLayoutBase implements View.OnClick
 
 		rlp = new RelativeLayout.LayoutParams(modeKeyWidth, keyHeight);
 		rlp.leftMargin = keyLefts[4][0];
-		rlp.topMargin = rowTops[4][0] - maxLength;
+		rlp.topMargin = rowTops[4][0] - statusBarOffset;
 		keyImages[4][0].setLayoutParams(rlp);
 
 		if (KEYPAD_TYPE_SPECIAL == keypadType) {
@@ -398,7 +397,7 @@ public final class QwertyKeypad extends KeypadLayoutBase implements View.OnClick
 	 * Shift has no effect while the symbol layout is shown.
 	 */
 	private void toggleShift() {
-		if (visible) {
+		if (symbolsShown) {
 			return;
 		}
 		if (shifted) {
@@ -413,7 +412,7 @@ public final class QwertyKeypad extends KeypadLayoutBase implements View.OnClick
 	private void layoutDeleteKey() {
 		RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(shiftKeyWidth, keyHeight);
 		rlp.leftMargin = keyLefts[3][8];
-		rlp.topMargin = rowTops[3][0] - maxLength;
+		rlp.topMargin = rowTops[3][0] - statusBarOffset;
 		keyImages[3][8].setLayoutParams(rlp);
 		keyImages[3][8].setImageResource(getDrawableId(RES_ID_ZIX_DEL_NORMAL));
 		keyImages[3][8].setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -491,7 +490,7 @@ public final class QwertyKeypad extends KeypadLayoutBase implements View.OnClick
 		layoutDeleteKey();
 		RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(modeKeyWidth, keyHeight);
 		rlp.leftMargin = keyLefts[4][2] - keyMarginX / 2;
-		rlp.topMargin = rowTops[4][0] - maxLength;
+		rlp.topMargin = rowTops[4][0] - statusBarOffset;
 		keyImages[4][2].setLayoutParams(rlp);
 		keyImages[4][2].setImageResource(getDrawableId(RES_ID_ZIX_RE_NORMAL));
 		keyImages[4][2].setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -499,14 +498,14 @@ public final class QwertyKeypad extends KeypadLayoutBase implements View.OnClick
 		// Same width as the space key set in setupViews.
 		rlp = new RelativeLayout.LayoutParams(keyWidth * 6 + keyMarginX * 10, keyHeight);
 		rlp.leftMargin = keyLefts[4][1];
-		rlp.topMargin = rowTops[4][0] - maxLength;
+		rlp.topMargin = rowTops[4][0] - statusBarOffset;
 		keyImages[4][1].setLayoutParams(rlp);
 		keyImages[4][1].setImageResource(getDrawableId(RES_ID_ZIX_SPACE));
 		keyImages[4][1].setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
 		rlp = new RelativeLayout.LayoutParams(keyWidth, keyHeight);
 		rlp.leftMargin = keyLefts[4][3] - keyMarginX / 2;
-		rlp.topMargin = rowTops[4][0] - maxLength;
+		rlp.topMargin = rowTops[4][0] - statusBarOffset;
 		keyImages[4][3].setLayoutParams(rlp);
 		keyImages[4][3].setImageResource(getDrawableId(RES_ID_ZIX_HIDE_NORMAL));
 		keyImages[4][3].setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -519,11 +518,11 @@ public final class QwertyKeypad extends KeypadLayoutBase implements View.OnClick
 	@Override
 	public final void setupViews() {
 		portrait = (resources.getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT);
-		// maxLength is 0 when hasFlag(1) holds; otherwise it is the system status bar height.
+		// statusBarOffset is 0 when hasFlag(1) holds; otherwise it is the system status bar height.
 		if (hasFlag(1)) {
-			maxLength = 0;
+			statusBarOffset = 0;
 		} else {
-			maxLength = resources.getDimensionPixelSize(resources.getIdentifier(RES_ID_STATUS_BAR_HEIGHT, DIMEN, PACKAGE_NAME_ANDROID));
+			statusBarOffset = resources.getDimensionPixelSize(resources.getIdentifier(RES_ID_STATUS_BAR_HEIGHT, DIMEN, PACKAGE_NAME_ANDROID));
 		}
 		DisplayMetrics metrics = resources.getDisplayMetrics();
 		screenWidth = metrics.widthPixels;
@@ -558,11 +557,11 @@ public final class QwertyKeypad extends KeypadLayoutBase implements View.OnClick
 		}
 		// Five key rows plus a top and bottom margin for each. For example, keyHeight 127 with
 		// margin 8 gives 715. keypadContainer fills the space above.
-		shuffleType = 5 * keyHeight + 10 * keyMarginY;
-		keypadTop = screenHeight - shuffleType;
-		keypadHeight = (keypadTop - maxLength);
+		keyboardHeight = 5 * keyHeight + 10 * keyMarginY;
+		keypadTop = screenHeight - keyboardHeight;
+		keypadHeight = (keypadTop - statusBarOffset);
 		keypadContainer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, keypadHeight));
-		keyboardLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, shuffleType));
+		keyboardLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, keyboardHeight));
 		for (int i = 0; i < 5; i++) {
 			for (int j = 0; j < rowKeyCounts[i]; j++) {
 				// Row 0's height is MATCH_PARENT; actual row heights come from the weights.
@@ -606,7 +605,7 @@ public final class QwertyKeypad extends KeypadLayoutBase implements View.OnClick
 		// keyLefts depends on wideFlags, and the images depend on keyLefts, so this order is
 		// required.
 		layoutKeys();
-		if (visible) {
+		if (symbolsShown) {
 			updateKeyImages(KEYPAD_TYPE_SPECIAL);
 		} else if (shifted) {
 			updateKeyImages(KEYPAD_TYPE_SHIFT);
@@ -628,7 +627,7 @@ public final class QwertyKeypad extends KeypadLayoutBase implements View.OnClick
 					} else if (1 < keyName.length()) {
 						keys[i][j].performClick();
 							continue;
-					} else if (!visible) {
+					} else if (!symbolsShown) {
 						if (shifted) {
 							keyName = upperLabels[i][j];
 							toggleShift();

@@ -83,7 +83,7 @@ public final class QwertyMarginKeyboardView extends KeypadLayoutBase implements 
         super(param);
         activity = param;
         shifted = false;
-        visible = false;
+        symbolsShown = false;
         accessibilityManager = (AccessibilityManager) param.getSystemService("accessibility");
         textResolver = new SymbolLabelMap(param);
         appContext = param.getApplicationContext();
@@ -105,7 +105,7 @@ public final class QwertyMarginKeyboardView extends KeypadLayoutBase implements 
         // setupViews replaces these params with the computed heights.
         keypadContainer.setLayoutParams(new RelativeLayout.LayoutParams(-1, panelHeight));
         keyboardLayout = new LinearLayout(appContext);
-        keyboardLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, shuffleType));
+        keyboardLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, keyboardHeight));
         keyboardLayout.setOrientation(1);
         int drawableId = resources.getIdentifier("zix_qwerty_keypad_bg", "color", packageName);
         if (drawableId != 0) {
@@ -286,9 +286,9 @@ public final class QwertyMarginKeyboardView extends KeypadLayoutBase implements 
                     if (offsetKeys[key_row][key]) {
                         params.leftMargin += (keyWidth / 2) + keyMarginX;
                     }
-                    // Image tops subtract maxLength because rowTops are measured from the top of
+                    // Image tops subtract statusBarOffset because rowTops are measured from the top of
                     // the display.
-                    params.topMargin = rowTops[key_row][0] - maxLength;
+                    params.topMargin = rowTops[key_row][0] - statusBarOffset;
                     button.setLayoutParams(params);
                     int symbolId;
                     if (key_row != 0 && 1 == key_state) {
@@ -321,7 +321,7 @@ public final class QwertyMarginKeyboardView extends KeypadLayoutBase implements 
         if (key_state == 1) {
             shiftParams = new RelativeLayout.LayoutParams(wideKeyWidth, keyHeight);
             shiftParams.leftMargin = keyLefts[3][0];
-            shiftParams.topMargin = rowTops[3][0] - maxLength;
+            shiftParams.topMargin = rowTops[3][0] - statusBarOffset;
             keyImages[3][0].setLayoutParams(shiftParams);
             keyImages[3][0].setImageResource(getDrawableId("zix_shift_push"));
             keyImages[3][0].setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -329,7 +329,7 @@ public final class QwertyMarginKeyboardView extends KeypadLayoutBase implements 
         } else {
             shiftParams = new RelativeLayout.LayoutParams(wideKeyWidth, keyHeight);
             shiftParams.leftMargin = keyLefts[3][0];
-            shiftParams.topMargin = rowTops[3][0] - maxLength;
+            shiftParams.topMargin = rowTops[3][0] - statusBarOffset;
             keyImages[3][0].setLayoutParams(shiftParams);
             keyImages[3][0].setImageResource(getDrawableId("zix_shift_normal"));
             keyImages[3][0].setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -338,7 +338,7 @@ public final class QwertyMarginKeyboardView extends KeypadLayoutBase implements 
         // Update mode symbol
         RelativeLayout.LayoutParams modeParams = new RelativeLayout.LayoutParams(sideKeyWidth, keyHeight);
         modeParams.leftMargin = keyLefts[4][0];
-        modeParams.topMargin = rowTops[4][0] - maxLength;
+        modeParams.topMargin = rowTops[4][0] - statusBarOffset;
         keyImages[4][0].setLayoutParams(modeParams);
         if (key_state == 2) {
             keyImages[4][0].setImageResource(getDrawableId("zix_toggle_txt"));
@@ -351,21 +351,21 @@ public final class QwertyMarginKeyboardView extends KeypadLayoutBase implements 
     }
 
     private void toggleMode() {
-        // Shift must be cleared while visible is still false, because toggleShift does nothing
-        // once visible is set. This keeps shifted and visible from ever both being true.
+        // Shift must be cleared while symbolsShown is still false, because toggleShift does nothing
+        // once symbolsShown is set. This keeps shifted and symbolsShown from ever both being true.
         if (shifted) {
             toggleShift();
         }
-        if (visible) {
+        if (symbolsShown) {
             updateKeyLabels(0);
         } else {
             updateKeyLabels(2);
         }
-        visible = !visible;
+        symbolsShown = !symbolsShown;
 
         if (isAccessibilityEnabled()) {
             // Update mode symbol
-            if (visible) {
+            if (symbolsShown) {
                 keyButtons[4][0].setContentDescription(SymbolLabelMap.getStringByName(activity,"zix_funckey_change_eng"));
                 keyButtons[3][0].setContentDescription(SymbolLabelMap.getStringByName(activity, "zix_funckey_shift"));
             } else {
@@ -386,7 +386,7 @@ public final class QwertyMarginKeyboardView extends KeypadLayoutBase implements 
             String imageName = "zix_handover_" + lowerLabels[row][column];
             if (shifted && row != 0) {
                 imageName = imageName + "_up";
-            } else if (visible) {
+            } else if (symbolsShown) {
                 imageName = imageName + "_sp";
             }
             imagePreview = BitmapFactory.decodeResource(resources, getDrawableId(imageName));
@@ -426,7 +426,7 @@ public final class QwertyMarginKeyboardView extends KeypadLayoutBase implements 
                 if (offsetKeys[row][column]) {
                     offsetX += (keyWidth / 2) + keyMarginX;
                 }
-                int offsetY = rowTops[row][1] - imagePreview.getHeight() - maxLength;
+                int offsetY = rowTops[row][1] - imagePreview.getHeight() - statusBarOffset;
                 // setX and setY exist only from API 11, so older versions place the view with a
                 // zero-length translation that is kept after it ends.
                 if (Build.VERSION.SDK_INT < 11) {
@@ -460,11 +460,11 @@ public final class QwertyMarginKeyboardView extends KeypadLayoutBase implements 
             overlayImage.setLayoutParams(barParams);
             if (Build.VERSION.SDK_INT < 11) {
                 barParams.leftMargin = keyLefts[row][column];
-                barParams.topMargin = rowTops[row][0] - maxLength;
+                barParams.topMargin = rowTops[row][0] - statusBarOffset;
                 overlayImage.setLayoutParams(barParams);
             } else {
                 overlayImage.setX(keyLefts[row][column]);
-                overlayImage.setY(rowTops[row][0] - maxLength);
+                overlayImage.setY(rowTops[row][0] - statusBarOffset);
             }
             overlayLayout.addView(overlayImage);
         }
@@ -545,7 +545,7 @@ public final class QwertyMarginKeyboardView extends KeypadLayoutBase implements 
 
     private void toggleShift() {
         // Shift is ignored while the symbol labels are showing.
-        if (visible) {
+        if (symbolsShown) {
             return;
         }
         // Labels are drawn for the new state before the flag flips.
@@ -562,7 +562,7 @@ public final class QwertyMarginKeyboardView extends KeypadLayoutBase implements 
         // Create and layout the delete key
         RelativeLayout.LayoutParams delBtnLParams = new RelativeLayout.LayoutParams(wideKeyWidth, keyHeight);
         delBtnLParams.leftMargin = keyLefts[3][8];
-        delBtnLParams.topMargin = rowTops[3][0] - maxLength;
+        delBtnLParams.topMargin = rowTops[3][0] - statusBarOffset;
         keyImages[3][8].setLayoutParams(delBtnLParams);
         keyImages[3][8].setImageResource(getDrawableId("zix_del_normal"));
         keyImages[3][8].setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -580,21 +580,21 @@ public final class QwertyMarginKeyboardView extends KeypadLayoutBase implements 
         // Move remap-key image
         RelativeLayout.LayoutParams remapBtnLParams = new RelativeLayout.LayoutParams(sideKeyWidth, keyHeight);
         remapBtnLParams.leftMargin = keyLefts[4][2] - keyMarginX / 2;
-        remapBtnLParams.topMargin = rowTops[4][0] - maxLength;
+        remapBtnLParams.topMargin = rowTops[4][0] - statusBarOffset;
         keyImages[4][2].setLayoutParams(remapBtnLParams);
         keyImages[4][2].setImageResource(getDrawableId("zix_re_normal"));
         keyImages[4][2].setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         // Move space bar
         RelativeLayout.LayoutParams spaceBarParams = new RelativeLayout.LayoutParams(keyWidth * 6 + keyMarginX * 10, keyHeight);
         spaceBarParams.leftMargin = keyLefts[4][1];
-        spaceBarParams.topMargin = rowTops[4][0] - maxLength;
+        spaceBarParams.topMargin = rowTops[4][0] - statusBarOffset;
         keyImages[4][1].setLayoutParams(spaceBarParams);
         keyImages[4][1].setImageResource(getDrawableId("zix_space"));
         keyImages[4][1].setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         // Move hide key
         RelativeLayout.LayoutParams hideBtnLParams = new RelativeLayout.LayoutParams(keyWidth, keyHeight);
         hideBtnLParams.leftMargin = keyLefts[4][3] - keyMarginX / 2;
-        hideBtnLParams.topMargin = rowTops[4][0] - maxLength;
+        hideBtnLParams.topMargin = rowTops[4][0] - statusBarOffset;
         keyImages[4][3].setLayoutParams(hideBtnLParams);
         keyImages[4][3].setImageResource(getDrawableId("zix_hide_normal"));
         keyImages[4][3].setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -606,12 +606,12 @@ public final class QwertyMarginKeyboardView extends KeypadLayoutBase implements 
     public final void setupViews() {
         // A configuration orientation of 1 means portrait.
         portrait = resources.getConfiguration().orientation == 1;
-        // maxLength is the status bar height unless flag 1 is set. It converts between row
+        // statusBarOffset is the status bar height unless flag 1 is set. It converts between row
         // positions and the coordinates of the image and overlay layers.
         if (hasFlag(1)) {
-            maxLength = 0;
+            statusBarOffset = 0;
         } else {
-            maxLength = resources.getDimensionPixelSize(resources.getIdentifier("status_bar_height", "dimen", "android"));
+            statusBarOffset = resources.getDimensionPixelSize(resources.getIdentifier("status_bar_height", "dimen", "android"));
         }
         DisplayMetrics metrics = resources.getDisplayMetrics();
         screenWidth = metrics.widthPixels;
@@ -648,13 +648,13 @@ public final class QwertyMarginKeyboardView extends KeypadLayoutBase implements 
         }
         // Each of the five rows has a top and a bottom margin. With keyHeight 127 and margin 8
         // this is 715 px.
-        shuffleType = (keyHeight * 5) + (keyVerticalMargin * 10);
-        keyboardTop = screenHeight - shuffleType;
+        keyboardHeight = (keyHeight * 5) + (keyVerticalMargin * 10);
+        keyboardTop = screenHeight - keyboardHeight;
         // The panel fills the space between the status bar and the keys.
-        panelHeight = keyboardTop - maxLength;
+        panelHeight = keyboardTop - statusBarOffset;
         // Make these things fit with different screens
         keypadContainer.setLayoutParams(new LinearLayout.LayoutParams(-1, panelHeight));
-        keyboardLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, shuffleType));
+        keyboardLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, keyboardHeight));
         // Resize each button
         for (int key_row = 0; key_row < 5; ++key_row) {
             for (int key = 0; key < rowKeyCounts[key_row]; ++key) {
@@ -715,7 +715,7 @@ public final class QwertyMarginKeyboardView extends KeypadLayoutBase implements 
             }
         }
         layoutKeys();
-        if (visible) {
+        if (symbolsShown) {
             updateKeyLabels(2);
         } else if (shifted) {
             updateKeyLabels(1);
@@ -726,8 +726,8 @@ public final class QwertyMarginKeyboardView extends KeypadLayoutBase implements 
             @Override
             public final boolean onTouch(View view, MotionEvent event) {
                 // Row tops are measured from the full display height, so the overlay's local y is
-                // shifted by maxLength before the lookup.
-                int row = findRow((int)(maxLength + event.getY()));
+                // shifted by statusBarOffset before the lookup.
+                int row = findRow((int)(statusBarOffset + event.getY()));
                 if (row >= 0) {
                     int column = findKeyColumn(row, (int)event.getX());
                     // Only single-character keys are handled here. Returning false for anything
@@ -765,7 +765,7 @@ public final class QwertyMarginKeyboardView extends KeypadLayoutBase implements 
                     } else if (1 < label.length()) {
                         keyButtons[row][column].performClick();
                         continue;
-                    } else if (visible) {
+                    } else if (symbolsShown) {
                         pressedKey = symbolLabels[row][column];
                     } else if (shifted) {
                         // Shift is one-shot. The capital is read first, then toggleShift returns
