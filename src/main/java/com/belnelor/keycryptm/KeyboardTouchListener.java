@@ -21,7 +21,7 @@ final class KeyboardTouchListener
     public final boolean onTouch(View view, MotionEvent motionevent)
     {
         // Event y is in view coordinates, and rowTops are screen coordinates offset by statusBarOffset.
-        int i = keyboard.rowAt((int)((float)keyboard.statusBarOffset + motionevent.getY()));
+        int i = keyboard.rowAt((int)(keyboard.statusBarOffset + motionevent.getY()));
         if (i >= 0)
         {
             int j = keyboard.columnAt(i, (int)motionevent.getX());
@@ -29,12 +29,12 @@ final class KeyboardTouchListener
             // their own buttons receive the touch.
             if (j >= 0 && 1 >= keyboard.keyLabels[i][j].length())
             {
-                // Down (0) and move (2) update the preview. Up (1) clears it and clicks the key.
+                // Down and move update the preview. Up clears it and clicks the key.
                 // Any other action, such as a cancel, only clears it.
-                if (motionevent.getAction() != 0 && motionevent.getAction() != 2)
+                if (motionevent.getAction() != MotionEvent.ACTION_DOWN && motionevent.getAction() != MotionEvent.ACTION_MOVE)
                 {
                     keyboard.popupLayer.removeAllViews();
-                    if (motionevent.getAction() == 1)
+                    if (motionevent.getAction() == MotionEvent.ACTION_UP)
                     {
                         keyboard.keyButtons[i][j].performClick();
                     }

@@ -318,9 +318,9 @@ public final class NumericKeypadView extends KeypadLayoutBase implements View.On
 
     @Override
     public void setupViews() {
-        // statusBarOffset is the status-bar height, or 0 when flag 1 is set. Every overlay offset
+        // statusBarOffset is the status-bar height, or 0 when FLAG_UI_NO_INDICATOR is set. Every overlay offset
         // subtracts it.
-        if (hasFlag(1)) {
+        if (hasFlag(Defines.FLAG_UI_NO_INDICATOR)) {
             this.statusBarOffset = 0;
         } else {
             this.statusBarOffset = resources.getDimensionPixelSize(

@@ -276,10 +276,10 @@ public final class PhoneKeypadView extends KeypadLayoutBase implements View.OnCl
         this.keyIcons[3][2].setImageResource(getDrawableId("zix_num_del3"));
         this.keyIcons[3][2].setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
-        // The hide key is added only when flag 2 is unset. With 204 px keys it is 272 x 162 after
+        // The hide key is added only when FLAG_UI_NO_NUMBER_PAD_HIDEBUTTON is unset. With 204 px keys it is 272 x 162 after
         // integer division. Its top is its own height above row 0, so it sits in the panel just
         // over the keypad.
-        if (!hasFlag(2)) {
+        if (!hasFlag(Defines.FLAG_UI_NO_NUMBER_PAD_HIDEBUTTON)) {
             this.hideButton = new Button(appContext);
             RelativeLayout.LayoutParams param2 = new RelativeLayout.LayoutParams(
                     (this.keyHeight << 2) / 3, ((this.keyHeight * 86) / 108));
@@ -313,7 +313,7 @@ public final class PhoneKeypadView extends KeypadLayoutBase implements View.OnCl
 
     @Override
     public void setupViews() {
-        if (hasFlag(1)) {
+        if (hasFlag(Defines.FLAG_UI_NO_INDICATOR)) {
             this.statusBarOffset = 0;
         } else {
             this.statusBarOffset =

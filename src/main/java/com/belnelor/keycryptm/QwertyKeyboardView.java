@@ -1,6 +1,7 @@
 package com.belnelor.keycryptm;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -10,6 +11,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityManager;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
@@ -100,28 +102,28 @@ public final class QwertyKeyboardView extends KeypadLayoutBase implements View.O
         activity = ixcustominputactivity;
         shifted = false;
         symbolsShown = false;
-        accessibilityManager = (AccessibilityManager)activity.getSystemService("accessibility");
+        accessibilityManager = (AccessibilityManager)activity.getSystemService(Context.ACCESSIBILITY_SERVICE);
         descriptionHelper = new SymbolLabelMap(activity);
         context = activity.getApplicationContext();
         resources = activity.getResources();
         packageName = activity.getPackageName();
         root = new RelativeLayout(context);
-        root.setLayoutParams(new android.widget.RelativeLayout.LayoutParams(-1, -1));
+        root.setLayoutParams(new android.widget.RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         rowTops = new int[5][2];
         keyLefts = new int[5][11];
         rowLayouts = new LinearLayout[5];
         keyButtons = new QwertyKeyButton[5][11];
         keyImages = new ImageView[5][11];
         LinearLayout column = new LinearLayout(context);
-        column.setLayoutParams(new android.widget.LinearLayout.LayoutParams(-1, -1));
-        column.setOrientation(1);
+        column.setLayoutParams(new android.widget.LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        column.setOrientation(LinearLayout.VERTICAL);
         keypadContainer = new RelativeLayout(context);
         // keypadHeight and keyboardHeight are still 0 here; setupViews gives both containers their
         // real heights.
-        keypadContainer.setLayoutParams(new android.widget.RelativeLayout.LayoutParams(-1, keypadHeight));
+        keypadContainer.setLayoutParams(new android.widget.RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, keypadHeight));
         keypadLayout = new LinearLayout(context);
-        keypadLayout.setLayoutParams(new android.widget.LinearLayout.LayoutParams(-1, keyboardHeight));
-        keypadLayout.setOrientation(1);
+        keypadLayout.setLayoutParams(new android.widget.LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, keyboardHeight));
+        keypadLayout.setOrientation(LinearLayout.VERTICAL);
         // getIdentifier returns 0 when the color resource is absent, so the hard-coded color is
         // used instead.
         int i = resources.getIdentifier("zix_qwerty_keypad_bg", "color", packageName);
@@ -143,11 +145,11 @@ public final class QwertyKeyboardView extends KeypadLayoutBase implements View.O
         for (int j = 0; j < 5; j++)
         {
             rowLayouts[j] = new LinearLayout(context);
-            android.widget.LinearLayout.LayoutParams layoutparams = new android.widget.LinearLayout.LayoutParams(-1, -1);
+            android.widget.LinearLayout.LayoutParams layoutparams = new android.widget.LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             layoutparams.weight = 1.0F;
             layoutparams.setMargins(keyMarginWidth, 0, keyMarginWidth, 0);
             rowLayouts[j].setLayoutParams(layoutparams);
-            rowLayouts[j].setOrientation(0);
+            rowLayouts[j].setOrientation(LinearLayout.HORIZONTAL);
             keypadLayout.addView(rowLayouts[j]);
             for (int k = 0; k < rowKeyCounts[j]; k++)
             {
@@ -254,10 +256,10 @@ public final class QwertyKeyboardView extends KeypadLayoutBase implements View.O
         column.addView(keypadContainer);
         column.addView(keypadLayout);
         imageLayer = new RelativeLayout(context);
-        imageLayer.setLayoutParams(new android.widget.RelativeLayout.LayoutParams(-1, -1));
+        imageLayer.setLayoutParams(new android.widget.RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         addKeyImages();
         popupLayer = new RelativeLayout(context);
-        popupLayer.setLayoutParams(new android.widget.RelativeLayout.LayoutParams(-1, -1));
+        popupLayer.setLayoutParams(new android.widget.RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // Z-order from bottom to top is buttons, then key images, then the popup layer; the popup
         // layer sees touches first.
         root.addView(column);
@@ -490,7 +492,7 @@ public final class QwertyKeyboardView extends KeypadLayoutBase implements View.O
                 int top = rowTops[i][1] - preview.getHeight() - statusBarOffset;
                 // setX and setY exist only from API 11, so older versions get a zero-length
                 // TranslateAnimation that keeps its end position.
-                if (Build.VERSION.SDK_INT < 11)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
                 {
                     TranslateAnimation translateanimation = new TranslateAnimation(k, k, top, top);
                     translateanimation.setFillAfter(true);
@@ -523,7 +525,7 @@ public final class QwertyKeyboardView extends KeypadLayoutBase implements View.O
                         layoutparams = new android.widget.RelativeLayout.LayoutParams(keyWidth, keyHeight);
             }
             imageview.setLayoutParams(layoutparams);
-            if (Build.VERSION.SDK_INT < 11)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
             {
                 layoutparams.leftMargin = keyLefts[i][j];
                 layoutparams.topMargin = rowTops[i][0] - statusBarOffset;
@@ -695,11 +697,10 @@ public final class QwertyKeyboardView extends KeypadLayoutBase implements View.O
     @Override
     public final void setupViews()
     {
-        // Configuration orientation 1 is portrait.
-        portrait = resources.getConfiguration().orientation == 1;
-        // statusBarOffset is the status bar height unless flag 1 is set. It is the offset between screen
+        portrait = resources.getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+        // statusBarOffset is the status bar height unless FLAG_UI_NO_INDICATOR is set. It is the offset between screen
         // coordinates and this view's coordinates.
-        if (hasFlag(1))
+        if (hasFlag(Defines.FLAG_UI_NO_INDICATOR))
             statusBarOffset = 0;
         else
             statusBarOffset = resources.getDimensionPixelSize(resources.getIdentifier("status_bar_height", "dimen", "android"));
@@ -738,8 +739,8 @@ public final class QwertyKeyboardView extends KeypadLayoutBase implements View.O
         // keypadTop is measured from the screen top, so the space above the keypad inside this
         // view excludes statusBarOffset.
         keypadHeight = keypadTop - statusBarOffset;
-        keypadContainer.setLayoutParams(new android.widget.LinearLayout.LayoutParams(-1, keypadHeight));
-        keypadLayout.setLayoutParams(new android.widget.LinearLayout.LayoutParams(-1, keyboardHeight));
+        keypadContainer.setLayoutParams(new android.widget.LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, keypadHeight));
+        keypadLayout.setLayoutParams(new android.widget.LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, keyboardHeight));
         for (int j = 0; j < 5; j++)
         {
             for (int k = 0; k < rowKeyCounts[j]; k++)

@@ -518,8 +518,8 @@ public final class QwertyKeypad extends KeypadLayoutBase implements View.OnClick
 	@Override
 	public final void setupViews() {
 		portrait = (resources.getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT);
-		// statusBarOffset is 0 when hasFlag(1) holds; otherwise it is the system status bar height.
-		if (hasFlag(1)) {
+		// statusBarOffset is 0 when FLAG_UI_NO_INDICATOR is set; otherwise it is the system status bar height.
+		if (hasFlag(Defines.FLAG_UI_NO_INDICATOR)) {
 			statusBarOffset = 0;
 		} else {
 			statusBarOffset = resources.getDimensionPixelSize(resources.getIdentifier(RES_ID_STATUS_BAR_HEIGHT, DIMEN, PACKAGE_NAME_ANDROID));

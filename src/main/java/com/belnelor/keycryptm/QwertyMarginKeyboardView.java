@@ -1,6 +1,7 @@
 package com.belnelor.keycryptm;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -10,6 +11,7 @@ import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityManager;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
@@ -84,13 +86,13 @@ public final class QwertyMarginKeyboardView extends KeypadLayoutBase implements 
         activity = param;
         shifted = false;
         symbolsShown = false;
-        accessibilityManager = (AccessibilityManager) param.getSystemService("accessibility");
+        accessibilityManager = (AccessibilityManager) param.getSystemService(Context.ACCESSIBILITY_SERVICE);
         textResolver = new SymbolLabelMap(param);
         appContext = param.getApplicationContext();
         resources = param.getResources();
         packageName = param.getPackageName();
         rootLayout = new RelativeLayout(appContext);
-        rootLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        rootLayout.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // rowTops holds a top and a bottom for each row. keyLefts and the key arrays have room for
         // the widest row of ten keys.
         rowTops = new int[5][2];
@@ -99,14 +101,14 @@ public final class QwertyMarginKeyboardView extends KeypadLayoutBase implements 
         keyButtons = new QwertyKeyButton[5][10];
         keyImages = new ImageView[5][10];
         LinearLayout contentLayout = new LinearLayout(appContext);
-        contentLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-        contentLayout.setOrientation(1);
+        contentLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        contentLayout.setOrientation(LinearLayout.VERTICAL);
         keypadContainer = new RelativeLayout(appContext);
         // setupViews replaces these params with the computed heights.
-        keypadContainer.setLayoutParams(new RelativeLayout.LayoutParams(-1, panelHeight));
+        keypadContainer.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, panelHeight));
         keyboardLayout = new LinearLayout(appContext);
-        keyboardLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, keyboardHeight));
-        keyboardLayout.setOrientation(1);
+        keyboardLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, keyboardHeight));
+        keyboardLayout.setOrientation(LinearLayout.VERTICAL);
         int drawableId = resources.getIdentifier("zix_qwerty_keypad_bg", "color", packageName);
         if (drawableId != 0) {
             keyboardLayout.setBackgroundResource(drawableId);
@@ -133,11 +135,11 @@ public final class QwertyMarginKeyboardView extends KeypadLayoutBase implements 
         // Create each row and fill it with its keys
         for (int key_row = 0; key_row < 5; ++key_row) {
             rowLayouts[key_row] = new LinearLayout(appContext);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             params.weight = 1.0f;
             params.setMargins(keyMarginX, 0, keyMarginX, 0);
             rowLayouts[key_row].setLayoutParams(params);
-            rowLayouts[key_row].setOrientation(0);
+            rowLayouts[key_row].setOrientation(LinearLayout.HORIZONTAL);
             keyboardLayout.addView(rowLayouts[key_row]);
             for (int key = 0; key < rowKeyCounts[key_row]; ++key) {
                 keyButtons[key_row][key] = new QwertyKeyButton(appContext, key_row == 0);
@@ -197,11 +199,11 @@ public final class QwertyMarginKeyboardView extends KeypadLayoutBase implements 
         contentLayout.addView(keypadContainer);
         contentLayout.addView(keyboardLayout);
         imageLayer = new RelativeLayout(appContext);
-        imageLayer.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        imageLayer.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // The key images must exist before setupViews positions them.
         createKeyImages();
         overlayLayout = new RelativeLayout(appContext);
-        overlayLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        overlayLayout.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // Children added later sit on top. overlayLayout therefore sees touches first, and
         // imageLayer draws its glyphs over the buttons.
         rootLayout.addView(contentLayout);
@@ -429,7 +431,7 @@ public final class QwertyMarginKeyboardView extends KeypadLayoutBase implements 
                 int offsetY = rowTops[row][1] - imagePreview.getHeight() - statusBarOffset;
                 // setX and setY exist only from API 11, so older versions place the view with a
                 // zero-length translation that is kept after it ends.
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     TranslateAnimation sa = new TranslateAnimation(offsetX, offsetX, offsetY, offsetY);
                     sa.setFillAfter(true);
                     sa.setDuration(0);
@@ -458,7 +460,7 @@ public final class QwertyMarginKeyboardView extends KeypadLayoutBase implements 
                 }
             }
             overlayImage.setLayoutParams(barParams);
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 barParams.leftMargin = keyLefts[row][column];
                 barParams.topMargin = rowTops[row][0] - statusBarOffset;
                 overlayImage.setLayoutParams(barParams);
@@ -604,11 +606,10 @@ public final class QwertyMarginKeyboardView extends KeypadLayoutBase implements 
 
     @Override
     public final void setupViews() {
-        // A configuration orientation of 1 means portrait.
-        portrait = resources.getConfiguration().orientation == 1;
-        // statusBarOffset is the status bar height unless flag 1 is set. It converts between row
+        portrait = resources.getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+        // statusBarOffset is the status bar height unless FLAG_UI_NO_INDICATOR is set. It converts between row
         // positions and the coordinates of the image and overlay layers.
-        if (hasFlag(1)) {
+        if (hasFlag(Defines.FLAG_UI_NO_INDICATOR)) {
             statusBarOffset = 0;
         } else {
             statusBarOffset = resources.getDimensionPixelSize(resources.getIdentifier("status_bar_height", "dimen", "android"));
@@ -653,8 +654,8 @@ public final class QwertyMarginKeyboardView extends KeypadLayoutBase implements 
         // The panel fills the space between the status bar and the keys.
         panelHeight = keyboardTop - statusBarOffset;
         // Make these things fit with different screens
-        keypadContainer.setLayoutParams(new LinearLayout.LayoutParams(-1, panelHeight));
-        keyboardLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, keyboardHeight));
+        keypadContainer.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, panelHeight));
+        keyboardLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, keyboardHeight));
         // Resize each button
         for (int key_row = 0; key_row < 5; ++key_row) {
             for (int key = 0; key < rowKeyCounts[key_row]; ++key) {
@@ -736,9 +737,9 @@ public final class QwertyMarginKeyboardView extends KeypadLayoutBase implements 
                         // Down and move show the preview of the key under the finger. Up clicks
                         // the key where the finger lifts, which need not be the key where it went
                         // down.
-                        if (event.getAction() == 0 || event.getAction() == 2) {
+                        if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
                             showKeyPreview(row, column);
-                        } else if (event.getAction() == 1) {
+                        } else if (event.getAction() == MotionEvent.ACTION_UP) {
                             overlayLayout.removeAllViews();
                             keyButtons[row][column].performClick();
                         }
