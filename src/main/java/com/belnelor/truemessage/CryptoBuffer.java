@@ -52,9 +52,9 @@ public class CryptoBuffer {
 
     private byte[] decryptBlock(int i) {
         // Each block is decrypted with the shared key paired with that block's own salt.
-        KeySpec key = new KeySpec(this.key.a(), ((CryptoBlock) blocks.get(i)).salt);
+        KeySpec key = new KeySpec(this.key.getKey(), ((CryptoBlock) blocks.get(i)).salt);
         try {
-            return IxCipher.getInstance("ARIA").a(
+            return IxCipher.getInstance("ARIA").decrypt(
                     ((CryptoBlock) blocks.get(i)).data,
                     key);
 
@@ -138,7 +138,7 @@ public class CryptoBuffer {
         byte[] encryptData;
         byte[] salt;
 
-        key2 = new KeySpec(this.key.a(), null);
+        key2 = new KeySpec(this.key.getKey(), null);
 
         encryptData = encryptString(str, key2);
 
@@ -146,7 +146,7 @@ public class CryptoBuffer {
 
         // Read from key2 only after encryption and stored with the block, so decryptBlock can
         // rebuild a matching KeySpec.
-        salt = key2.b();
+        salt = key2.getSalt();
 
         addBlock(new CryptoBlock(encryptData, salt));
     }
@@ -190,9 +190,9 @@ public class CryptoBuffer {
 
         // Requires setKey first. Returns a fresh array so callers cannot alter the buffer's key
         // array.
-        byte[] key = new byte[this.key.a().length];
+        byte[] key = new byte[this.key.getKey().length];
 
-        System.arraycopy(this.key.a(), 0, key, 0, this.key.a().length);
+        System.arraycopy(this.key.getKey(), 0, key, 0, this.key.getKey().length);
 
         return key;
     }

@@ -57,7 +57,7 @@ public class INCAServerKey {
 
         byte[] decKey = null;
         try {
-            decKey = BelnelorCrypto.a(encKey, ENC_KEY, IV);
+            decKey = BelnelorCrypto.decrypt(encKey, ENC_KEY, IV);
         } catch (CryptoNotInitialize e1) {
             throw new CryptoOperationException();
         } catch (CryptoException e1) {
@@ -117,7 +117,7 @@ public class INCAServerKey {
     public byte[] encrypt(byte[] plain) throws CertificateException, InvalidPublicKey, CryptoNotInitialize, CryptoException {
         new BelnelorCrypto();
 
-        return BelnelorCrypto.a(plain, (RSAPublicKey) this.publicKey);
+        return BelnelorCrypto.encrypt(plain, (RSAPublicKey) this.publicKey);
     }
 
     public byte[] getSalt() {

@@ -21,16 +21,15 @@ public class IxCipher {
     }
 
     public byte[] encrypt(byte[] plain, KeySpec k) {
-        if (k.b() == null) {
+        if (k.getSalt() == null) {
             byte[] salt = new byte[16];
             new SecureRandom().nextBytes(salt);
             k.setSalt(salt);
         }
-        return BelnelorCrypto.aria(true, plain, k.a(), k.b());
+        return BelnelorCrypto.aria(true, plain, k.getKey(), k.getSalt());
     }
 
-    /** Decrypts. */
-    public byte[] a(byte[] cipher, KeySpec k) {
-        return BelnelorCrypto.aria(false, cipher, k.a(), k.b());
+    public byte[] decrypt(byte[] cipher, KeySpec k) {
+        return BelnelorCrypto.aria(false, cipher, k.getKey(), k.getSalt());
     }
 }

@@ -16,13 +16,11 @@ public class KeySpec {
         this.salt = salt;
     }
 
-    /** @return the key */
-    public byte[] a() {
+    public byte[] getKey() {
         return key;
     }
 
-    /** @return the salt */
-    public byte[] b() {
+    public byte[] getSalt() {
         return salt;
     }
 

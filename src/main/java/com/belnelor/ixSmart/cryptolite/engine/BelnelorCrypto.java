@@ -44,7 +44,7 @@ public class BelnelorCrypto {
     }
 
     /** Decrypts with ARIA-CBC, a 32-byte key and a 16-byte IV. */
-    public static byte[] a(byte[] cipher, byte[] key, byte[] iv) throws CryptoNotInitialize, CryptoException {
+    public static byte[] decrypt(byte[] cipher, byte[] key, byte[] iv) throws CryptoNotInitialize, CryptoException {
         if (!initialized) {
             throw new CryptoNotInitialize("BelnelorCrypto");
         }
@@ -56,7 +56,7 @@ public class BelnelorCrypto {
     }
 
     /** Encrypts with the RSA public key, PKCS#1 v1.5 padding. */
-    public static byte[] a(byte[] plain, RSAPublicKey pub) throws InvalidPublicKey, CryptoNotInitialize, CryptoException {
+    public static byte[] encrypt(byte[] plain, RSAPublicKey pub) throws InvalidPublicKey, CryptoNotInitialize, CryptoException {
         if (!initialized) {
             throw new CryptoNotInitialize("BelnelorCrypto");
         }
