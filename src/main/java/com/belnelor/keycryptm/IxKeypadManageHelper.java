@@ -14,7 +14,7 @@ import android.widget.EditText;
 import com.belnelor.keycryptm.plugins.DefaultCryptoPlugin;
 import com.belnelor.keycryptm.plugins.IxCryptoPlugin;
 import com.belnelor.truemessage.CryptoOperationException;
-import com.belnelor.truemessage.InvaildServerKeyException;
+import com.belnelor.truemessage.InvalidServerKeyException;
 import com.belnelor.truemessage.IxTrueMessage;
 
 import java.util.ArrayList;
@@ -815,11 +815,11 @@ public class IxKeypadManageHelper implements IKeypadHelperListener {
      * The input helper helps to pack input result with server key.
      *
      * @param serverKey it's server key for packing.
-     * @throws InvaildServerKeyException when the server key is not valid.
+     * @throws InvalidServerKeyException when the server key is not valid.
      * @throws CryptoOperationException  when the validation fails.
      */
 
-    public void setServerKey(String serverKey) throws InvaildServerKeyException, CryptoOperationException {
+    public void setServerKey(String serverKey) throws InvalidServerKeyException, CryptoOperationException {
         // Validated first, so an invalid key throws and the stored key stays unchanged.
         IxTrueMessage.validateServerKey(serverKey);
         this.serverKey = serverKey;

@@ -24,21 +24,21 @@ public class INCAServerKey {
     private byte[] salt = null;
     private PublicKey publicKey = null;
 
-    public INCAServerKey(String serverkey) throws InvaildServerKeyException, CryptoOperationException {
+    public INCAServerKey(String serverkey) throws InvalidServerKeyException, CryptoOperationException {
         parseServerKey(serverkey);
     }
 
-    private void parseServerKey(String serverkey) throws InvaildServerKeyException, CryptoOperationException {
+    private void parseServerKey(String serverkey) throws InvalidServerKeyException, CryptoOperationException {
         // Needs an even length so every hex pair lines up.
         if ((serverkey == null) || (32 > serverkey.length()) ||
-                (serverkey.length() % 2) != 0 ) throw new InvaildServerKeyException("");
+                (serverkey.length() % 2) != 0 ) throw new InvalidServerKeyException("");
 
         // Both fields are assigned only after every step succeeds.
         salt = null;
         publicKey = null;
 
         byte[] IV = HexUtils.toByteArray(serverkey.substring(0, 32));
-        if(IV == null) throw new InvaildServerKeyException("IV is not hex-string");
+        if(IV == null) throw new InvalidServerKeyException("IV is not hex-string");
 
         // 32-byte key that decrypts the server key (placeholder value)
         byte[] ENC_KEY = new byte[]{0x00, 0x00, 0x00, 0x00, 0x00,
@@ -51,7 +51,7 @@ public class INCAServerKey {
                 0x00, 0x00, 0x00, 0x00};
 
         byte[] encKey = HexUtils.toByteArray(serverkey.substring(32));
-        if(encKey == null) throw new InvaildServerKeyException("invaild encrypted key");
+        if(encKey == null) throw new InvalidServerKeyException("invaild encrypted key");
 
         new BelnelorCrypto();
 
@@ -67,10 +67,10 @@ public class INCAServerKey {
         String strDecKey = new String(decKey);
 
         // Decrypted text shorter than 64 chars makes substring throw
-        // StringIndexOutOfBoundsException, not InvaildServerKeyException.
+        // StringIndexOutOfBoundsException, not InvalidServerKeyException.
         byte[] decKey_ov = HexUtils.toByteArray(strDecKey.substring(0, 64));
 
-        if(decKey_ov == null) throw new InvaildServerKeyException("");
+        if(decKey_ov == null) throw new InvalidServerKeyException("");
 
         byte[] key_ov = new byte[32];
         // Each output byte is picked by index from the same array. For example, if decKey_ov[0] is
@@ -92,7 +92,7 @@ public class INCAServerKey {
         try {
             encodedKey   = Base64.decode(strKey);
         } catch (Exception e) {
-            throw new InvaildServerKeyException("");
+            throw new InvalidServerKeyException("");
         }
 
         X509EncodedKeySpec pubKeySpec = null;
@@ -102,12 +102,12 @@ public class INCAServerKey {
             pubKeySpec = new X509EncodedKeySpec(encodedKey);
             pubKey = KeyFactory.getInstance("RSA").generatePublic(pubKeySpec);
         } catch (NoSuchAlgorithmException e) {
-            throw new InvaildServerKeyException("");
+            throw new InvalidServerKeyException("");
         } catch (InvalidKeySpecException e) {
-            throw new InvaildServerKeyException("");
+            throw new InvalidServerKeyException("");
         } catch (Exception  e) {
-            // Every decoding or key-building failure is reported as InvaildServerKeyException.
-            throw new InvaildServerKeyException("");
+            // Every decoding or key-building failure is reported as InvalidServerKeyException.
+            throw new InvalidServerKeyException("");
         }
 
         salt = key_ov;

@@ -27,7 +27,7 @@ public class IxTrueMessage {
   /**
    * Parses the server key eagerly, so a malformed key fails here.
    */
-  public IxTrueMessage( int opmode, String pubkey ) throws InvaildServerKeyException, CryptoOperationException {
+  public IxTrueMessage( int opmode, String pubkey ) throws InvalidServerKeyException, CryptoOperationException {
     this(opmode);
 
     serverKey = new INCAServerKey(pubkey);
@@ -48,7 +48,7 @@ public class IxTrueMessage {
     return ret;
   }
 
-  public static void validateServerKey(String pubkey) throws InvaildServerKeyException, CryptoOperationException {
+  public static void validateServerKey(String pubkey) throws InvalidServerKeyException, CryptoOperationException {
     new INCAServerKey(pubkey);
   }
 

@@ -16,7 +16,7 @@ import android.widget.Button;
 
 import com.belnelor.ixSmart.util.HexUtils;
 import com.belnelor.truemessage.CryptoOperationException;
-import com.belnelor.truemessage.InvaildServerKeyException;
+import com.belnelor.truemessage.InvalidServerKeyException;
 import com.belnelor.truemessage.IxTrueMessage;
 
 import com.plugin.security.KeypadUser;
@@ -146,7 +146,7 @@ public class RulesTest {
             try {
                 helper.setServerKey(key);
                 fail(key);
-            } catch (InvaildServerKeyException | CryptoOperationException expected) {
+            } catch (InvalidServerKeyException | CryptoOperationException expected) {
                 // the key is refused
             }
         }

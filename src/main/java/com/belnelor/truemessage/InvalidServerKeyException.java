@@ -3,8 +3,8 @@ package com.belnelor.truemessage;
 /**
  * The server key is not in the expected format.
  */
-public class InvaildServerKeyException extends Exception {
-    public InvaildServerKeyException(String message) {
+public class InvalidServerKeyException extends Exception {
+    public InvalidServerKeyException(String message) {
         super(message);
     }
 }
