@@ -77,8 +77,7 @@ final class BoardTouchListener implements View.OnTouchListener {
 						resId = resId + "_sp";
 					}
 
-					Bitmap pressed = null;
-					pressed = BitmapFactory.decodeResource(owner.resources, owner.resources.getIdentifier(resId, "drawable", owner.context.getPackageName()));
+					Bitmap pressed = BitmapFactory.decodeResource(owner.resources, owner.resources.getIdentifier(resId, "drawable", owner.context.getPackageName()));
 					resId = null;
 					Bitmap bgbitmap = null;
 					if (null != pressed) {

@@ -349,11 +349,11 @@ public class IxKeypadManageHelper implements IKeypadHelperListener {
         for (int i = 0; i < ids.length; i++) {
             // Number keypads get shuffle type 0 (extend), and any other typewriter value gives
             // qwerty with shuffle type 1 (gap key).
-            int type = 0;
-            int shuffleType = 1;
+            int type = Defines.KEYPAD_TYPE_QWERTY;
+            int shuffleType = Defines.SHUFFLE_TYPE_GAPKEY;
             if (Defines.KEYPAD_TYPE_NUMBER == typewriter) {
-                type = 1;
-                shuffleType = 0;
+                type = Defines.KEYPAD_TYPE_NUMBER;
+                shuffleType = Defines.SHUFFLE_TYPE_EXTEND;
             }
             IxConfigureInputItem item = new IxConfigureInputItem(
                     activity, ids[i], type, shuffleType);
@@ -379,12 +379,12 @@ public class IxKeypadManageHelper implements IKeypadHelperListener {
         for (int i = 0; i < ids.length; i++) {
             // typewriter, when given, must be at least as long as ids. The shuffle type is always
             // 1 (gap key) whatever the keypad type.
-            int type = 0;
+            int type = Defines.KEYPAD_TYPE_QWERTY;
             if (typewriter != null) {
                 type = typewriter[i];
             }
             IxConfigureInputItem item = new IxConfigureInputItem(
-                    activity, ids[i], type, 1);
+                    activity, ids[i], type, Defines.SHUFFLE_TYPE_GAPKEY);
             item.setMaxLength(maxLengths[i]);
             processedItems[i] = item;
         }
@@ -435,7 +435,6 @@ public class IxKeypadManageHelper implements IKeypadHelperListener {
                 }
             });
         }
-        return;
     }
 
     /**
@@ -661,8 +660,7 @@ public class IxKeypadManageHelper implements IKeypadHelperListener {
             ev.setLocation((int) ev.getX(), (int) ev.getY() + titlebarHeight);
         }
         if (appContext != null) {
-            Activity context = (Activity) appContext;
-            context.dispatchTouchEvent(ev);
+            ((Activity) appContext).dispatchTouchEvent(ev);
         }
     }
 
@@ -796,10 +794,10 @@ public class IxKeypadManageHelper implements IKeypadHelperListener {
     /**
      * Keep the extraToolbar up to date.
      */
-    public void setExtraToolbar(View View,boolean extraToolbarFlag) {
+    public void setExtraToolbar(View toolbar, boolean extraToolbarFlag) {
         // Takes effect at the next startKeypad, and only when the flag is true and the view is
         // non-null.
-        this.extraToolbar = View;
+        this.extraToolbar = toolbar;
         this.extraToolbarFlag = extraToolbarFlag;
     }
 

@@ -18,7 +18,7 @@ import org.apache.http.util.ByteArrayBuffer;
 public class CryptoBuffer {
     private int count = 0;
     private KeySpec key;
-    private List blocks = new ArrayList();
+    private List<CryptoBlock> blocks = new ArrayList<>();
 
 
     public CryptoBuffer() {
@@ -52,10 +52,10 @@ public class CryptoBuffer {
 
     private byte[] decryptBlock(int i) {
         // Each block is decrypted with the shared key paired with that block's own salt.
-        KeySpec key = new KeySpec(this.key.getKey(), ((CryptoBlock) blocks.get(i)).salt);
+        KeySpec key = new KeySpec(this.key.getKey(), blocks.get(i).salt);
         try {
             return IxCipher.getInstance("ARIA").decrypt(
-                    ((CryptoBlock) blocks.get(i)).data,
+                    blocks.get(i).data,
                     key);
 
         } catch (NoSuchAlgorithmException e) {
@@ -79,8 +79,7 @@ public class CryptoBuffer {
         int n = blocks.size();
 
         for (int i = 0; i < n; i++) {
-            byte[] temp;
-            temp = decryptBlock(i);
+            byte[] temp = decryptBlock(i);
             bab.append(temp, 0, temp.length);
         }
 
@@ -89,9 +88,7 @@ public class CryptoBuffer {
 
     public static int getDataNum(byte[] data) {
 
-        int rst = data.length / 32;
-
-        return rst;
+        return data.length / 32;
 
     }
 
@@ -152,8 +149,7 @@ public class CryptoBuffer {
     }
 
     public final void setKey(byte[] buffer) throws InvalidKeyException {
-        int n = buffer.length;
-        if (n != 32) {
+        if (buffer.length != 32) {
             throw new InvalidKeyException("");
         }
         this.key = new KeySpec(buffer);
@@ -166,7 +162,7 @@ public class CryptoBuffer {
         for (int i = 0; i < n; i++) {
             // Exactly 32 bytes per block, so the output length is 32 times the block count, which
             // getDataNum reverses.
-            baos.write(((CryptoBlock) blocks.get(i)).getData(), 0, 32);
+            baos.write(blocks.get(i).getData(), 0, 32);
         }
         return baos.toByteArray();
     }

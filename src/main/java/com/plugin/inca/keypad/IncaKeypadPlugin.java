@@ -140,8 +140,7 @@ public class IncaKeypadPlugin extends CordovaPlugin
                     HttpPost  httppost  = new HttpPost( SERVER_URL + "?m=k&u=" + timestamp );
                     HttpResponse rp     = httpClient.execute( httppost );
                     HttpEntity   he     = rp.getEntity();
-                    String html = EntityUtils.toString( he );
-                    serverKey = html;
+                    serverKey = EntityUtils.toString( he );
 
                 } catch( Exception e ){
                     e.printStackTrace();
