@@ -337,7 +337,7 @@ public final class QwertyKeyboardView extends KeypadLayoutBase implements View.O
      * Redraws key images for mode 0 (lower case), 1 (upper case) or 2 (symbols). keyLabels always
      * holds the lower-case base, and only the images and content descriptions change.
      */
-    private void updateKeys(int i)
+    private void updateKeys(int mode)
     {
         for (int j = 0; j < 4; j++)
         {
@@ -360,13 +360,13 @@ public final class QwertyKeyboardView extends KeypadLayoutBase implements View.O
                     {
                         // The digit row has no capital images, so it keeps its normal images in
                         // mode 1.
-                        if (j != 0 && 1 == i)
-                            s1 = (new StringBuilder()).append("zix_btn_").append(s).append("_capital").toString();
+                        if (j != 0 && 1 == mode)
+                            s1 = "zix_btn_" + s + "_capital";
                         else
-                        if (2 == i)
-                            s1 = (new StringBuilder()).append("zix_btn_").append(s).append("_special").toString();
+                        if (2 == mode)
+                            s1 = "zix_btn_" + s + "_special";
                         else
-                            s1 = (new StringBuilder()).append("zix_btn_").append(s).append("_normal").toString();
+                            s1 = "zix_btn_" + s + "_normal";
                     } else
                     {
                         s1 = "zix_btn_gap";
@@ -374,15 +374,14 @@ public final class QwertyKeyboardView extends KeypadLayoutBase implements View.O
                     int k = getDrawableId(s1);
                     if ("-1" != s)
                     {
-                        if (2 == i)
+                        if (2 == mode)
                             s = toSymbolKey(j, s);
                         else
-                        if (1 == i)
+                        if (1 == mode)
                             s = toUpperKey(j, s);
                         if (isAccessibilityEnabled() && s != null)
                         {
-                            CharSequence charsequence = descriptionHelper.getSymbolLabel(activity, s);
-                            s = charsequence.toString();
+                            s = descriptionHelper.getSymbolLabel(activity, s).toString();
                             keyButtons[j][l].setContentDescription(s);
                         } else
                         {
@@ -404,7 +403,7 @@ public final class QwertyKeyboardView extends KeypadLayoutBase implements View.O
         layoutparams1.leftMargin = keyLefts[3][0];
         layoutparams1.topMargin = rowTops[3][0] - statusBarOffset;
         keyImages[3][0].setLayoutParams(layoutparams1);
-        if (i == 1)
+        if (mode == 1)
         {
             keyImages[3][0].setImageResource(getDrawableId("zix_shift_push"));
             keyButtons[3][0].setBackgroundResource(getDrawableId("zix_qwerty_shift_btn_lock"));
@@ -419,7 +418,7 @@ public final class QwertyKeyboardView extends KeypadLayoutBase implements View.O
         layoutparams2.leftMargin = keyLefts[4][0];
         layoutparams2.topMargin = rowTops[4][0] - statusBarOffset;
         keyImages[4][0].setLayoutParams(layoutparams2);
-        if (i == 2)
+        if (mode == 2)
             keyImages[4][0].setImageResource(getDrawableId("zix_toggle_txt"));
         else
             keyImages[4][0].setImageResource(getDrawableId("zix_toggle_special"));
@@ -442,14 +441,14 @@ public final class QwertyKeyboardView extends KeypadLayoutBase implements View.O
         android.widget.RelativeLayout.LayoutParams layoutparams = null;
         if (1 == s.length())
         {
-            String name = (new StringBuilder()).append("zix_handover_").append(keyLabels[i][j]).toString();
+            String name = "zix_handover_" + keyLabels[i][j];
             // Glyph names get "_up" when shifted (except digits) or "_sp" in symbol mode, matching
             // the label the key would commit.
             if (shifted && i != 0)
-                name = (new StringBuilder()).append(name).append("_up").toString();
+                name = name + "_up";
             else
             if (symbolsShown)
-                name = (new StringBuilder()).append(name).append("_sp").toString();
+                name = name + "_sp";
             Bitmap glyph = BitmapFactory.decodeResource(resources, getDrawableId(name));
             if (glyph != null)
             {
@@ -635,7 +634,6 @@ public final class QwertyKeyboardView extends KeypadLayoutBase implements View.O
     private void updateShiftDescription()
     {
         String s;
-        QwertyKeyButton qwertykeybutton;
         if (isAccessibilityEnabled())
         {
             if (shifted)
@@ -645,13 +643,11 @@ public final class QwertyKeyboardView extends KeypadLayoutBase implements View.O
             {
                 s = SymbolLabelMap.getStringByName(activity, "zix_funckey_shift_off");
             }
-            qwertykeybutton = keyButtons[3][0];
         } else
         {
-            qwertykeybutton = keyButtons[3][0];
             s = null;
         }
-        qwertykeybutton.setContentDescription(s);
+        keyButtons[3][0].setContentDescription(s);
     }
 
     /**
