@@ -12,29 +12,29 @@ final class KeyboardTouchListener
 {
     private QwertyKeyboardView keyboard;
 
-    KeyboardTouchListener(QwertyKeyboardView qwertykeyboardview)
+    KeyboardTouchListener(QwertyKeyboardView keyboardView)
     {
-        keyboard = qwertykeyboardview;
+        keyboard = keyboardView;
     }
 
     @Override
-    public final boolean onTouch(View view, MotionEvent motionevent)
+    public final boolean onTouch(View view, MotionEvent event)
     {
         // Event y is in view coordinates, and rowTops are screen coordinates offset by statusBarOffset.
-        int i = keyboard.rowAt((int)(keyboard.statusBarOffset + motionevent.getY()));
+        int i = keyboard.rowAt((int)(keyboard.statusBarOffset + event.getY()));
         if (i >= 0)
         {
-            int j = keyboard.columnAt(i, (int)motionevent.getX());
+            int j = keyboard.columnAt(i, (int)event.getX());
             // Gaps and function keys have longer labels. They fall through and return false, so
             // their own buttons receive the touch.
             if (j >= 0 && 1 >= keyboard.keyLabels[i][j].length())
             {
                 // Down and move update the preview. Up clears it and clicks the key.
                 // Any other action, such as a cancel, only clears it.
-                if (motionevent.getAction() != MotionEvent.ACTION_DOWN && motionevent.getAction() != MotionEvent.ACTION_MOVE)
+                if (event.getAction() != MotionEvent.ACTION_DOWN && event.getAction() != MotionEvent.ACTION_MOVE)
                 {
                     keyboard.popupLayer.removeAllViews();
-                    if (motionevent.getAction() == MotionEvent.ACTION_UP)
+                    if (event.getAction() == MotionEvent.ACTION_UP)
                     {
                         keyboard.keyButtons[i][j].performClick();
                     }

@@ -96,10 +96,10 @@ public final class QwertyKeyboardView extends KeypadLayoutBase implements View.O
     private AccessibilityManager accessibilityManager;
     private IxCustomInputActivity activity;
 
-    public QwertyKeyboardView(IxCustomInputActivity ixcustominputactivity)
+    public QwertyKeyboardView(IxCustomInputActivity ownerActivity)
     {
-        super(ixcustominputactivity);
-        activity = ixcustominputactivity;
+        super(ownerActivity);
+        activity = ownerActivity;
         shifted = false;
         symbolsShown = false;
         accessibilityManager = (AccessibilityManager)activity.getSystemService(Context.ACCESSIBILITY_SERVICE);

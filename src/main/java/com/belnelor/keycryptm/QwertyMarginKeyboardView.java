@@ -81,16 +81,16 @@ public final class QwertyMarginKeyboardView extends KeypadLayoutBase implements 
     Boolean[][] offsetKeys;
     boolean portrait;
 
-    public QwertyMarginKeyboardView(IxCustomInputActivity param) {
-        super(param);
-        activity = param;
+    public QwertyMarginKeyboardView(IxCustomInputActivity ownerActivity) {
+        super(ownerActivity);
+        activity = ownerActivity;
         shifted = false;
         symbolsShown = false;
-        accessibilityManager = (AccessibilityManager) param.getSystemService(Context.ACCESSIBILITY_SERVICE);
-        textResolver = new SymbolLabelMap(param);
-        appContext = param.getApplicationContext();
-        resources = param.getResources();
-        packageName = param.getPackageName();
+        accessibilityManager = (AccessibilityManager) ownerActivity.getSystemService(Context.ACCESSIBILITY_SERVICE);
+        textResolver = new SymbolLabelMap(ownerActivity);
+        appContext = ownerActivity.getApplicationContext();
+        resources = ownerActivity.getResources();
+        packageName = ownerActivity.getPackageName();
         rootLayout = new RelativeLayout(appContext);
         rootLayout.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // rowTops holds a top and a bottom for each row. keyLefts and the key arrays have room for
@@ -182,12 +182,12 @@ public final class QwertyMarginKeyboardView extends KeypadLayoutBase implements 
         });
         // Function-key descriptions are set only if accessibility is on at construction.
         if (isAccessibilityEnabled()) {
-            keyButtons[3][0].setContentDescription(SymbolLabelMap.getStringByName(param, "zix_funckey_shift"));
-            keyButtons[3][8].setContentDescription(SymbolLabelMap.getStringByName(param, "zix_funckey_backspace"));
-            keyButtons[4][0].setContentDescription(SymbolLabelMap.getStringByName(param, "zix_funckey_change_mode"));
-            keyButtons[4][1].setContentDescription(SymbolLabelMap.getStringByName(param, "zix_funckey_space"));
-            keyButtons[4][2].setContentDescription(SymbolLabelMap.getStringByName(param, "zix_funckey_remap"));
-            keyButtons[4][3].setContentDescription(SymbolLabelMap.getStringByName(param, "zix_funckey_hide"));
+            keyButtons[3][0].setContentDescription(SymbolLabelMap.getStringByName(ownerActivity, "zix_funckey_shift"));
+            keyButtons[3][8].setContentDescription(SymbolLabelMap.getStringByName(ownerActivity, "zix_funckey_backspace"));
+            keyButtons[4][0].setContentDescription(SymbolLabelMap.getStringByName(ownerActivity, "zix_funckey_change_mode"));
+            keyButtons[4][1].setContentDescription(SymbolLabelMap.getStringByName(ownerActivity, "zix_funckey_space"));
+            keyButtons[4][2].setContentDescription(SymbolLabelMap.getStringByName(ownerActivity, "zix_funckey_remap"));
+            keyButtons[4][3].setContentDescription(SymbolLabelMap.getStringByName(ownerActivity, "zix_funckey_hide"));
         } else {
             keyButtons[3][0].setContentDescription(null);
             keyButtons[3][8].setContentDescription(null);
