@@ -299,19 +299,19 @@ public final class NumericKeypadView extends KeypadLayoutBase implements View.On
         // Must run first, because the row-3 icons use the positions and sizes it computes.
         setupViews();
 
-        RelativeLayout.LayoutParams param0 = new RelativeLayout.LayoutParams(this.wideKeyWidth, this.keyHeight);
-        param0.topMargin = this.keyRowPositions[3][0] - this.statusBarOffset;
-        param0.leftMargin = this.keyColumnPositions[3][0];
+        RelativeLayout.LayoutParams deleteIconParams = new RelativeLayout.LayoutParams(this.wideKeyWidth, this.keyHeight);
+        deleteIconParams.topMargin = this.keyRowPositions[3][0] - this.statusBarOffset;
+        deleteIconParams.leftMargin = this.keyColumnPositions[3][0];
 
-        this.keyIcons[3][0].setLayoutParams(param0);
+        this.keyIcons[3][0].setLayoutParams(deleteIconParams);
         this.keyIcons[3][0].setImageResource(getDrawableId("zix_num_del"));
         this.keyIcons[3][0].setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
-        RelativeLayout.LayoutParams param1 = new RelativeLayout.LayoutParams(this.wideKeyWidth, this.keyHeight);
-        param1.topMargin = this.keyRowPositions[3][0] - this.statusBarOffset;
-        param1.leftMargin = this.keyColumnPositions[3][1];
+        RelativeLayout.LayoutParams doneIconParams = new RelativeLayout.LayoutParams(this.wideKeyWidth, this.keyHeight);
+        doneIconParams.topMargin = this.keyRowPositions[3][0] - this.statusBarOffset;
+        doneIconParams.leftMargin = this.keyColumnPositions[3][1];
 
-        this.keyIcons[3][1].setLayoutParams(param1);
+        this.keyIcons[3][1].setLayoutParams(doneIconParams);
         this.keyIcons[3][1].setImageResource(getDrawableId("zix_num_done"));
         this.keyIcons[3][1].setScaleType(ImageView.ScaleType.CENTER_INSIDE);
     }

@@ -260,19 +260,19 @@ public final class PhoneKeypadView extends KeypadLayoutBase implements View.OnCl
         // Must run first, because the row-3 icons and the hide key use its positions and sizes.
         setupViews();
 
-        RelativeLayout.LayoutParams param0 = new RelativeLayout.LayoutParams(this.keyWidth, this.keyHeight);
-        param0.topMargin = this.keyRowPositions[3][0] - this.statusBarOffset;
-        param0.leftMargin = this.keyColumnPositions[3][0];
+        RelativeLayout.LayoutParams remapIconParams = new RelativeLayout.LayoutParams(this.keyWidth, this.keyHeight);
+        remapIconParams.topMargin = this.keyRowPositions[3][0] - this.statusBarOffset;
+        remapIconParams.leftMargin = this.keyColumnPositions[3][0];
 
-        this.keyIcons[3][0].setLayoutParams(param0);
+        this.keyIcons[3][0].setLayoutParams(remapIconParams);
         this.keyIcons[3][0].setImageResource(getDrawableId("zix_num_re"));
         this.keyIcons[3][0].setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
-        RelativeLayout.LayoutParams param1 = new RelativeLayout.LayoutParams(this.keyWidth, this.keyHeight);
-        param1.topMargin = this.keyRowPositions[3][0] - this.statusBarOffset;
-        param1.leftMargin = this.keyColumnPositions[3][2];
+        RelativeLayout.LayoutParams deleteIconParams = new RelativeLayout.LayoutParams(this.keyWidth, this.keyHeight);
+        deleteIconParams.topMargin = this.keyRowPositions[3][0] - this.statusBarOffset;
+        deleteIconParams.leftMargin = this.keyColumnPositions[3][2];
 
-        this.keyIcons[3][2].setLayoutParams(param1);
+        this.keyIcons[3][2].setLayoutParams(deleteIconParams);
         this.keyIcons[3][2].setImageResource(getDrawableId("zix_num_del3"));
         this.keyIcons[3][2].setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
@@ -281,19 +281,19 @@ public final class PhoneKeypadView extends KeypadLayoutBase implements View.OnCl
         // over the keypad.
         if (!hasFlag(Defines.FLAG_UI_NO_NUMBER_PAD_HIDEBUTTON)) {
             this.hideButton = new Button(appContext);
-            RelativeLayout.LayoutParams param2 = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams hideParams = new RelativeLayout.LayoutParams(
                     (this.keyHeight << 2) / 3, ((this.keyHeight * 86) / 108));
-            param2.topMargin = (this.keyRowPositions[0][0] - this.statusBarOffset) - ((this.keyHeight * 86) / 108);
+            hideParams.topMargin = (this.keyRowPositions[0][0] - this.statusBarOffset) - ((this.keyHeight * 86) / 108);
 
             if (this.portrait) {
                 // It is offset from column 2 by a sixth of a key in portrait and a third in
                 // landscape.
-                param2.leftMargin = this.keyColumnPositions[0][2] + this.keyWidth / 6;
+                hideParams.leftMargin = this.keyColumnPositions[0][2] + this.keyWidth / 6;
             } else {
-                param2.leftMargin = this.keyColumnPositions[0][2] + this.keyWidth / 3;
+                hideParams.leftMargin = this.keyColumnPositions[0][2] + this.keyWidth / 3;
             }
 
-            this.hideButton.setLayoutParams(param2);
+            this.hideButton.setLayoutParams(hideParams);
             this.hideButton.setBackgroundResource(getDrawableId("zix_num_hide"));
             this.hideButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
