@@ -126,9 +126,9 @@ public final class QwertyKeyboardView extends KeypadLayoutBase implements View.O
         keypadLayout.setOrientation(LinearLayout.VERTICAL);
         // getIdentifier returns 0 when the color resource is absent, so the hard-coded color is
         // used instead.
-        int i = resources.getIdentifier("zix_qwerty_keypad_bg", "color", packageName);
-        if (i != 0)
-            keypadLayout.setBackgroundResource(i);
+        int backgroundId = resources.getIdentifier("zix_qwerty_keypad_bg", "color", packageName);
+        if (backgroundId != 0)
+            keypadLayout.setBackgroundResource(backgroundId);
         else
             keypadLayout.setBackgroundColor(Color.parseColor("#FFADB2B9"));
         // Consumes every touch on the keypad background so it does not reach views behind the
@@ -355,23 +355,23 @@ public final class QwertyKeyboardView extends KeypadLayoutBase implements View.O
                     // inside this view.
                     layoutparams.topMargin = rowTops[j][0] - statusBarOffset;
                     imageview.setLayoutParams(layoutparams);
-                    String s1;
+                    String drawableName;
                     if (!TextUtils.isEmpty(s) && !s.equalsIgnoreCase("-1"))
                     {
                         // The digit row has no capital images, so it keeps its normal images in
                         // mode 1.
                         if (j != 0 && 1 == mode)
-                            s1 = "zix_btn_" + s + "_capital";
+                            drawableName = "zix_btn_" + s + "_capital";
                         else
                         if (2 == mode)
-                            s1 = "zix_btn_" + s + "_special";
+                            drawableName = "zix_btn_" + s + "_special";
                         else
-                            s1 = "zix_btn_" + s + "_normal";
+                            drawableName = "zix_btn_" + s + "_normal";
                     } else
                     {
-                        s1 = "zix_btn_gap";
+                        drawableName = "zix_btn_gap";
                     }
-                    int k = getDrawableId(s1);
+                    int drawableId = getDrawableId(drawableName);
                     if ("-1" != s)
                     {
                         if (2 == mode)
@@ -391,7 +391,7 @@ public final class QwertyKeyboardView extends KeypadLayoutBase implements View.O
                     {
                         keyButtons[j][l].setContentDescription(null);
                     }
-                    imageview.setImageResource(k);
+                    imageview.setImageResource(drawableId);
                     imageview.setScaleType(android.widget.ImageView.ScaleType.CENTER_INSIDE);
                 }
             }
@@ -487,19 +487,19 @@ public final class QwertyKeyboardView extends KeypadLayoutBase implements View.O
                 popupLayer.addView(imageview);
                 // Centers the balloon over the key, so it can start left of the key (for example
                 // (87−5−201)/2 = −59). Its bottom lines up with the key's bottom.
-                int k = keyLefts[i][j] + (keyButtons[i][j].getWidth() - keyMarginWidth - preview.getWidth()) / 2;
+                int left = keyLefts[i][j] + (keyButtons[i][j].getWidth() - keyMarginWidth - preview.getWidth()) / 2;
                 int top = rowTops[i][1] - preview.getHeight() - statusBarOffset;
                 // setX and setY exist only from API 11, so older versions get a zero-length
                 // TranslateAnimation that keeps its end position.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
                 {
-                    TranslateAnimation translateanimation = new TranslateAnimation(k, k, top, top);
+                    TranslateAnimation translateanimation = new TranslateAnimation(left, left, top, top);
                     translateanimation.setFillAfter(true);
                     translateanimation.setDuration(0L);
                     imageview.startAnimation(translateanimation);
                     return;
                 }
-                imageview.setX(k);
+                imageview.setX(left);
                 imageview.setY(top);
                 return;
             }
@@ -714,20 +714,20 @@ public final class QwertyKeyboardView extends KeypadLayoutBase implements View.O
         {
             // Both rates are divided by 3, which roughly keeps their ratio. If either one becomes
             // 0, the default 82:56 applies (with keyWidth 87, keyHeight 127).
-            int i = (int)resources.getDimension(resources.getIdentifier("qwerty_key_width_portrait_rate", "dimen", packageName)) / 3;
-            int i1 = (int)resources.getDimension(resources.getIdentifier("qwerty_key_height_portrait_rate", "dimen", packageName)) / 3;
-            if (i == 0 || i1 == 0)
+            int widthRate = (int)resources.getDimension(resources.getIdentifier("qwerty_key_width_portrait_rate", "dimen", packageName)) / 3;
+            int heightRate = (int)resources.getDimension(resources.getIdentifier("qwerty_key_height_portrait_rate", "dimen", packageName)) / 3;
+            if (widthRate == 0 || heightRate == 0)
                 keyHeight = (keyWidth * 82) / 56;
             else
-                keyHeight = (keyWidth * i) / i1;
+                keyHeight = (keyWidth * widthRate) / heightRate;
         } else
         {
-            int j = (int)resources.getDimension(resources.getIdentifier("qwerty_key_width_landscape_rate", "dimen", packageName));
-            int j1 = (int)resources.getDimension(resources.getIdentifier("qwerty_key_height_landscape_rate", "dimen", packageName));
-            if (j == 0 || j1 == 0)
+            int widthRate = (int)resources.getDimension(resources.getIdentifier("qwerty_key_width_landscape_rate", "dimen", packageName));
+            int heightRate = (int)resources.getDimension(resources.getIdentifier("qwerty_key_height_landscape_rate", "dimen", packageName));
+            if (widthRate == 0 || heightRate == 0)
                 keyHeight = (keyWidth * 41) / 56;
             else
-                keyHeight = (keyWidth * j) / j1;
+                keyHeight = (keyWidth * widthRate) / heightRate;
         }
         // Five rows, each keyHeight plus top and bottom margins. For 127 and 8 this is 715.
         keyboardHeight = keyHeight * 5 + keyMarginHeight * 10;
@@ -759,37 +759,37 @@ public final class QwertyKeyboardView extends KeypadLayoutBase implements View.O
 
         // Random gap positions are marked with "-1"; the remaining slots take the keys in order
         keyLabels = new String[5][11];
-        // For row 0 with a gap at slot 3, the labels become 1 2 3 -1 4 … 0. j1 counts the gaps
-        // already passed, so each key shifts right by that many slots.
+        // For row 0 with a gap at slot 3, the labels become 1 2 3 -1 4 … 0. gapsPassed counts the
+        // gaps already passed, so each key shifts right by that many slots.
         for (int k = 0; k < 4; k++)
         {
             int gapIndices[];
-            int j1 = 0;
+            int gapsPassed = 0;
             // The first gapsPerRow[k] indices must be distinct and below letterRowKeyCounts[k].
             gapIndices = IxCustomInputActivity.KeyLayoutTable.permutation(letterRowKeyCounts[k]);
             for (int l = 0; l < gapsPerRow[k]; l++)
             {
-                int k1 = gapIndices[l];
+                int gap = gapIndices[l];
                 // Row 3's shuffled slots start at 1 because slot 0 is shift. lowerKeys row 3 also
                 // starts with "sh", so the same +1 lines up its letters.
                 if (3 != k)
-                    keyLabels[k][k1] = "-1";
+                    keyLabels[k][gap] = "-1";
                 else
-                    keyLabels[k][k1 + 1] = "-1";
+                    keyLabels[k][gap + 1] = "-1";
             }
 
             for (int i1 = 0; i1 < letterRowKeyCounts[k]; i1++)
                 if (3 != k)
                 {
                     if ("-1" != keyLabels[k][i1])
-                        keyLabels[k][i1] = lowerKeys[k][i1 - j1];
+                        keyLabels[k][i1] = lowerKeys[k][i1 - gapsPassed];
                     else
-                        j1++;
+                        gapsPassed++;
                 } else
                 if ("-1" != keyLabels[k][i1 + 1])
-                    keyLabels[k][i1 + 1] = lowerKeys[k][i1 + 1 - j1];
+                    keyLabels[k][i1 + 1] = lowerKeys[k][i1 + 1 - gapsPassed];
                 else
-                    j1++;
+                    gapsPassed++;
 
         }
 
